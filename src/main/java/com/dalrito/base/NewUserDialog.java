@@ -879,7 +879,7 @@ public class NewUserDialog
 					Variable.UserDB.User_Barcode = barcoceEdit.getText().toString();
 					Variable.UserDB.User_Score = 0;
 
-					int u_code = Variable.UserDB.GetUserID(Variable.UserDB.getUserCommunity());
+					String u_code = Variable.UserDB.GetUserID(Variable.UserDB.getUserCommunity());
 					Variable.UserDB.User_ID = u_code;
 
 					SerialDB serialDB = new SerialDB(context);

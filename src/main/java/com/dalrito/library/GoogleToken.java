@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.UserManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -711,7 +712,7 @@ public class GoogleToken implements PurchasesUpdatedListener {
         if (!appRestrictions.isEmpty()) {
             // While restrictions are pending, the user is only notified and the hint is left
             // unchanged.
-            if (!appRestrictions.getBoolean(RestrictionsManager.KEY_RESTRICTIONS_PENDING)) {
+            if (!appRestrictions.getBoolean(UserManager.KEY_RESTRICTIONS_PENDING)) {
 
                 mLoginHint =
                         appRestrictions.getString(LOGIN_HINT);

@@ -833,7 +833,7 @@ public abstract class MRAActivity extends Activity{
                                     newSodaBillingData.setSignature(newSignature);
                                     newSodaBillingData.setPaykind("1");
 
-                                    int contract_time = Variable.getContractTime(product);
+                                    String contract_time = Variable.getContractTime(product);
                                     newSodaBillingData.setContract_time(contract_time);
 
                                     newSodaBillingData.setIsUpload(1);

@@ -459,8 +459,8 @@ public class Variable {
     }
 
     /**
-     * Uploads every row from SelectUPdateUser. As a side effect, the shared RecordDB Correct_Time
-     * and Correct_Level are left holding the last row's values.
+     * Uploads every row from SelectUPdateUser. As a side effect, the shared RecordDB Correct_Time,
+     * Correct_Level and Training_Code are left holding the last row's values.
      */
     public static void RecordSend() {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
@@ -470,6 +470,7 @@ public class Variable {
             for (int i = 0; i < arrayList.size(); i++) {
                 RecordDB.Correct_Time = (String) arrayList.get(i).get("Correct_Time");
                 RecordDB.Correct_Level = (String) arrayList.get(i).get("Correct_Level");
+                RecordDB.Training_Code = Long.valueOf(arrayList.get(i).get("Training_Code").toString());
                 RecordData recordData = new RecordData();
                 recordData.setappname(Global.MachineType);
                 if(Global.IsCommunity)
@@ -478,7 +479,7 @@ public class Variable {
                     recordData.setemail(UserDB.User_Account);
                 String trainingName = getTrainingItem(arrayList.get(i).get("Training_Item").toString());
                 recordData.settraining_type(trainingName);
-                recordData.settraining_time(Integer.parseInt(arrayList.get(i).get("Training_Number").toString()));
+                recordData.settraining_time(Integer.parseInt(arrayList.get(i).get("Training_Time").toString()));
                 recordData.settraining_date(arrayList.get(i).get("Training_Date").toString());
                 recordData.settotal_number(Integer.parseInt(arrayList.get(i).get("Training_Number").toString()));
                 recordData.setanswer_number(Integer.parseInt(arrayList.get(i).get("Correct_Number").toString()));
@@ -491,8 +492,6 @@ public class Variable {
                 if (DEBUG_MODE) Log.d("logo", "alder 0508 Correct_Level=" + RecordDB.Correct_Level);
                 if (DEBUG_MODE) Log.d("logo", "alder 0508 Training_Item=" + arrayList.get(i).get("Training_Item").toString());
             }
-            // Reached only when at least one row was found. NowActivity must be set.
-            NowActivity.recordSendUploadFinish();
         }
     }
 

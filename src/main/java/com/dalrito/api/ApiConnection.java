@@ -1,0 +1,542 @@
+package com.dalrito.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.dalrito.data.BillingObjectData;
+import com.dalrito.data.ExerciseServiceData;
+import com.dalrito.data.MemberData;
+import com.dalrito.data.PersonalData;
+import com.dalrito.data.RecordData;
+import com.dalrito.data.SyncData;
+import com.dalrito.library.Config;
+import com.dalrito.library.Variable;
+import com.dalrito.protocol.Global;
+import com.dalrito.sql.RecordDB;
+import com.dalrito.sql.UserDB;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.soda40.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 與伺服器連線：POST JSON 到 api_url + API_URL + 端點，回應為 {"status","message","data"}。
+ * 主執行緒呼叫時在背景送出並於主執行緒回呼；其他執行緒呼叫時就地同步完成。
+ */
+public class ApiConnection {
+    private static Context context;
+    private static Handler handler;
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Gson gson = new Gson();
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ApiConnection");
+        t.setDaemon(true);
+        return t;
+    });
+    // 上傳中的紀錄筆數與本批是否有失敗
+    private static int recordSending = 0;
+    private static boolean recordFailed = false;
+
+    public interface OnFail {
+        void onRequestFail(String message);
+        void onNetworkOrServerFailed(String message);
+    }
+
+    public interface OnGetApiVersionListener extends OnFail {
+        void needUpdate();
+        void isNewest();
+    }
+
+    public interface OnGetAppVersionListener extends OnFail {
+        void needUpdate(String url);
+        void isNewest();
+    }
+
+    public interface OnGetUserListener extends OnFail {
+        void onRequestSuccess(PersonalData user);
+    }
+
+    public interface OnGetMemberListener extends OnFail {
+        void onRequestSuccess(ArrayList<MemberData> users);
+        void onRequestNoUser();
+    }
+
+    public interface OnGetAiTrainingDay extends OnFail {
+        void onRequestSuccess();
+    }
+
+    public interface OnSetAiTrainingDay extends OnFail {
+        void onRequestSuccess();
+    }
+
+    public interface OnSetBilling_Contract extends OnFail {
+        void onRequestSuccess();
+    }
+
+    public interface OnGetBilling_Contract extends OnFail {
+        void onRequestSuccess(boolean status, BillingObjectData data);
+    }
+
+    public interface OnGetMemberServiceListener {
+        void onResponse(boolean haveSubject);
+        void onFailure();
+    }
+
+    private interface Done {
+        // js 為 null 表示網路或伺服器錯誤，err 為其訊息
+        void run(JsonObject js, String err) throws Exception;
+    }
+
+    public static void init(Context _context) {
+        context = _context.getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    private static void call(final String endpoint, final Object body, final Done done) {
+        final boolean main = Looper.myLooper() == Looper.getMainLooper();
+        Runnable work = () -> {
+            JsonObject js = null;
+            String err = null;
+            Request request = new Request.Builder()
+                    .url(context.getString(R.string.api_url) + ApiConstant.API_URL + endpoint)
+                    .post(RequestBody.create(JSON, gson.toJson(body))).build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful())
+                    js = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                else
+                    err = "HTTP " + response.code() + " " + response.message();
+            } catch (Exception e) {
+                err = e.toString();
+            }
+            final JsonObject j = js;
+            final String m = err;
+            Runnable back = () -> {
+                try {
+                    done.run(j, m);
+                } catch (Exception e) {
+                    try {
+                        done.run(null, e.toString());
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            if (main) handler.post(back);
+            else back.run();
+        };
+        if (main) executor.execute(work);
+        else work.run();
+    }
+
+    private static boolean ok(JsonObject js) {
+        return js != null && js.has("status") && js.get("status").getAsBoolean();
+    }
+
+    private static JsonObject data(JsonObject js) {
+        return js.getAsJsonObject("data");
+    }
+
+    // 失敗時通知 listener（可為 null）並回傳 true
+    private static boolean failed(JsonObject js, String err, OnFail l) {
+        if (ok(js))
+            return false;
+        if (l == null)
+            return true;
+        if (js == null)
+            l.onNetworkOrServerFailed(err);
+        else
+            l.onRequestFail(js.has("message") ? js.get("message").getAsString() : "");
+        return true;
+    }
+
+    private static JsonObject body(String... pairs) {
+        JsonObject b = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2)
+            b.addProperty(pairs[i], pairs[i + 1]);
+        return b;
+    }
+
+    private static JsonObject account() {
+        return body("account", Variable.NowSystem.account, "password", Variable.NowSystem.password,
+                "app_name", Global.MachineType);
+    }
+
+    // 以點分隔的數字比較版本，server 較新時為 true
+    private static boolean newer(String server, String app) {
+        String[] s = server.split("\\."), a = app.split("\\.");
+        for (int i = 0; i < Math.max(s.length, a.length); i++) {
+            int x = i < s.length ? Integer.parseInt(s[i].trim()) : 0;
+            int y = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            if (x != y)
+                return x > y;
+        }
+        return false;
+    }
+
+    public static void getApiVersion(final String appVersion, final OnGetApiVersionListener l) {
+        call(ApiConstant.GET_API_VERSION, body("app_version", appVersion), (js, err) -> {
+            if (failed(js, err, l))
+                return;
+            if (newer(data(js).get("version").getAsString(), appVersion))
+                l.needUpdate();
+            else
+                l.isNewest();
+        });
+    }
+
+    public static void getAppVersion(final int versionCode, final OnGetAppVersionListener l) {
+        call(ApiConstant.GET_APP_VERSION, body("version_code", "" + versionCode), (js, err) -> {
+            if (failed(js, err, l))
+                return;
+            if (data(js).get("version_code").getAsInt() > versionCode)
+                l.needUpdate(data(js).get("url").getAsString());
+            else
+                l.isNewest();
+        });
+    }
+
+    public static void getUserAPI(final OnGetUserListener l) {
+        call(ApiConstant.GET_MEMBER_P, body("email", Variable.NowSystem.account, "password", Variable.NowSystem.password), (js, err) -> {
+            if (!failed(js, err, l))
+                l.onRequestSuccess(gson.fromJson(data(js), PersonalData.class));
+        });
+    }
+
+    public static void getMember(final OnGetMemberListener l) {
+        call(ApiConstant.GET_MEMBER, account(), (js, err) -> {
+            if (failed(js, err, l))
+                return;
+            ArrayList<MemberData> users = new ArrayList<>();
+            for (JsonElement e : js.getAsJsonArray("data")) {
+                JsonObject o = e.getAsJsonObject();
+                JsonElement status = o.remove("member_status");
+                MemberData user = gson.fromJson(o, MemberData.class);
+                user.setMember_status(status.toString());
+                users.add(user);
+            }
+            if (users.isEmpty())
+                l.onRequestNoUser();
+            else
+                l.onRequestSuccess(users);
+        });
+    }
+
+    /**
+     * 取得雲端會員並存入 USER（與 LoginActivity 相同欄位）；本機已有的列保留本機成績與條碼。
+     */
+    public static void GetMemberAPI() {
+        getMember(new OnGetMemberListener() {
+            @Override
+            public void onRequestSuccess(ArrayList<MemberData> users) {
+                UserDB db = Variable.UserDBAPI;
+                for (MemberData user : users) {
+                    if (!db.SelectFromData("User_ID", user.getmember_id())) {
+                        db.User_Barcode = "null";
+                        db.User_Password = "null";
+                        db.Average_Score = "0-0;0-0;0-0;0-0";
+                        db.Sync_Date = "2018-01-01 09:00:00";
+                    }
+                    String[] birth = user.getbirthday().split("\\-");
+                    db.User_ID = user.getmember_id();
+                    db.User_Name = user.getmember_name();
+                    db.User_Gender = user.getsex() == 1 ? "男" : "女";
+                    db.setUser_Community(Variable.NowSystem.community_name);
+                    db.User_Score = user.getfraction();
+                    db.Member_Code = ApiEncrypt.encryptData(user.getmember_code());
+                    db.User_Birth = birth[0];
+                    db.User_Birth_Month = birth[1];
+                    db.User_Birth_Day = birth[2];
+                    db.User_Account = user.getaccount();
+                    db.Ins_Upload = user.getins_upload();
+                    db.Upd_Upload = user.getupd_upload();
+                    db.Del_Upload = user.getdel_upload();
+                    db.member_status = user.getMember_status();
+                    db.WEIGHT = user.getweight();
+                    db.HEIGHT = user.getheight();
+                    db.Fraction = user.getfraction();
+                    db.InsertData();
+                }
+            }
+
+            @Override
+            public void onRequestNoUser() {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+    }
+
+    /**
+     * 取得個人會員資料並存入 USER（與 LoginActivity 個人會員相同欄位）。
+     */
+    public static void GetUserAPI() {
+        getUserAPI(new OnGetUserListener() {
+            @Override
+            public void onRequestSuccess(PersonalData user) {
+                UserDB db = Variable.UserDBAPI;
+                if (!db.SelectFromData("User_ID", user.getmember_id())) {
+                    db.User_Barcode = "null";
+                    db.Average_Score = "0-0;0-0;0-0;0-0";
+                    db.Sync_Date = "2018-01-01 09:00:00";
+                    db.Upd_Upload = db.Ins_Upload = db.Del_Upload = "";
+                    db.member_status = "";
+                }
+                String[] birth = user.getbirthday().split("\\-");
+                db.User_ID = db.Member_Code = user.getmember_id();
+                db.User_Name = user.getname();
+                db.User_Gender = user.getsex() == 1 ? "男" : "女";
+                db.setUser_Community("");
+                db.User_Birth = birth[0];
+                db.User_Birth_Month = birth[1];
+                db.User_Birth_Day = birth[2];
+                db.User_Account = user.getEmail();
+                db.User_Password = user.getPassword();
+                db.WEIGHT = user.getweight();
+                db.HEIGHT = user.getheight();
+                db.InsertData();
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+    }
+
+    /**
+     * 下載目前 Variable.UserDB 會員的運動紀錄，本機沒有的存入 RECORD（已上傳）。
+     */
+    public static void getTraingRecordAPI() {
+        final String code = Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account;
+        call(ApiConstant.GET_TRAINING_RECORDS, body("email", code, "app_name", Global.MachineType), (js, err) -> {
+            if (failed(js, err, null))
+                return;
+            RecordDB db = Variable.RecordDBAPI;
+            for (JsonElement e : js.getAsJsonArray("data")) {
+                RecordData r = gson.fromJson(e, RecordData.class);
+                if (db.SelectExist(code, r.gettraining_date()))
+                    continue;
+                String level = "", time = "", integration = "";
+                for (String p : String.valueOf(r.getans_time()).split(";")) {
+                    String[] v = p.split(",");
+                    if (v.length == 2) {
+                        level += (level.isEmpty() ? "" : ",") + v[0];
+                        time += (time.isEmpty() ? "" : ",") + v[1];
+                    }
+                }
+                String[] levels = String.valueOf(r.getans_level()).split(";");
+                for (int i = 0; i < levels.length; i++) {
+                    String[] v = levels[i].split(",");
+                    if (v.length == 2 && !levels[i].equals("0,0"))
+                        integration += (integration.isEmpty() ? "" : ";") + "level-" + (i + 1) + ",question-" + v[0] + ",correct-" + v[1];
+                }
+                db.Member_Code = code;
+                db.Training_Date = r.gettraining_date();
+                db.Training_Item = Variable.getTrainingItemID(r.gettraining_type());
+                db.Training_Level = r.getdifficulty();
+                db.Training_Time = r.gettraining_time();
+                db.Training_Number = r.gettotal_number();
+                db.Correct_Number = r.getanswer_number();
+                db.Score = r.getfraction();
+                db.Correct_Level = level;
+                db.Correct_Time = time;
+                db.Integration = integration;
+                db.Ask_Level = "";
+                db.Correct_Rate = Double.toString(r.gettotal_number() > 0 ? r.getanswer_number() * 100.0 / r.gettotal_number() : 0);
+                db.UpLoad = "true";
+                db.Training_Code = 0L;
+                db.Reaction_Time = 0;
+                db.InsertData();
+            }
+        });
+    }
+
+    /**
+     * 上傳會員（新增、修改或刪除依 ins/upd/del_upload 旗標），成功後清除該會員的旗標。
+     */
+    public static void SendMemberAPI(final MemberData memberData) {
+        if (memberData.getaccount() == null)
+            memberData.setaccount(Variable.NowSystem.account);
+        if (memberData.getappname() == null)
+            memberData.setapp_name(Global.MachineType);
+        final String code = memberData.getmember_code();
+        call(ApiConstant.SET_MEMBER, memberData, (js, err) -> {
+            if (failed(js, err, null))
+                return;
+            String column = Global.IsCommunity ? "Member_Code" : "User_Account";
+            if (code.equals(Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account))
+                Variable.UserDB.ClearModifyFlag();
+            else if (Variable.UserDBAPI.SelectFromData(column, code))
+                Variable.UserDBAPI.ClearModifyFlag();
+        });
+    }
+
+    /**
+     * 上傳一筆紀錄；對應列由呼叫時的 Variable.RecordDB.Training_Code 決定。
+     * 全部上傳完且無錯誤時通知 Variable.NowActivity.recordSendUploadFinish()。
+     */
+    public static void SendTraingRecordAPI(RecordData recordData) {
+        final Long code = Variable.RecordDB.Training_Code;
+        recordSending++;
+        call(ApiConstant.Set_Training_Records, recordData, (js, err) -> {
+            recordSending--;
+            if (failed(js, err, null)) {
+                recordFailed = true;
+            } else {
+                Variable.RecordDBAPI.Training_Code = code;
+                Variable.RecordDBAPI.ClearUploadFlag();
+            }
+            if (recordSending == 0) {
+                if (!recordFailed && Variable.NowActivity != null)
+                    Variable.NowActivity.recordSendUploadFinish();
+                recordFailed = false;
+            }
+        });
+    }
+
+    public static void getSyncDataAPI() {
+        call(ApiConstant.GET_UPDATE_TIME, account(), (js, err) -> {
+            if (failed(js, err, null))
+                return;
+            SyncData sync = gson.fromJson(data(js), SyncData.class);
+            Variable.NowSystem.set_timestamps = sync.getGet_timestamps();
+            Variable.NowSystem.is_buy = sync.getIs_buy();
+            Variable.NowSystem.Save();
+        });
+    }
+
+    /**
+     * 取得目前會員今日的 AI 課程，設定各機台的 Global 旗標與課程字串。
+     */
+    public static void getAiTrainingDay(String type, final OnGetAiTrainingDay l) {
+        JsonObject b = account();
+        b.addProperty("member_code", Variable.UserDB.Member_Code);
+        b.addProperty("type", type);
+        call(ApiConstant.GetAITrainingRecords, b, (js, err) -> {
+            if (failed(js, err, l))
+                return;
+            JsonObject d = data(js);
+            Global.IsUnbuiltCourses = !d.has(Global.MachineType);
+            Global.IsSodaFinish = finished(d, Global.MachineType);
+            Global.haveSPOZ = d.has("spoz");
+            Global.IsSpozFinish = finished(d, "spoz");
+            Global.haveBrainRich = d.has("brainrich");
+            Global.IsBrainrichFinish = finished(d, "brainrich");
+            Global.haveKADA = d.has("kada");
+            Global.IsKadaFinish = finished(d, "kada");
+            if (Global.haveSPOZ)
+                Global.setSPOZString(d.getAsJsonObject("spoz").get("data").toString(), d.getAsJsonObject("spoz").get("count").getAsInt());
+            if (Global.haveBrainRich)
+                Global.setBrainrichString(d.getAsJsonObject("brainrich").get("data").toString(), d.getAsJsonObject("brainrich").get("count").getAsInt());
+            if (Global.haveKADA)
+                Global.setKadaString(d.getAsJsonObject("kada").get("data").toString(), d.getAsJsonObject("kada").get("count").getAsInt());
+            if (l != null)
+                l.onRequestSuccess();
+        });
+    }
+
+    private static boolean finished(JsonObject d, String app) {
+        return !d.has(app) || d.getAsJsonObject(app).get("is_finish").getAsInt() == 1;
+    }
+
+    public static void setAiTrainingDay(String soda_type, String training_type, final OnSetAiTrainingDay l) {
+        JsonObject b = account();
+        b.addProperty("member_code", Variable.UserDB.Member_Code);
+        b.addProperty("app_name", soda_type);
+        b.addProperty("training_type", training_type);
+        call(ApiConstant.SetAITrainingRecords, b, (js, err) -> {
+            if (!failed(js, err, l))
+                l.onRequestSuccess();
+        });
+    }
+
+    /**
+     * 查詢會員服務；伺服器的回答決定 Global.HaveSubject 與 Config 的服務資料。
+     */
+    public static void get_member_service(String account, final Config config, final OnGetMemberServiceListener l) {
+        call(ApiConstant.GetMemberService, body("account", account, "app_name", Global.MachineType), (js, err) -> {
+            if (js == null) {
+                l.onFailure();
+                return;
+            }
+            boolean have = ok(js) && data(js).get("have_subject").getAsBoolean();
+            Global.HaveSubject = have;
+            if (have)
+                config.setAI_ExerciseData(gson.fromJson(data(js), ExerciseServiceData.class));
+            else
+                config.clearAI_ExerciseData();
+            l.onResponse(have);
+        });
+    }
+
+    private static JsonObject contract(String startday, String endday, String email, String orderid, String gmail,
+                                       String product_token, String qrcodestr, String paykind, String language, String contract_time) {
+        return body("startday", startday, "endday", endday, "email", email, "orderid", orderid, "gmail", gmail,
+                "product_token", product_token, "qrcodestr", qrcodestr, "paykind", paykind, "language", language,
+                "contract_time", contract_time, "app_name", Global.MachineType, "platform", "android");
+    }
+
+    public static void setBilling_Contract(String startday, String endday, String email, String orderid, String gmail,
+                                           String product_token, String qrcodestr, String paykind, String language,
+                                           String contract_time, final OnSetBilling_Contract l) {
+        call(ApiConstant.SET_BILLING_CONTRACT, contract(startday, endday, email, orderid, gmail, product_token,
+                qrcodestr, paykind, language, contract_time), (js, err) -> {
+            if (!failed(js, err, l))
+                l.onRequestSuccess();
+        });
+    }
+
+    /**
+     * 上傳 Google Play 訂單；成功時通知 Variable.NowActivity.SuccessfulContractUpdate()，失敗時提示訊息。
+     */
+    public static void putBilling_Contract(String startday, String endday, String orderId, Config config) {
+        call(ApiConstant.SET_BILLING_CONTRACT, contract(startday, endday, config.getEmail(), orderId, config.getGmail(),
+                config.getProduct_token(), config.getQrcodestr(), config.getPaykind(), config.getBillingLanguage(),
+                config.getContract_time()), (js, err) -> {
+            if (ok(js)) {
+                if (Variable.NowActivity != null)
+                    Variable.NowActivity.SuccessfulContractUpdate();
+                return;
+            }
+            Variable.setCompletingRun();
+            Toast.makeText(context, js == null ? err : js.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+        });
+    }
+
+    public static void getBilling_Contract(String account, final OnGetBilling_Contract l) {
+        call(ApiConstant.GET_BILLING_CONTRACT, body("account", account, "app_name", Global.MachineType), (js, err) -> {
+            if (failed(js, err, l))
+                return;
+            BillingObjectData data = gson.fromJson(data(js), BillingObjectData.class);
+            Variable.LAST_PRODUCT_TOKEN = data.getproduct_token();
+            Variable.LAST_START_DAY = data.getstartday();
+            Variable.LAST_END_DAY = data.getendday();
+            Variable.LAST_GMAIL = data.getgmail();
+            if (data(js).has("contract_time"))
+                Variable.LAST_CONTRACT_TIME = data(js).get("contract_time").getAsString();
+            l.onRequestSuccess(!data.getproduct_token().isEmpty(), data);
+        });
+    }
+}

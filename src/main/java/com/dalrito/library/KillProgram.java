@@ -1,0 +1,9 @@
+package com.dalrito.library;
+
+import android.os.Process;
+
+public class KillProgram {
+    public static void killMySelf() {
+        Process.killProcess(Process.myPid());
+    }
+}
