@@ -9,25 +9,17 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.dalrito.im.IM_Bluetooth;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
-
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
  * Stand-in for the 16-button BLE board, played through Robolectric's Bluetooth shadows. It answers
  * each frame the app writes (0A with 0D and the presence map, 3A/4A/1A echoed as xD), keeps the
- * lights and sends 2D key reports. pump() also plays Android's part in starting and stopping
- * IM_Bluetooth, which Robolectric only records.
+ * lights and sends 2D key reports. Its answers come when the main looper runs.
  */
 public class Board {
     public static final String NAME = "SODA-Board", MAC = "00:11:22:33:44:55";
@@ -38,7 +30,6 @@ public class Board {
     public static boolean silent;
     private static BluetoothGatt gatt;
     private static BluetoothGattCharacteristic notifier;
-    private static ServiceController<IM_Bluetooth> service;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Bluetooth on and the board in range. */
@@ -47,7 +38,6 @@ public class Board {
         Arrays.fill(lights, '0');
         silent = false;
         gatt = null;
-        service = null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -110,23 +100,5 @@ public class Board {
     /** The link drops as if the board were switched off. */
     public static void drop() {
         shadowOf(gatt).notifyDisconnection(MAC);
-    }
-
-    /** Runs the services the app started or stopped and the main looper for ms milliseconds. */
-    public static void pump(long ms) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (long t = 0; t < ms; t += 50) {
-            Intent i;
-            while (app.getNextStoppedService() != null)
-                if (service != null) {
-                    service.destroy();
-                    service = null;
-                }
-            while ((i = app.getNextStartedService()) != null) {
-                if (service == null) service = Robolectric.buildService(IM_Bluetooth.class, i).create();
-                service.withIntent(i).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

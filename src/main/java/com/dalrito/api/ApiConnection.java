@@ -15,6 +15,7 @@ import com.dalrito.library.Config;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
 import com.dalrito.sql.RecordDB;
+import com.dalrito.sql.SerialDB;
 import com.dalrito.sql.UserDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -111,10 +112,9 @@ public class ApiConnection {
         Runnable work = () -> {
             JsonObject js = null;
             String err = null;
-            Request request = new Request.Builder()
+            try (Response response = client.newCall(new Request.Builder()
                     .url(context.getString(R.string.api_url) + ApiConstant.API_URL + endpoint)
-                    .post(RequestBody.create(JSON, gson.toJson(body))).build();
-            try (Response response = client.newCall(request).execute()) {
+                    .post(RequestBody.create(JSON, gson.toJson(body))).build()).execute()) {
                 if (response.isSuccessful())
                     js = JsonParser.parseString(response.body().string()).getAsJsonObject();
                 else
@@ -242,7 +242,10 @@ public class ApiConnection {
             @Override
             public void onRequestSuccess(ArrayList<MemberData> users) {
                 UserDB db = Variable.UserDBAPI;
+                int index = 0;
                 for (MemberData user : users) {
+                    index = Math.max(index, Variable.StringToInt(user.getmember_code()
+                            .replace(ApiEncrypt.decryptData(Variable.NowSystem.account), "")));
                     if (!db.SelectFromData("User_ID", user.getmember_id())) {
                         db.User_Barcode = "null";
                         db.User_Password = "null";
@@ -269,6 +272,15 @@ public class ApiConnection {
                     db.Fraction = user.getfraction();
                     db.InsertData();
                 }
+                // 與 LoginActivity 相同，記下最大的會員編號，新會員才不會重複
+                SerialDB serial = new SerialDB(context);
+                if (index > serial.getSerialID(Variable.NowSystem.account)) {
+                    serial.account = Variable.NowSystem.account;
+                    serial.is_test_website = ApiConstant.getNowAPIType();
+                    serial.member_index = index;
+                    serial.InsertData();
+                }
+                serial.close();
             }
 
             @Override

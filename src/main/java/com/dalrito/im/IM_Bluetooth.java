@@ -154,7 +154,7 @@ public class IM_Bluetooth extends IM_Service {
 	// GATT calls arrive off the main thread; everything they start is posted to it.
 	private static final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 		@Override
-		public void onConnectionStateChange(final BluetoothGatt g, int status, int newState) {
+		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) g.discoverServices();
 			else fail(g, "GATT " + status);
 		}

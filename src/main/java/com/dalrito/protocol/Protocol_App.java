@@ -113,6 +113,7 @@ public class Protocol_App {
 					if (processInterrupt == null) {
 						if (DEBUG_MODE)
 							Log.d(TAG, "processInterrupt is new");
+						ProcessInterruptReset = false;
 						Timer.postDelayed(
 								processInterrupt = new ProcessInterrupt(),
 								dieCountdown);

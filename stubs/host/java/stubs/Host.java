@@ -1,0 +1,200 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dalrito.library.MRAActivity;
+import com.dalrito.library.Variable;
+import com.soda40.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Android host's part for runs and tests under Robolectric, which records what the app asks of
+ * Android but does not do it: starting and stopping services, granting the permissions asked for,
+ * opening the screens the app starts, returning to the screen below one that finishes, and what
+ * WebView does with a page. With shots set, each screen that opens is also drawn to a PNG there.
+ */
+public final class Host {
+    public static File shots;
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static ShadowActivity.PermissionsRequest answered;
+
+    private Host() {
+    }
+
+    /** A fresh process: the server and board stand-ins up, the permissions granted, media playable. */
+    public static void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Server.start(android.net.Uri.parse(app.getString(R.string.api_url)).getPort());
+        Board.install();
+        screens.clear();
+        services.clear();
+        MRAActivity.FirstOpen = 0;
+        Variable.FirstOpenApp = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        shadowOf((android.content.RestrictionsManager) app.getSystemService(android.content.Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new android.os.Bundle());
+    }
+
+    /** Opens a screen as the launcher or another app would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        if (!screens.isEmpty()) screens.peek().pause();
+        screens.push(screen);
+        screen.setup();
+        System.out.println("screen: " + type.getSimpleName());
+        if (shots != null) shot(screen.get(), type.getSimpleName());
+        ActivityController<? extends Activity> below = screens.size() > 1 ? screens.toArray(new ActivityController[0])[1] : null;
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                screens.remove(below);
+            }
+        }
+        return screen.get();
+    }
+
+    /** The screen in front. */
+    public static Activity screen() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /**
+     * Plays the host for ms milliseconds; returns the screen in front then. The app's clock runs no
+     * faster than real time, so the app's own threads keep pace with it as on a device.
+     */
+    public static Activity pump(long ms) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        long begin = System.currentTimeMillis();
+        for (long t = 0; t < ms; t += 50) {
+            long ahead = t - (System.currentTimeMillis() - begin);
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            Intent intent;
+            while ((intent = shadow.getNextStoppedService()) != null) {
+                ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) service.destroy();
+            }
+            while ((intent = shadow.getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<?> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(serviceClass(name), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ShadowActivity.PermissionsRequest asked = screen() == null ? null : shadowOf(screen()).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                shadow.grantPermissions(asked.requestedPermissions);
+                screen().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
+            while ((intent = shadow.getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null) {
+                    System.out.println("intent: " + intent);
+                    continue;
+                }
+                open(activityClass(intent.getComponent().getClassName()), intent);
+            }
+            while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) screens.peek().restart().resume();
+            }
+        }
+        return screen();
+    }
+
+    /** Pumps until a screen of the type is in front, for at most ms milliseconds. */
+    public static <T extends Activity> T await(Class<T> type, long ms) {
+        for (long t = 0; t < ms && !type.isInstance(screen()); t += 100) pump(100);
+        if (!type.isInstance(screen())) throw new AssertionError("no " + type.getSimpleName() + ", but " + screen());
+        return type.cast(screen());
+    }
+
+    /** What WebView does with the page it was told to load: fetches it and tells the client. */
+    public static String load(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, url);
+        return page;
+    }
+
+    /** A tap on a link of the page: the client may take it, else WebView goes there. */
+    public static void follow(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+            client.onPageFinished(web, url);
+        }
+    }
+
+    static void shot(Activity activity, String name) {
+        pump(0);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        shots.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(shots, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Service> serviceClass(String name) {
+        try {
+            return (Class<? extends android.app.Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
