@@ -42,7 +42,7 @@ public final class Host {
     public static File shots;
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static ShadowActivity.PermissionsRequest answered;
+    private static final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
 
     private Host() {
     }
@@ -55,6 +55,7 @@ public final class Host {
         screens.clear();
         services.clear();
         MRAActivity.FirstOpen = 0;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dalrito.library.Config.class, "instance", null);
         Variable.FirstOpenApp = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf((android.content.RestrictionsManager) app.getSystemService(android.content.Context.RESTRICTIONS_SERVICE))
@@ -79,6 +80,11 @@ public final class Host {
             }
         }
         return screen.get();
+    }
+
+    /** The user leaves for another app (home, a browser) and comes back to the screen in front. */
+    public static void away() {
+        screens.peek().pause().stop().saveInstanceState(new android.os.Bundle()).restart().resume();
     }
 
     /** The screen in front. */
@@ -119,8 +125,7 @@ public final class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ShadowActivity.PermissionsRequest asked = screen() == null ? null : shadowOf(screen()).getLastRequestedPermission();
-            if (asked != null && asked != answered) {
-                answered = asked;
+            if (asked != null && answered.add(asked)) {
                 shadow.grantPermissions(asked.requestedPermissions);
                 screen().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
             }
@@ -132,8 +137,12 @@ public final class Host {
                 open(activityClass(intent.getComponent().getClassName()), intent);
             }
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                screens.pop().pause().stop().destroy();
-                if (!screens.isEmpty()) screens.peek().restart().resume();
+                Activity done = screens.pop().pause().stop().destroy().get();
+                if (screens.isEmpty()) continue;
+                screens.peek().restart();
+                Intent result = shadowOf(done).getResultIntent(); // for the screen that started it
+                if (result != null) shadowOf(screens.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
+                screens.peek().resume();
             }
         }
         return screen();
@@ -165,6 +174,30 @@ public final class Host {
             web.loadUrl(url);
             client.onPageFinished(web, url);
         }
+    }
+
+    /** The user submits the page's form (fields "name=value&..."): WebView posts it and follows a redirect. */
+    public static String submit(WebView web, String fields) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(fields.getBytes("UTF-8"));
+        String to = c.getHeaderField("Location");
+        if (to != null) {
+            follow(web, to);
+            return to;
+        }
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return page;
+    }
+
+    /** A tap on a link the server answers with a file: unless the client takes it, WebView hands it to the download listener. */
+    public static void download(WebView web, String url) throws Exception {
+        if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) return;
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "", c.getHeaderField("Content-Disposition"), c.getContentType(), c.getContentLengthLong());
     }
 
     static void shot(Activity activity, String name) {

@@ -41,6 +41,8 @@ public class Server {
     private static final Map<String, List<JsonObject>> records = new HashMap<>();
     private static final Map<String, Set<String>> aiDays = new HashMap<>();
     private static final Map<String, Long> stamps = new HashMap<>();
+    /** The last set_contract request, refused as every one is. */
+    public static JsonObject contract;
 
     /** Listens on 127.0.0.1:port; a server already running in this JVM is reused. */
     public static synchronized void start(int port) throws IOException {
@@ -67,8 +69,14 @@ public class Server {
             String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (p[2].equals("api"))
                 send(x, 200, "application/json", api(p[3], JsonParser.parseString(body).getAsJsonObject()).toString());
+            else if (p[3].equals("download"))
+                send(x, 200, "application/vnd.android.package-archive", "apk");
             else if (p[2].equals("app"))
                 login(x, p[5], body);
+            else if (p[4].equals("file")) {
+                x.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"daily_report_" + p[5] + ".html\"");
+                send(x, 200, "text/html", page(p));
+            }
             else
                 send(x, 200, "text/html", page(p));
         } catch (Exception e) {
@@ -192,8 +200,9 @@ public class Server {
                 aiDays.computeIfAbsent(plain(in, "member_code") + " " + LocalDate.now(), k -> new HashSet<>())
                         .add(in.get("training_type").getAsString());
                 return reply(true, "", null);
-            case "get_member_service":
             case "set_contract":
+                contract = in;
+            case "get_member_service":
             case "get_iap_processed_order":
                 return reply(false, "No subscription: this licence server grants none", null);
         }
@@ -253,7 +262,7 @@ public class Server {
     }
 
     // /spoz/login/member_profile/<code>/soda/<lang>, member_daily_task/<code>/<lang>,
-    // member_daily_report/web/<from>/<to>/<code>/<lang>
+    // member_daily_report/web|file/<from>/<to>/<code>/<lang> (file: the report as a download)
     private static String page(String[] p) {
         StringBuilder html = new StringBuilder("<html><body>");
         if (p[3].equals("member_daily_report")) {
@@ -282,7 +291,8 @@ public class Server {
                 .append(gson.toJson(json)).append("'>SPOZ</a></p>");
         if (p[3].equals("member_profile"))
             html.append("<p><a href='/spoz/login/member_daily_task/").append(code).append("/").append(p[6])
-                    .append("'>Daily task</a></p>");
+                    .append("'>Daily task</a></p><p><a href='/spoz/login/member_daily_report/file/").append(LocalDate.now())
+                    .append("/").append(LocalDate.now()).append("/").append(code).append("/").append(p[6]).append("'>Report file</a></p>");
         return html.append("</body></html>").toString();
     }
 }

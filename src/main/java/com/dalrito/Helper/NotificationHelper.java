@@ -1,8 +1,10 @@
 package com.dalrito.Helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.soda40.R;
@@ -22,6 +24,8 @@ public class NotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             // NotificationTag 是每次toast的notification tag都不一樣的話，就會每次跳出通知
             // 可使用特定字串限制status bar不重複顯示或顯示舊資料
             notificationManager.notify(notificationTag, 567890, builder.build());

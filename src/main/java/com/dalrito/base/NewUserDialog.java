@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrito.api.ApiConstant;
 import com.dalrito.api.ApiEncrypt;
 import com.dalrito.library.Variable;
 import com.dalrito.sql.SerialDB;
@@ -931,8 +932,10 @@ public class NewUserDialog
 
 					// The serial is updated only after InsertData and the cloud send have both
 					// been called.
+					serialDB.account = Variable.NowSystem.account;
+					serialDB.is_test_website = ApiConstant.getNowAPIType();
 					serialDB.member_index = member_idx;
-					serialDB.Update();
+					serialDB.InsertData();
 
 					onDialogClickListener.onDialogClick(Variable.UserDB.User_Name,true);
 				}

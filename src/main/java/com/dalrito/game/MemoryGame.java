@@ -340,8 +340,9 @@ public class MemoryGame extends Game {
                 total = 13;
                 break;
         }
-        // Integer percentage; total is never zero. E.g. gamemode 3 gives 100 for 9 right and 44
-        // for 4 right. Gamemode 1 and values above 10 use 13.
+        // Integer percentage capped at 100; total is never zero. E.g. gamemode 3 gives 100 for 9
+        // right and 44 for 4 right. Gamemode 1 and values above 10 use 13.
         Score = answerRight * 100 / total;
+        Score = Score > 100 ? 100 : Score;
     }
 }

@@ -256,10 +256,9 @@ public class CSVFile {
         ArrayList<RecordItemData> Items = Variable.RecordDB.getMemberCode(memberCode);
 
         for (RecordItemData item : Items) {
-            // Training_Time is stored in minutes and written as seconds.
             String temp = getTrainingItemString(item.Training_Item) + "," +
                     item.Training_Date + "," +
-                    getMinToSec(item.Training_Time) + "," +
+                    item.Training_Time + "," +
                     item.Training_Level + "," +
                     item.Training_Number + "," +
                     item.Correct_Number + "," +
@@ -407,7 +406,7 @@ public class CSVFile {
                     // 處理此次要加入的成績記錄內容
                     String temp = getTrainingItemString(record.Training_Item) + "," +
                             record.Training_Date + "," +
-                            getMinToSec(record.Training_Time) + "," +
+                            record.Training_Time + "," +
                             record.Training_Level + "," +
                             record.Training_Number + "," +
                             record.Correct_Number + "," +
@@ -696,7 +695,7 @@ public class CSVFile {
                     // 處理此次要加入的檢測內容
                     String temp = "檢測," + getTrainingItemString(record.Training_Item) + "," +
                             record.Training_Date + "," +
-                            getMinToSec(record.Training_Time) + "," +
+                            record.Training_Time + "," +
                             record.Training_Level + "," +
                             record.Training_Number + "," +
                             record.Correct_Number + "," +
@@ -789,10 +788,6 @@ public class CSVFile {
             return Calendar.getInstance().get(Calendar.YEAR) - YYYY;
         } else
             return 0;
-    }
-
-    private int getMinToSec(int min) {
-        return min * 60;
     }
 
     /**

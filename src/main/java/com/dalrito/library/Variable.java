@@ -447,8 +447,8 @@ public class Variable {
                 memberData.setins_upload("false");
                 memberData.setupd_upload("true");
                 memberData.setdel_upload("true");
-                memberData.setheight("170");
-                memberData.setweight("60");
+                memberData.setheight(arrayList.get(i).get("HEIGHT").toString());
+                memberData.setweight(arrayList.get(i).get("WEIGHT").toString());
                 // NowSystem must be set before this runs.
                 memberData.setaccount(ApiEncrypt.decryptData(NowSystem.account));
                 if (DEBUG_MODE) Log.d("Ins_Update", "UserDBSend: false");

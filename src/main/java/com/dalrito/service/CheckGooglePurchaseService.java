@@ -104,7 +104,8 @@ public class CheckGooglePurchaseService extends IntentService {
 
     /**
      * Keeps the last record of the list as the one checked later by callGetRenewalDate; an empty
-     * list leaves the previous record in place. The refresh-token request runs in both cases.
+     * list leaves the previous record in place. With no record at all billing is closed, otherwise
+     * the refresh-token request runs.
      */
     public void getPurchaseHistory(List<PurchaseHistoryRecord> activeList) {
 
@@ -124,7 +125,8 @@ public class CheckGooglePurchaseService extends IntentService {
                 myHistoryRecord = item;
             }
         }
-        GoogleToken.getTokenFunction().getRefreshTokenInBackground();
+        if (myHistoryRecord == null) wifiError();
+        else GoogleToken.getTokenFunction().getRefreshTokenInBackground();
     }
 
     /**
@@ -145,10 +147,11 @@ public class CheckGooglePurchaseService extends IntentService {
             long expiryTimeMillis = Long.parseLong(getjson.getString("expiryTimeMillis"));//訂閱到期時間
             long nowtime = System.currentTimeMillis();//現在時間
 
-            // If the stored record lacks startTimeMillis or cannot be parsed, this throws and the
-            // catch branch decides between token renewal and closing billing.
-            JSONObject Subscriptions = new JSONObject(config.getPurchases_subscriptions());//取出本機紀錄，上次的json
-            long c_startTimeMillis = Long.parseLong(Subscriptions.getString("startTimeMillis"));
+            // With no stored record any start is new. If the stored record lacks startTimeMillis or
+            // cannot be parsed, this throws and the catch branch decides between token renewal and
+            // closing billing.
+            String Subscriptions = config.getPurchases_subscriptions();//取出本機紀錄，上次的json
+            long c_startTimeMillis = Subscriptions.isEmpty() ? 0 : Long.parseLong(new JSONObject(Subscriptions).getString("startTimeMillis"));
             if (isPayment(getjson)) { //初步判斷json有無已支付
                 if (startTimeMillis == c_startTimeMillis) {//註冊時間一樣，尚無新json
                     // 1000*60*60*24*2 = 172,800,000 ms, two days, which still fits in an int.
@@ -172,8 +175,8 @@ public class CheckGooglePurchaseService extends IntentService {
                     //新json
                     config.setPurchasesSubscriptions(getjson.toString());
 
-                    String startTime = Variable.longToString(startTimeMillis, "YYYY-MM-dd HH:mm:ss");
-                    String expiryTime = Variable.longToString(expiryTimeMillis, "YYYY-MM-dd HH:mm:ss");
+                    String startTime = Variable.longToString(startTimeMillis, "yyyy-MM-dd HH:mm:ss");
+                    String expiryTime = Variable.longToString(expiryTimeMillis, "yyyy-MM-dd HH:mm:ss");
                     String transactionId = getjson.getString("orderId");
                     ApiConnection.putBilling_Contract(startTime, expiryTime, transactionId, config);
                 }

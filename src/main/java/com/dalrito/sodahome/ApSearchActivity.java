@@ -205,7 +205,7 @@ public class ApSearchActivity extends MRAActivity {
             public void onDialogClick(String Result, boolean isClick) {
                 lockEdit = false;
                 if (isClick) {
-                    if (newUserDialog.getUserDB().User_Name.equals("")) {
+                    if (newUserDialog.getUserDB().User_Name.equals(ApiEncrypt.encryptData(""))) {
                         Toast.makeText(ApSearchActivity.this, getString(R.string.msg_modifyname_fail),
                                 Toast.LENGTH_SHORT).show();
                         return;

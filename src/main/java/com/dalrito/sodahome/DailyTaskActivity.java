@@ -232,6 +232,7 @@ public class DailyTaskActivity extends Activity {
                     showDialog();
                 } else {
                     closeDialog();
+                    swipeRefresh.setRefreshing(false);
                     if (Global.IsUnbuiltCourses) {
                         goToCourses();
                     }

@@ -191,8 +191,8 @@ public class DatabaseFieldUpdate extends MRAActivity {
 				userDB.Member_Code = CompileData(index);
 				userDB.Sync_Date = item.get("Sync_Date").toString();
 				userDB.member_status = item.get("member_status").toString();
-				userDB.WEIGHT = item.get("HEIGHT").toString();
-				userDB.HEIGHT = item.get("WEIGHT").toString();
+				userDB.WEIGHT = item.get("WEIGHT").toString();
+				userDB.HEIGHT = item.get("HEIGHT").toString();
 				userDB.Fraction = Integer.valueOf(item.get("Fraction").toString());
 				userDB.InsertData();
 				

@@ -147,7 +147,7 @@ public class GameActivity extends MRAActivity {
 
 		Variable.NextPage = Variable.Page.GameActivity;
 		Bundle bundle = getIntent().getBundleExtra("Bundle");
-		type = bundle.getInt("type");
+		type = bundle.getInt("Type");
 		timeM = bundle.getInt("Time");
 		IsMemoryPractice = bundle.getBoolean("Practice", false);
 		// "Time" in the bundle is minutes; time counts seconds.
@@ -443,13 +443,13 @@ public class GameActivity extends MRAActivity {
 		// cut at its first '-'.
 		final String[] array = message.split("-");
 		if (array[0].equals("Lights")) {
-			// Lights and Pat are handled only in the matching game state; in any other state they
-			// are dropped.
-			if (game.nowState == Game.State.setProblem) {
+			// Lights and Pat are handled only in the matching game state; before setGameType or in
+			// any other state they are dropped.
+			if (game != null && game.nowState == Game.State.setProblem) {
 				game.WaitPat();
 			}
 		} else if (array[0].equals("Pat")) {
-			if (game.nowState == Game.State.Wait) {
+			if (game != null && game.nowState == Game.State.Wait) {
 				game.CheckAsk(array[1]);
 			}
 		} else if (array[0].equals("Answer")) {
@@ -581,13 +581,13 @@ public class GameActivity extends MRAActivity {
 			}
 			// training has already been increased, so this never divides by zero.
 			correct_rate_test = (double) correct / (double) training;
-			// On the first answer, level_this takes the level actually played, since it was set
-			// when nowLevel had no value yet. Integration gets one "level-L,question-Q,correct-C;"
-			// segment per level played. The answer that changes the level is counted under the old
+			// On the first answer, level_this takes the level that answer was played at, since it
+			// was set when nowLevel had no value yet. Integration gets one
+			// "level-L,question-Q,correct-C;" segment per level played. The answer that changes the level is counted under the old
 			// level: three correct answers at level 3 with a streak of 3 close
 			// "level-3,question-3,correct-3;" on the third answer.
 			if (training == 1)
-				level_this = nowLevel;
+				level_this = level_now;
 			if (level_this != nowLevel) {
 				Integration += "level-" + level_this + ",question-"
 						+ training_this + ",correct-" + correct_this + ";";
@@ -845,9 +845,13 @@ public class GameActivity extends MRAActivity {
 				Variable.sound.playSound(24); // Mi-2										
 			}
 		}
-		// Playing the last note ends the round through GameOver.
+		// Playing the last note ends the round through GameOver, posted so the note is counted first.
 		if (correct == M.length - 1) {
-			GameOver();
+			Variable.TimerLoop.post(new Runnable() {
+				public void run() {
+					GameOver();
+				}
+			});
 		}
 	}
 

@@ -376,7 +376,7 @@ public class LoginActivity extends MRAActivity {
 							if (Variable.DEBUG_MODE) {
 								Log.w("LOGIN_","name:" + ApiEncrypt.decryptData(Variable.UserDB.User_Name));
 							}
-							if (user.getsex() == 0) {
+							if (user.getsex() == 1) {
 								Variable.UserDB.User_Gender = "男";
 							} else {
 								Variable.UserDB.User_Gender = "女";

@@ -43,10 +43,10 @@ public class LogoActivity extends MRAActivity {
 
     private Config config;
     /**
-     * Static, so it outlives this instance. Only onSaveInstanceState assigns it, always to true,
-     * and after that onStart no longer calls initAPI.
+     * Only onSaveInstanceState assigns it, always to true, and after that onStart of this instance
+     * no longer calls initAPI.
      */
-    private static boolean LockPage;
+    private boolean LockPage;
 
     private Intent mIntent;
     private LocalBroadcastManager mLocalBroadcastManager;

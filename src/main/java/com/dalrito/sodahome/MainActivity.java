@@ -474,7 +474,7 @@ public class MainActivity extends  MRAActivity {
 
     private void IsAI_Exercise(){
         if(Parameter.IsOpenDailyTask()){
-            Intent intent = new Intent(this, DailyTaskActivity.class);
+            Intent intent = new Intent(this, DailyTask.class);
             intent.putExtra("Daily", Parameter.DailyState.Loading);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -921,11 +921,11 @@ public class MainActivity extends  MRAActivity {
 
         Variable.webPageType = Variable.WebPageType.CoursePage;
         if(Variable.DEBUG_MODE) Log.w("LuLu","Daily Course url:"+url);
-        // The URL is stored in Parameter for DailyTaskActivity. This activity stays open
+        // The URL is stored in Parameter for DailyTask. This activity stays open
         // underneath.
         Parameter.setUrlDaily(url);
 
-        Intent intent = new Intent(this, DailyTaskActivity.class);
+        Intent intent = new Intent(this, DailyTask.class);
         intent.putExtra("Daily", Parameter.DailyState.OPEN);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

@@ -182,7 +182,7 @@ public class ResultsActivity extends MRAActivity
 					View item_View = (View) in.inflate(R.layout.item_out, null);
 					LayoutScanner(item_View);
 					OutDialog.setView(item_View);
-					((TextView)item_View.findViewById(R.id.userNum)).setText(""+Variable.UserDB.GetUserNumber());
+					((TextView)item_View.findViewById(R.id.userNum)).setText(""+Variable.UserDB.GetUserNumber2());
 					OutDialog.setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() 
 					{	
 						@Override
@@ -217,7 +217,7 @@ public class ResultsActivity extends MRAActivity
 										+ Filename;
 								fr = new FileWriter(path, false); 
 								out = new BufferedWriter(fr);
-								int Total_User_Num=Variable.UserDB.GetUserNumber();
+								int Total_User_Num=Variable.UserDB.GetUserNumber2();
 								out.write("\n\n"+getString(R.string.export_start));
 								out.write("\n\n"+getString(R.string.export_totaluser)+Total_User_Num);
 								out.write("\t\t"+getString(R.string.export_date)+date);
@@ -228,8 +228,8 @@ public class ResultsActivity extends MRAActivity
 									Boolean Tf= db.SelectFromData("User_ID",userID.get(i).toString());
 									if(Tf){
 										out.write("\n\n"+getString(R.string.export_userid)+i);
-										out.write("\n"+getString(R.string.export_username)+db.User_Name);
-										out.write("\n"+getString(R.string.export_usercode)+db.Member_Code);
+										out.write("\n"+getString(R.string.export_username)+db.getUserName());
+										out.write("\n"+getString(R.string.export_usercode)+db.getMemberCode());
 										out.write("\n"+getString(R.string.export_usersex)+db.User_Gender);
 										out.write("\n"+getString(R.string.export_commuity)+db.getUser_Community());
 										out.write("\nBarCode:"+db.User_Barcode);

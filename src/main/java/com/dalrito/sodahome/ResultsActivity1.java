@@ -153,6 +153,26 @@ public class ResultsActivity1 extends MRAActivity
 		if(Variable.DEBUG_MODE) Log.d(TAG,"0707 dateData.size = " + dateData.size());
 		// mData holds, per item in titleId order, one record per date, parallel to dateData.
 		mData = Variable.RecordDB.SelectRecord(dateData);
+		// Training_Date is a per-game timestamp: one entry per day, holding each item's latest game
+		// of that day (SelectDate's rows for no game have no Correct_Rate).
+		ArrayList<String> days = new ArrayList<String>();
+		ArrayList<ArrayList<HashMap<String, Object>>> dayData = new ArrayList<ArrayList<HashMap<String, Object>>>();
+		for (int i = 0; i < mData.size(); i++)
+			dayData.add(new ArrayList<HashMap<String, Object>>());
+		for (int j = 0; j < dateData.size(); j++)
+		{
+			if (!days.contains(dateData.get(j).substring(0, 10)))
+				days.add(dateData.get(j).substring(0, 10));
+			for (int i = 0; i < mData.size(); i++)
+			{
+				if (dayData.get(i).size() < days.size())
+					dayData.get(i).add(mData.get(i).get(j));
+				else if (!dayData.get(i).get(days.size() - 1).containsKey("Correct_Rate"))
+					dayData.get(i).set(days.size() - 1, mData.get(i).get(j));
+			}
+		}
+		dateData = days;
+		mData = dayData;
 
 		dateList = new DateList();
 		

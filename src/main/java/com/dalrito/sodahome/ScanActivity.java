@@ -44,6 +44,7 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback, Su
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) finish();
+        else openCamera();
     }
 
     private void openCamera() {

@@ -239,10 +239,9 @@ public class UserDB extends DataBaseClass
 
 	public void SelectLastUser()
 	{
-		// This matches the decrypted community name of the system against the stored
-		// User_Community. It takes the highest User_ID. If nothing matches, the fields keep their
-		// previous values.
-		Cursor mCursor = Database.query(DB_name, DB_ary, "User_Community =?", new String[]{String.valueOf(ApiEncrypt.decryptData(Variable.NowSystem.community_name))}, null, null, "User_ID DESC","1");
+		// It takes the highest User_ID of the system's community. If nothing matches, the fields keep
+		// their previous values.
+		Cursor mCursor = Database.query(DB_name, DB_ary, "User_Community =?", new String[]{String.valueOf(Variable.NowSystem.community_name)}, null, null, "User_ID DESC","1");
 		if (mCursor.moveToFirst() == true)
 		{
 			User_ID = mCursor.getString(mCursor.getColumnIndex("User_ID"));
@@ -788,8 +787,8 @@ public class UserDB extends DataBaseClass
 		Average_Score ="0-0;0-0;0-0;0-0";
 		Sync_Date="2018-01-01 09:00:00";
 		member_status = "";
-		WEIGHT="150";
-		HEIGHT ="60";
+		WEIGHT="60";
+		HEIGHT ="150";
 		this.InsertData();
 	}
 	public void setReBuildUser()
