@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalrito.library.Config;
 import com.dalrito.library.MRAActivity;
 import com.dalrito.library.Variable;
 import com.soda40.R;
@@ -23,14 +29,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The Android host's part for runs and tests under Robolectric, which records what the app asks of
@@ -42,24 +56,23 @@ public final class Host {
     public static File shots;
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
+    private static final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     private Host() {
     }
 
-    /** A fresh process: the server and board stand-ins up, the permissions granted, media playable. */
+    /** A fresh process: the server and board stand-ins up, settings unread, media playable. */
     public static void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Server.start(android.net.Uri.parse(app.getString(R.string.api_url)).getPort());
+        Server.start(Uri.parse(app.getString(R.string.api_url)).getPort());
         Board.install();
         screens.clear();
         services.clear();
         MRAActivity.FirstOpen = 0;
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.dalrito.library.Config.class, "instance", null);
+        ReflectionHelpers.setStaticField(Config.class, "instance", null);
         Variable.FirstOpenApp = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        shadowOf((android.content.RestrictionsManager) app.getSystemService(android.content.Context.RESTRICTIONS_SERVICE))
-                .setApplicationRestrictions(new android.os.Bundle());
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
     }
 
     /** Opens a screen as the launcher or another app would. */
@@ -84,7 +97,7 @@ public final class Host {
 
     /** The user leaves for another app (home, a browser) and comes back to the screen in front. */
     public static void away() {
-        screens.peek().pause().stop().saveInstanceState(new android.os.Bundle()).restart().resume();
+        screens.peek().pause().stop().saveInstanceState(new Bundle()).restart().resume();
     }
 
     /** The screen in front. */
@@ -159,7 +172,7 @@ public final class Host {
     public static String load(WebView web) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
         String page;
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             page = new String(in.readAllBytes(), "UTF-8");
         }
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -179,7 +192,7 @@ public final class Host {
     /** The user submits the page's form (fields "name=value&..."): WebView posts it and follows a redirect. */
     public static String submit(WebView web, String fields) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
         c.getOutputStream().write(fields.getBytes("UTF-8"));
@@ -196,7 +209,7 @@ public final class Host {
     /** A tap on a link the server answers with a file: unless the client takes it, WebView hands it to the download listener. */
     public static void download(WebView web, String url) throws Exception {
         if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) return;
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        URLConnection c = new URL(url).openConnection();
         shadowOf(web).getDownloadListener().onDownloadStart(url, "", c.getHeaderField("Content-Disposition"), c.getContentType(), c.getContentLengthLong());
     }
 
@@ -208,15 +221,15 @@ public final class Host {
         shots.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(shots, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Service> serviceClass(String name) {
+    private static Class<? extends Service> serviceClass(String name) {
         try {
-            return (Class<? extends android.app.Service>) Class.forName(name);
+            return (Class<? extends Service>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

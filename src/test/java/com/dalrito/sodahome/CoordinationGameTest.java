@@ -1,0 +1,83 @@
+package com.dalrito.sodahome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrito.api.ApiEncrypt;
+import com.dalrito.library.ModuleClass;
+import com.dalrito.library.Parameter;
+import com.dalrito.library.Variable;
+import com.dalrito.protocol.Global;
+import com.dalrito.sql.UserDB;
+import com.soda40.R;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.Board;
+import stubs.Host;
+
+/** Job 17 in its own JVM, as each game: the app keeps the current member in statics. */
+@RunWith(RobolectricTestRunner.class)
+public class CoordinationGameTest extends TrainingBase {
+    /** Job 17: Coordination; a set of topics is one answer, a wrong key drops the set. */
+    @Test
+    public void coordinationPlayedToTheEnd() throws Exception {
+        start(2);
+        int wrong = 0;
+        while (Host.screen() == game) {
+            List<Integer> red = lit('1');
+            if (!red.isEmpty() && lit('F').isEmpty()) {
+                if (wrong == 0 && text(R.id.answerText).equals("1/1")) {
+                    if (answer(red, other(red))) wrong++;
+                } else for (int k : red) Board.press(k);
+            }
+            Thread.sleep(50); // the countdown runs on real time: no faster play than that
+            Host.pump(40);
+        }
+        String[] shown = ((TextView) game.findViewById(R.id.answerText)).getText().toString().split("/");
+        int right = Integer.parseInt(shown[0]);
+        toResults();
+        HashMap<String, Object> r = record();
+        assertEquals("2", r.get("Training_Item"));
+        assertEquals("120", r.get("Training_Time"));
+        assertEquals("" + (right + 1), r.get("Training_Number"));
+        assertEquals("" + right, r.get("Correct_Number"));
+        assertEquals("" + (right <= 3 ? 1 + right : Math.min(10, 4 + (right - 3) / 2)), r.get("Training_Level"));
+        assertTrue((String) r.get("Integration"), ((String) r.get("Integration")).startsWith("level-1,question-1,correct-1;level-2,question-2,correct-1;"));
+        int c = (right + 1) / 2, score = 0;
+        for (int i = 0; i < c; i++) score += i < 5 ? 12 : i < 7 ? 8 : i < 10 ? 6 : 2;
+        assertEquals("" + Math.min(100, score), r.get("Score"));
+        checkSaved(r, "coordination");
+    }
+}
