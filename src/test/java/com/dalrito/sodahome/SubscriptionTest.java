@@ -173,6 +173,7 @@ public class SubscriptionTest {
     public void purchaseEndsUnpaid() throws Exception {
         signIn();
         BillingActivity b = billing();
+        ShadowToast.reset(); // what earlier requests left; the purchase itself shows nothing
         b.findViewById(R.id.buyOne).performClick();
         Host.pump(500);
         assertSame(b, Host.screen());
