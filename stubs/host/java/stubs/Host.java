@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,6 +58,7 @@ public final class Host {
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
     private static final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    private static long realStart, clockStart;
 
     private Host() {
     }
@@ -66,6 +68,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         Server.start(Uri.parse(app.getString(R.string.api_url)).getPort());
         Board.install();
+        realStart = System.currentTimeMillis();
+        clockStart = SystemClock.uptimeMillis();
         screens.clear();
         services.clear();
         MRAActivity.FirstOpen = 0;
@@ -114,7 +118,8 @@ public final class Host {
         ShadowApplication shadow = shadowOf(app);
         long begin = System.currentTimeMillis();
         for (long t = 0; t < ms; t += 50) {
-            long ahead = t - (System.currentTimeMillis() - begin);
+            long now = System.currentTimeMillis();
+            long ahead = Math.max(t - (now - begin), SystemClock.uptimeMillis() - clockStart - (now - realStart));
             if (ahead > 0) {
                 try {
                     Thread.sleep(ahead);

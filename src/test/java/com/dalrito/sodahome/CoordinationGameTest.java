@@ -3,46 +3,16 @@ package com.dalrito.sodahome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrito.api.ApiEncrypt;
-import com.dalrito.library.ModuleClass;
-import com.dalrito.library.Parameter;
-import com.dalrito.library.Variable;
-import com.dalrito.protocol.Global;
-import com.dalrito.sql.UserDB;
 import com.soda40.R;
 
-import at.technikum.mti.fancycoverflow.FancyCoverFlow;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.file.Files;
-import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.Board;
 import stubs.Host;
@@ -62,7 +32,6 @@ public class CoordinationGameTest extends TrainingBase {
                     if (answer(red, other(red))) wrong++;
                 } else for (int k : red) Board.press(k);
             }
-            Thread.sleep(50); // the countdown runs on real time: no faster play than that
             Host.pump(40);
         }
         String[] shown = ((TextView) game.findViewById(R.id.answerText)).getText().toString().split("/");

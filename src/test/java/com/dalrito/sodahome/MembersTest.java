@@ -4,7 +4,6 @@ import static com.dalrito.sodahome.MainScreenTest.ACCOUNT;
 import static com.dalrito.sodahome.MainScreenTest.PASSWORD;
 import static com.dalrito.sodahome.MainScreenTest.addMember;
 import static com.dalrito.sodahome.MainScreenTest.answer;
-import static com.dalrito.sodahome.MainScreenTest.click;
 import static com.dalrito.sodahome.MainScreenTest.main;
 import static com.dalrito.sodahome.MainScreenTest.online;
 import static com.dalrito.sodahome.MainScreenTest.serverMembers;

@@ -70,15 +70,6 @@ public class PkPauseDetectionTest {
         Variable.im_Service.closeBluetooth();
     }
 
-    /** Lets ms pass on both clocks: the games' java.util.Timer threads run in real time. */
-    static void play(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            long end = System.currentTimeMillis() + 100;
-            Host.pump(100);
-            Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
-        }
-    }
-
     /** Centres the menu item and taps it. */
     static void tap(int item) {
         FancyCoverFlow g = Host.screen().findViewById(R.id.itemGallery);
@@ -91,9 +82,9 @@ public class PkPauseDetectionTest {
 
     /** Opens the game; waits till the board lights n buttons in colour c (n 0: no wait); cuts its clock to s seconds. */
     static GameActivity game(char c, int n, int s) throws Exception {
-        for (int t = 0; t < 200 && (!(Host.screen() instanceof GameActivity) || Host.screen() == last); t++) play(100);
+        for (int t = 0; t < 200 && (!(Host.screen() instanceof GameActivity) || Host.screen() == last); t++) Host.pump(100);
         GameActivity game = last = Host.await(GameActivity.class, 0);
-        for (int t = 0; t < 150 && n > 0 && lit(c).size() != n; t++) play(100);
+        for (int t = 0; t < 150 && n > 0 && lit(c).size() != n; t++) Host.pump(100);
         set(game, GameActivity.class, "time", s);
         return game;
     }
@@ -128,12 +119,12 @@ public class PkPauseDetectionTest {
         assertEquals(4, lit('2').size());
         List<Integer> red = lit('1');
         Board.press(red.get(0));
-        play(600);
+        Host.pump(600);
         assertEquals(3, lit('1').size());
         assertEquals(5, lit('2').size());
         for (int n : red.subList(1, 4)) {
             Board.press(n);
-            play(600);
+            Host.pump(600);
         }
         PkResult result = Host.await(PkResult.class, 2000);
         assertEquals("Red wins", text(result, R.id.winnerText));
@@ -151,7 +142,7 @@ public class PkPauseDetectionTest {
         game('2', 4, 120);
         for (int n : lit('2')) {
             Board.press(n);
-            play(600);
+            Host.pump(600);
         }
         PkResult blue = Host.await(PkResultblue.class, 2000);
         assertEquals("Blue wins", text(blue, R.id.winnerText));
@@ -183,21 +174,21 @@ public class PkPauseDetectionTest {
     public void pauseContinueHome() throws Exception {
         tap(0);
         GameActivity game = game('1', 1, 60);
-        play(1500);
+        Host.pump(1500);
         game.findViewById(R.id.pauseView).performClick();
         Dialog pause = ShadowDialog.getLatestDialog();
         String stopped = text(game, R.id.timeText);
-        play(2000);
+        Host.pump(2000);
         assertEquals(stopped, text(game, R.id.timeText));
         assertEquals("0000000000000000", new String(Board.lights));
         touch(pause.findViewById(R.id.continueView));
-        play(3000);
+        Host.pump(3000);
         assertTrue(text(game, R.id.timeText).compareTo(stopped) < 0);
         assertEquals(1, lit('1').size());
         game.findViewById(R.id.pauseView).performClick();
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.homeView));
         Host.await(MainActivity.class, 1000);
-        play(2000);
+        Host.pump(2000);
         assertEquals(MainActivity.class, Host.screen().getClass());
         assertEquals(0, Variable.RecordDB.SelectAllRecord().size());
     }
@@ -223,7 +214,7 @@ public class PkPauseDetectionTest {
             skip(note);
             game('0', 0, 1);
         }
-        play(600);
+        Host.pump(600);
         assertEquals(View.VISIBLE, last.findViewById(R.id.practiceText).getVisibility());
         game('0', 0, 1);
         assertEquals(3, Variable.RecordDB.SelectAllRecord().size());
@@ -242,7 +233,7 @@ public class PkPauseDetectionTest {
 
     /** Plays until a screen of the type is in front. */
     static <T extends Activity> T until(Class<T> type, long ms) throws InterruptedException {
-        for (long t = 0; t < ms && !type.isInstance(Host.screen()); t += 100) play(100);
+        for (long t = 0; t < ms && !type.isInstance(Host.screen()); t += 100) Host.pump(100);
         return Host.await(type, 0);
     }
 

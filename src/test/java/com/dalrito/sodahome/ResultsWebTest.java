@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -227,7 +228,9 @@ public class ResultsWebTest {
     @Test
     public void healthPassportLinksDownloadAndReport() throws Exception {
         game(Variable.GatDate() + " 08:00:00", 0, 3, 20, 15, "500,600,700", 60);
-        HealthActivity h = Host.open(HealthActivity.class, null);
+        tap(R.id.resultsText);
+        ((ResultsActivity) Host.screen()).goToHealth(); // the passport button's work, behind the subject check
+        HealthActivity h = Host.await(HealthActivity.class, 1000);
         WebView web = h.findViewById(R.id.web);
         assertEquals(API + "/spoz/login/member_profile/acct1/soda/en", shadowOf(web).getLastLoadedUrl());
         assertEquals("Recommended training", text(R.id.webTitle));
@@ -250,8 +253,14 @@ public class ResultsWebTest {
         assertEquals("Downloaded: " + file, shadowOf(nm).getNotification("com.soda40", 567890).extras.getString("android.text"));
 
         Host.follow(web, links.get(0));
-        Host.await(GameActivity.class, 1000);
+        GameActivity game = Host.await(GameActivity.class, 1000);
         assertEquals(0, Variable.nowItem);
+        // job 21 from the health page: home in the pause dialog goes back through ResultsActivity to the passport
+        Host.pump(1500);
+        game.findViewById(R.id.pauseView).performClick();
+        TrainingBase.touch(ShadowDialog.getLatestDialog().findViewById(R.id.homeView));
+        assertTrue(Host.await(HealthActivity.class, 2000).getIntent().getBooleanExtra("IsHealthPassport", false));
+        assertEquals(Variable.DailyCourse.PauseGame, Variable.getDailyTask());
 
         HealthActivity r = Host.open(HealthActivity.class, new Intent(main, HealthActivity.class).putExtra("IsHealthPassport", false));
         web = r.findViewById(R.id.web);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,13 +24,8 @@ import com.soda40.R;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -187,8 +181,6 @@ abstract class TrainingBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Job 13: the 8 items, a tap on a side item only centres it, info, back, a tap on the centred item starts it. */
-
     static View dialog(int id) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : d.findViewById(id);
@@ -198,7 +190,6 @@ abstract class TrainingBase {
     void playAll() throws Exception {
         while (Host.screen() == game) {
             for (int k : lit('1')) Board.press(k);
-            Thread.sleep(50);
             Host.pump(40);
         }
         toResults();

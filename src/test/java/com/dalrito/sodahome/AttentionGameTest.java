@@ -1,0 +1,46 @@
+package com.dalrito.sodahome;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.Board;
+import stubs.Host;
+
+/** Job 16 in its own JVM, as each game: the app keeps the current member in statics. */
+@RunWith(RobolectricTestRunner.class)
+public class AttentionGameTest extends TrainingBase {
+    /** Job 16: Attention; two right raise the level, the 3rd press is a blue decoy. */
+    @Test
+    public void attentionPlayedToTheEnd() throws Exception {
+        start(1);
+        int right = 0, wrong = 0;
+        while (Host.screen() == game) {
+            List<Integer> red = lit('1'), blue = lit('2');
+            if (!red.isEmpty() && lit('F').isEmpty() && lit('3').isEmpty()) {
+                if (right == 2 && wrong == 0) {
+                    if (answer(red, blue.get(0))) wrong++;
+                } else {
+                    for (int i = 0; i < red.size() - 1; i++) Board.press(red.get(i));
+                    if (answer(red, red.get(red.size() - 1))) right++;
+                }
+            }
+            Host.pump(40);
+        }
+        toResults();
+        HashMap<String, Object> r = record();
+        assertEquals("1", r.get("Training_Item"));
+        assertEquals("" + (right + 1), r.get("Training_Number"));
+        assertEquals("" + right, r.get("Correct_Number"));
+        assertEquals("" + Math.min(10, 1 + right / 2), r.get("Training_Level"));
+        int score = Math.min(100, 6 * Math.min(right, 10) + 5 * Math.max(0, Math.min(right, 17) - 10) + Math.max(0, right - 17));
+        assertEquals("" + score, r.get("Score"));
+        assertEquals("0-0;" + score + "-1;0-0;0-0;", user().Average_Score);
+        checkSaved(r, "attention");
+    }
+}

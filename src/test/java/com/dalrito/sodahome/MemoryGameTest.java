@@ -1,0 +1,56 @@
+package com.dalrito.sodahome;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.Board;
+import stubs.Host;
+
+/** Job 18 in its own JVM, as each game: the app keeps the current member in statics. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoryGameTest extends TrainingBase {
+    /** Job 18: Memory; the sequence shown is pressed back in order, a wrong first key is an X. */
+    @Test
+    public void memoryPlayedToTheEnd() throws Exception {
+        start(3);
+        List<Integer> seq = new ArrayList<>();
+        int right = 0, wrong = 0;
+        while (Host.screen() == game) {
+            List<Integer> red = lit('1');
+            int level = Math.min(10, 1 + right / 3);
+            if (red.size() == 1 && lit('F').size() == 15 && seq.size() < level && !red.equals(seq.subList(Math.max(0, seq.size() - 1), seq.size()))) {
+                seq.add(red.get(0));
+            } else if (seq.size() == level && lit('0').size() == 16) {
+                if (right == 3 && wrong == 0) {
+                    if (answer(red, other(seq))) wrong++;
+                } else {
+                    for (int i = 0; i < seq.size() - 1; i++) {
+                        int k = seq.get(i);
+                        until(() -> {
+                            Board.press(k);
+                            return Board.lights[k - 1] == '2';
+                        }, 5000);
+                    }
+                    if (answer(red, seq.get(seq.size() - 1))) right++;
+                }
+                seq.clear();
+            }
+            Host.pump(40);
+        }
+        toResults();
+        HashMap<String, Object> r = record();
+        assertEquals("3", r.get("Training_Item"));
+        assertEquals("" + (right + 1), r.get("Training_Number"));
+        assertEquals("" + right, r.get("Correct_Number"));
+        assertEquals("" + Math.min(10, 1 + right / 3), r.get("Training_Level"));
+        assertEquals("" + Math.min(100, right * 100 / 13), r.get("Score"));
+        checkSaved(r, "memory");
+    }
+}
