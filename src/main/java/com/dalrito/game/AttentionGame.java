@@ -489,14 +489,18 @@ public class AttentionGame extends Game{
 		}
 		
 		/**
-		 * num is an index into handView, not a device number.
+		 * num is the red's index in nowTopics, not a device number; its hand also leaves handView,
+		 * so that both keep the same order.
 		 */
 		public void Cancel(int num){
 			if(handView != null){
+				final View hand = handView[num];
+				System.arraycopy(handView, num + 1, handView, num, handView.length - num - 1);
+				handView = Arrays.copyOf(handView, handView.length - 1);
 				gameActivity.runOnUiThread(new Runnable(){
 					public void run(){
-						handView[num].clearAnimation();
-						GameFLayout.removeView(handView[num]);
+						hand.clearAnimation();
+						GameFLayout.removeView(hand);
 					}
 				});
 			}

@@ -2,6 +2,11 @@ package com.dalrito.sodahome;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.FrameLayout;
+
+import com.dalrito.library.Variable;
+import com.soda40.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +47,25 @@ public class AttentionGameTest extends TrainingBase {
         assertEquals("" + score, r.get("Score"));
         assertEquals("0-0;" + score + "-1;0-0;0-0;", user().Average_Score);
         checkSaved(r, "attention");
+    }
+
+    /** The hint after 3 s: a hand over each red; each red pressed takes its own hand away. */
+    @Test
+    public void hintHandLeavesWithItsRed() throws Exception {
+        Variable.PrescriptionDB.Select(1);
+        Variable.PrescriptionDB.Training_Level = 5;
+        Variable.PrescriptionDB.Save();
+        start(1);
+        until(() -> lit('1').size() == 3, 10000);
+        List<Integer> red = lit('1');
+        FrameLayout hands = game.findViewById(R.id.GameFLayout);
+        int none = hands.getChildCount();
+        Host.pump(3500);
+        assertEquals(none + 3, hands.getChildCount());
+        Board.press(red.get(0));
+        Host.pump(300);
+        Board.press(red.get(1));
+        Host.pump(300);
+        assertEquals(none + 1, hands.getChildCount());
     }
 }
