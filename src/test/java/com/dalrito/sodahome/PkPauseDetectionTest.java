@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrito.api.ApiEncrypt;
@@ -53,13 +52,7 @@ public class PkPauseDetectionTest {
         Host.pump(500);
         ((FancyCoverFlow) b.findViewById(R.id.BlueGallery)).performItemClick(null, 0, 0);
         MainActivity main = Host.await(MainActivity.class, 1000);
-        main.findViewById(R.id.newuserText).performClick();
-        Host.pump(100);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.nameEdit)).setText("Ann");
-        d.findViewById(R.id.chStatement).performClick();
-        d.findViewById(R.id.btnEnter).performClick();
-        Host.pump(100);
+        MainScreenTest.addMember(main, "Ann");
         main.findViewById(R.id.startText).performClick();
         Host.await(MenuActivity.class, 1000);
         Host.pump(1000);

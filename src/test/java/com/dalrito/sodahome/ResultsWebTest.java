@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,13 +85,8 @@ public class ResultsWebTest {
     }
 
     void addMember(String name) {
-        main.findViewById(R.id.newuserText).performClick();
-        Host.pump(100);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.nameEdit)).setText(name);
-        d.findViewById(R.id.chStatement).performClick();
-        d.findViewById(R.id.btnEnter).performClick();
-        Host.pump(300);
+        MainScreenTest.addMember(main, name);
+        Host.pump(200);
     }
 
     /** What a finished game of the current member saves (GameActivity.SaveGame, GoGameResults). */

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,14 +67,8 @@ abstract class TrainingBase {
         serial.InsertData();
         Host.pump(500);
         ((FancyCoverFlow) b.findViewById(R.id.BlueGallery)).performItemClick(null, 0, 0);
-        MainActivity main = Host.await(MainActivity.class, 1000);
-        main.findViewById(R.id.newuserText).performClick();
-        Host.pump(100);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.nameEdit)).setText("Ann");
-        d.findViewById(R.id.chStatement).performClick();
-        d.findViewById(R.id.btnEnter).performClick();
-        Host.pump(300);
+        MainScreenTest.addMember(Host.await(MainActivity.class, 1000), "Ann");
+        Host.pump(200);
     }
 
     @After
