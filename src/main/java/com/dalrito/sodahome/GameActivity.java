@@ -583,9 +583,9 @@ public class GameActivity extends MRAActivity {
 			correct_rate_test = (double) correct / (double) training;
 			// On the first answer, level_this takes the level that answer was played at, since it
 			// was set when nowLevel had no value yet. Integration gets one
-			// "level-L,question-Q,correct-C;" segment per level played. The answer that changes the level is counted under the old
-			// level: three correct answers at level 3 with a streak of 3 close
-			// "level-3,question-3,correct-3;" on the third answer.
+			// "level-L,question-Q,correct-C;" segment per level played. The answer that changes the
+			// level is counted under the old level: three correct answers at level 3 with a streak
+			// of 3 close "level-3,question-3,correct-3;" on the third answer.
 			if (training == 1)
 				level_this = level_now;
 			if (level_this != nowLevel) {

@@ -1,13 +1,13 @@
 package com.dalrito.sodahome;
 
+import static com.dalrito.sodahome.TrainingBase.lit;
+import static com.dalrito.sodahome.TrainingBase.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,12 +82,6 @@ public class PkPauseDetectionTest {
         return game;
     }
 
-    static List<Integer> lit(char c) {
-        List<Integer> on = new ArrayList<>();
-        for (int i = 0; i < 16; i++) if (Board.lights[i] == c) on.add(i + 1);
-        return on;
-    }
-
     static void set(Object o, Class<?> c, String field, int v) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
@@ -96,12 +90,6 @@ public class PkPauseDetectionTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void touch(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Job 20: red clears its four lights, the blue half fills up and the red winner screen shows the hits. */

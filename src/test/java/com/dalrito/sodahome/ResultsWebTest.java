@@ -1,5 +1,6 @@
 package com.dalrito.sodahome;
 
+import static com.dalrito.sodahome.TrainingBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,10 +117,6 @@ public class ResultsWebTest {
         Variable.setAverScore(item, score);
         Variable.UserDB.Save();
         Host.pump(200);
-    }
-
-    static String text(int id) {
-        return ((TextView) Host.screen().findViewById(id)).getText().toString();
     }
 
     static void tap(int id) {
