@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the 16-button BLE board, played through Robolectric's Bluetooth shadows. It answers
+ * each frame the app writes (0A with 0D and the presence map, 3A/4A/1A echoed as xD), keeps the
+ * lights and sends 2D key reports. Its answers come when the main looper runs.
+ */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,18 +21,12 @@ import com.dalrito.im.IM_Bluetooth;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the 16-button BLE board, played through Robolectric's Bluetooth shadows. It answers
- * each frame the app writes (0A with 0D and the presence map, 3A/4A/1A echoed as xD), keeps the
- * lights and sends 2D key reports. Its answers come when the main looper runs.
- */
 public class Board {
     public static final String NAME = "SODA-Board", MAC = "00:11:22:33:44:55";
     /** Buttons 1..16 at index 0..15. */
     public static final boolean[] present = new boolean[16];
     /** Colour digit of each lit button: 0 off, 1 red, 2 blue, 3 green, F steady. */
     public static final char[] lights = new char[16];
-    public static boolean silent;
     private static BluetoothGatt gatt;
     private static BluetoothGattCharacteristic notifier;
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,7 +35,6 @@ public class Board {
     public static void install() {
         Arrays.fill(present, true);
         Arrays.fill(lights, '0');
-        silent = false;
         gatt = null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -89,7 +87,7 @@ public class Board {
     }
 
     private static void send(byte[] f) {
-        if (silent || gatt == null || !shadowOf(gatt).isConnected()) return;
+        if (gatt == null || !shadowOf(gatt).isConnected()) return;
         int sum = 0;
         for (int i = 0; i < 10; i++) sum += f[i];
         f[10] = (byte) sum;

@@ -1,3 +1,9 @@
+/*
+ * The Android host's part for runs and tests under Robolectric, which records what the app asks of
+ * Android but does not do it: starting and stopping services, granting the permissions asked for,
+ * opening the screens the app starts, returning to the screen below one that finishes, and what
+ * WebView does with a page. With shots set, each screen that opens is also drawn to a PNG there.
+ */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +53,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The Android host's part for runs and tests under Robolectric, which records what the app asks of
- * Android but does not do it: starting and stopping services, granting the permissions asked for,
- * opening the screens the app starts, returning to the screen below one that finishes, and what
- * WebView does with a page. With shots set, each screen that opens is also drawn to a PNG there.
- */
 public final class Host {
     public static File shots;
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the vendor's server: the /spoz/api endpoints ApiConnection calls, the community
+ * login page and the member pages the web screens load. State lives in memory while it runs.
+ * Versions it answers: system properties stubs.api_version (default "1.0") and
+ * stubs.app_version_code (default 1). The subscription side always refuses.
+ */
 package stubs;
 
 import com.dalrito.api.ApiEncrypt;
@@ -25,12 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stands in for the vendor's server: the /spoz/api endpoints ApiConnection calls, the community
- * login page and the member pages the web screens load. State lives in memory while it runs.
- * Versions it answers: system properties stubs.api_version (default "1.0") and
- * stubs.app_version_code (default 1). The subscription side always refuses.
- */
 public class Server {
     private static final String[] COURSE = {"reaction", "attention", "coordination", "memory"};
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();

@@ -1,3 +1,8 @@
+/*
+ * Starts the app as its host does: from the launcher screen, with the server and board stand-ins,
+ * printing each screen that opens and drawing it to target/screens/. It ends at the first screen
+ * that waits for the user. Run: mvn -B test -Dtest=stubs.Start
+ */
 package stubs;
 
 import com.dalrito.sodahome.LoginActivity;
@@ -10,11 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/**
- * Starts the app as its host does: from the launcher screen, with the server and board stand-ins,
- * printing each screen that opens and drawing it to target/screens/. It ends at the first screen
- * that waits for the user. Run: mvn -B test -Dtest=stubs.Start
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {

@@ -2,15 +2,10 @@
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class WheelPicker extends View {
     public WheelPicker(Context context) {
         super(context);
-    }
-
-    public WheelPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.accounts.Account;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalrito.api.ApiConnection;
 import com.dalrito.library.GoogleToken;
@@ -30,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
@@ -84,7 +87,6 @@ public class SubscriptionTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        BillingClient.paid = false;
         BillingClient.owned.clear();
         Server.contract = null;
         ReflectionHelpers.setStaticField(GoogleToken.class, "tokenFunction", null);
@@ -237,15 +239,19 @@ public class SubscriptionTest {
         assertNull(Server.contract);
     }
 
-    /** Job 32 paid (set by this test): the purchase and the re-check record it and upload it, refused. */
+    /** Job 32 paid (a purchase this test makes as Play would): it and the re-check are recorded and uploaded, refused. */
     @Test
     public void paidPurchaseIsRecordedAndRefused() throws Exception {
-        BillingClient.paid = true;
         signIn();
         BillingActivity b = billing();
         b.findViewById(R.id.buySix).performClick();
+        long now = System.currentTimeMillis();
+        Purchase p = ReflectionHelpers.callConstructor(Purchase.class, from(String.class, "com.dalrito.mesoda.course.6"),
+                from(String.class, "token-" + now), from(long.class, now), from(String.class, "GPA." + now), from(String.class, b.getPackageName()));
+        BillingClient.owned.add(p);
+        b.onPurchasesUpdated(ReflectionHelpers.callConstructor(BillingResult.class,
+                from(int.class, BillingClient.BillingResponseCode.OK), from(String.class, "")), Collections.singletonList(p));
         until(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
-        Purchase p = BillingClient.owned.get(0);
         assertEquals(p.getOrderId(), new SODABillingDB(b).getSignatureData("").getOrderId());
         assertEquals(p.getPurchaseToken(), config().getProduct_token());
         assertEquals("6", config().getContract_time());

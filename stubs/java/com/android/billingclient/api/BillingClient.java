@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient (2.x/3.x shape). It answers unpaid unless a test sets paid.
+// Stand-in for Play Billing's BillingClient (2.x/3.x shape). It answers unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillingClient {
-    public static boolean paid;
     public static final List<Purchase> owned = new ArrayList<>();
 
     public interface SkuType {
@@ -30,11 +29,9 @@ public class BillingClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
-    private final String packageName;
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.packageName = context.getPackageName();
         this.listener = listener;
     }
 
@@ -98,17 +95,10 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final List<Purchase> bought = new ArrayList<>();
-        if (paid) {
-            long now = System.currentTimeMillis();
-            bought.add(new Purchase(params.skuDetails.getSku(), "token-" + now, now, "GPA." + now, packageName));
-            owned.addAll(bought);
-        }
-        final BillingResult r = result(paid ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onPurchasesUpdated(r, paid ? bought : null);
+                if (listener != null) listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
             }
         });
         return result(BillingResponseCode.OK);
