@@ -26,6 +26,7 @@ import com.soda40.R;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -43,10 +44,13 @@ public class ApiConnection {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Gson gson = new Gson();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "ApiConnection");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "ApiConnection");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     // 上傳中的紀錄筆數與本批是否有失敗
     private static int recordSending = 0;
@@ -98,8 +102,8 @@ public class ApiConnection {
     }
 
     private interface Done {
-        // js 為 null 表示網路或伺服器錯誤，err 為其訊息
-        void run(JsonObject js, String err) throws Exception;
+        // jsonObject 為 null 表示網路或伺服器錯誤，error 為其訊息
+        void run(JsonObject jsonObject, String error) throws Exception;
     }
 
     public static void init(Context _context) {
@@ -109,64 +113,70 @@ public class ApiConnection {
 
     private static void call(final String endpoint, final Object body, final Done done) {
         final boolean main = Looper.myLooper() == Looper.getMainLooper();
-        Runnable work = () -> {
-            JsonObject js = null;
-            String err = null;
-            try (Response response = client.newCall(new Request.Builder()
-                    .url(context.getString(R.string.api_url) + ApiConstant.API_URL + endpoint)
-                    .post(RequestBody.create(JSON, gson.toJson(body))).build()).execute()) {
-                if (response.isSuccessful())
-                    js = JsonParser.parseString(response.body().string()).getAsJsonObject();
-                else
-                    err = "HTTP " + response.code() + " " + response.message();
-            } catch (Exception e) {
-                err = e.toString();
-            }
-            final JsonObject j = js;
-            final String m = err;
-            Runnable back = () -> {
-                try {
-                    done.run(j, m);
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                JsonObject jsonObject = null;
+                String error = null;
+                try (Response response = client.newCall(new Request.Builder()
+                        .url(context.getString(R.string.api_url) + ApiConstant.API_URL + endpoint)
+                        .post(RequestBody.create(JSON, gson.toJson(body))).build()).execute()) {
+                    if (response.isSuccessful())
+                        jsonObject = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                    else
+                        error = "HTTP " + response.code() + " " + response.message();
                 } catch (Exception e) {
-                    try {
-                        done.run(null, e.toString());
-                    } catch (Exception ignored) {
-                    }
+                    error = e.toString();
                 }
-            };
-            if (main) handler.post(back);
-            else back.run();
+                final JsonObject result = jsonObject;
+                final String message = error;
+                Runnable back = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            done.run(result, message);
+                        } catch (Exception e) {
+                            try {
+                                done.run(null, e.toString());
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                };
+                if (main) handler.post(back);
+                else back.run();
+            }
         };
         if (main) executor.execute(work);
         else work.run();
     }
 
-    private static boolean ok(JsonObject js) {
-        return js != null && js.has("status") && js.get("status").getAsBoolean();
+    private static boolean ok(JsonObject jsonObject) {
+        return jsonObject != null && jsonObject.has("status") && jsonObject.get("status").getAsBoolean();
     }
 
-    private static JsonObject data(JsonObject js) {
-        return js.getAsJsonObject("data");
+    private static JsonObject data(JsonObject jsonObject) {
+        return jsonObject.getAsJsonObject("data");
     }
 
     // 失敗時通知 listener（可為 null）並回傳 true
-    private static boolean failed(JsonObject js, String err, OnFail l) {
-        if (ok(js))
+    private static boolean failed(JsonObject jsonObject, String error, OnFail listener) {
+        if (ok(jsonObject))
             return false;
-        if (l == null)
+        if (listener == null)
             return true;
-        if (js == null)
-            l.onNetworkOrServerFailed(err);
+        if (jsonObject == null)
+            listener.onNetworkOrServerFailed(error);
         else
-            l.onRequestFail(js.has("message") ? js.get("message").getAsString() : "");
+            listener.onRequestFail(jsonObject.has("message") ? jsonObject.get("message").getAsString() : "");
         return true;
     }
 
     private static JsonObject body(String... pairs) {
-        JsonObject b = new JsonObject();
+        JsonObject jsonObject = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2)
-            b.addProperty(pairs[i], pairs[i + 1]);
-        return b;
+            jsonObject.addProperty(pairs[i], pairs[i + 1]);
+        return jsonObject;
     }
 
     private static JsonObject account() {
@@ -176,61 +186,73 @@ public class ApiConnection {
 
     // 以點分隔的數字比較版本，server 較新時為 true
     private static boolean newer(String server, String app) {
-        String[] s = server.split("\\."), a = app.split("\\.");
-        for (int i = 0; i < Math.max(s.length, a.length); i++) {
-            int x = i < s.length ? Integer.parseInt(s[i].trim()) : 0;
-            int y = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-            if (x != y)
-                return x > y;
+        String[] serverParts = server.split("\\."), appParts = app.split("\\.");
+        for (int i = 0; i < Math.max(serverParts.length, appParts.length); i++) {
+            int serverNumber = i < serverParts.length ? Integer.parseInt(serverParts[i].trim()) : 0;
+            int appNumber = i < appParts.length ? Integer.parseInt(appParts[i].trim()) : 0;
+            if (serverNumber != appNumber)
+                return serverNumber > appNumber;
         }
         return false;
     }
 
-    public static void getApiVersion(final String appVersion, final OnGetApiVersionListener l) {
-        call(ApiConstant.GET_API_VERSION, body("app_version", appVersion), (js, err) -> {
-            if (failed(js, err, l))
-                return;
-            if (newer(data(js).get("version").getAsString(), appVersion))
-                l.needUpdate();
-            else
-                l.isNewest();
-        });
-    }
-
-    public static void getAppVersion(final int versionCode, final OnGetAppVersionListener l) {
-        call(ApiConstant.GET_APP_VERSION, body("version_code", "" + versionCode), (js, err) -> {
-            if (failed(js, err, l))
-                return;
-            if (data(js).get("version_code").getAsInt() > versionCode)
-                l.needUpdate(data(js).get("url").getAsString());
-            else
-                l.isNewest();
-        });
-    }
-
-    public static void getUserAPI(final OnGetUserListener l) {
-        call(ApiConstant.GET_MEMBER_P, body("email", Variable.NowSystem.account, "password", Variable.NowSystem.password), (js, err) -> {
-            if (!failed(js, err, l))
-                l.onRequestSuccess(gson.fromJson(data(js), PersonalData.class));
-        });
-    }
-
-    public static void getMember(final OnGetMemberListener l) {
-        call(ApiConstant.GET_MEMBER, account(), (js, err) -> {
-            if (failed(js, err, l))
-                return;
-            ArrayList<MemberData> users = new ArrayList<>();
-            for (JsonElement e : js.getAsJsonArray("data")) {
-                JsonObject o = e.getAsJsonObject();
-                JsonElement status = o.remove("member_status");
-                MemberData user = gson.fromJson(o, MemberData.class);
-                user.setMember_status(status.toString());
-                users.add(user);
+    public static void getApiVersion(final String appVersion, final OnGetApiVersionListener listener) {
+        call(ApiConstant.GET_API_VERSION, body("app_version", appVersion), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, listener))
+                    return;
+                if (newer(data(jsonObject).get("version").getAsString(), appVersion))
+                    listener.needUpdate();
+                else
+                    listener.isNewest();
             }
-            if (users.isEmpty())
-                l.onRequestNoUser();
-            else
-                l.onRequestSuccess(users);
+        });
+    }
+
+    public static void getAppVersion(final int versionCode, final OnGetAppVersionListener listener) {
+        call(ApiConstant.GET_APP_VERSION, body("version_code", "" + versionCode), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, listener))
+                    return;
+                if (data(jsonObject).get("version_code").getAsInt() > versionCode)
+                    listener.needUpdate(data(jsonObject).get("url").getAsString());
+                else
+                    listener.isNewest();
+            }
+        });
+    }
+
+    public static void getUserAPI(final OnGetUserListener listener) {
+        call(ApiConstant.GET_MEMBER_P, body("email", Variable.NowSystem.account, "password", Variable.NowSystem.password), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (!failed(jsonObject, error, listener))
+                    listener.onRequestSuccess(gson.fromJson(data(jsonObject), PersonalData.class));
+            }
+        });
+    }
+
+    public static void getMember(final OnGetMemberListener listener) {
+        call(ApiConstant.GET_MEMBER, account(), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, listener))
+                    return;
+                ArrayList<MemberData> users = new ArrayList<>();
+                for (JsonElement element : jsonObject.getAsJsonArray("data")) {
+                    JsonObject memberObject = element.getAsJsonObject();
+                    JsonElement status = memberObject.remove("member_status");
+                    MemberData user = gson.fromJson(memberObject, MemberData.class);
+                    user.setMember_status(status.toString());
+                    users.add(user);
+                }
+                if (users.isEmpty())
+                    listener.onRequestNoUser();
+                else
+                    listener.onRequestSuccess(users);
+            }
         });
     }
 
@@ -342,45 +364,48 @@ public class ApiConnection {
      */
     public static void getTraingRecordAPI() {
         final String code = Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account;
-        call(ApiConstant.GET_TRAINING_RECORDS, body("email", code, "app_name", Global.MachineType), (js, err) -> {
-            if (failed(js, err, null))
-                return;
-            RecordDB db = Variable.RecordDBAPI;
-            for (JsonElement e : js.getAsJsonArray("data")) {
-                RecordData r = gson.fromJson(e, RecordData.class);
-                if (db.SelectExist(code, r.gettraining_date()))
-                    continue;
-                String level = "", time = "", integration = "";
-                for (String p : String.valueOf(r.getans_time()).split(";")) {
-                    String[] v = p.split(",");
-                    if (v.length == 2) {
-                        level += (level.isEmpty() ? "" : ",") + v[0];
-                        time += (time.isEmpty() ? "" : ",") + v[1];
+        call(ApiConstant.GET_TRAINING_RECORDS, body("email", code, "app_name", Global.MachineType), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, null))
+                    return;
+                RecordDB db = Variable.RecordDBAPI;
+                for (JsonElement element : jsonObject.getAsJsonArray("data")) {
+                    RecordData record = gson.fromJson(element, RecordData.class);
+                    if (db.SelectExist(code, record.gettraining_date()))
+                        continue;
+                    String level = "", time = "", integration = "";
+                    for (String pair : String.valueOf(record.getans_time()).split(";")) {
+                        String[] values = pair.split(",");
+                        if (values.length == 2) {
+                            level += (level.isEmpty() ? "" : ",") + values[0];
+                            time += (time.isEmpty() ? "" : ",") + values[1];
+                        }
                     }
+                    String[] levels = String.valueOf(record.getans_level()).split(";");
+                    for (int i = 0; i < levels.length; i++) {
+                        String[] values = levels[i].split(",");
+                        if (values.length == 2 && !levels[i].equals("0,0"))
+                            integration += (integration.isEmpty() ? "" : ";") + "level-" + (i + 1) + ",question-" + values[0] + ",correct-" + values[1];
+                    }
+                    db.Member_Code = code;
+                    db.Training_Date = record.gettraining_date();
+                    db.Training_Item = Variable.getTrainingItemID(record.gettraining_type());
+                    db.Training_Level = record.getdifficulty();
+                    db.Training_Time = record.gettraining_time();
+                    db.Training_Number = record.gettotal_number();
+                    db.Correct_Number = record.getanswer_number();
+                    db.Score = record.getfraction();
+                    db.Correct_Level = level;
+                    db.Correct_Time = time;
+                    db.Integration = integration;
+                    db.Ask_Level = "";
+                    db.Correct_Rate = Double.toString(record.gettotal_number() > 0 ? record.getanswer_number() * 100.0 / record.gettotal_number() : 0);
+                    db.UpLoad = "true";
+                    db.Training_Code = 0L;
+                    db.Reaction_Time = 0;
+                    db.InsertData();
                 }
-                String[] levels = String.valueOf(r.getans_level()).split(";");
-                for (int i = 0; i < levels.length; i++) {
-                    String[] v = levels[i].split(",");
-                    if (v.length == 2 && !levels[i].equals("0,0"))
-                        integration += (integration.isEmpty() ? "" : ";") + "level-" + (i + 1) + ",question-" + v[0] + ",correct-" + v[1];
-                }
-                db.Member_Code = code;
-                db.Training_Date = r.gettraining_date();
-                db.Training_Item = Variable.getTrainingItemID(r.gettraining_type());
-                db.Training_Level = r.getdifficulty();
-                db.Training_Time = r.gettraining_time();
-                db.Training_Number = r.gettotal_number();
-                db.Correct_Number = r.getanswer_number();
-                db.Score = r.getfraction();
-                db.Correct_Level = level;
-                db.Correct_Time = time;
-                db.Integration = integration;
-                db.Ask_Level = "";
-                db.Correct_Rate = Double.toString(r.gettotal_number() > 0 ? r.getanswer_number() * 100.0 / r.gettotal_number() : 0);
-                db.UpLoad = "true";
-                db.Training_Code = 0L;
-                db.Reaction_Time = 0;
-                db.InsertData();
             }
         });
     }
@@ -394,14 +419,17 @@ public class ApiConnection {
         if (memberData.getappname() == null)
             memberData.setapp_name(Global.MachineType);
         final String code = memberData.getmember_code();
-        call(ApiConstant.SET_MEMBER, memberData, (js, err) -> {
-            if (failed(js, err, null))
-                return;
-            String column = Global.IsCommunity ? "Member_Code" : "User_Account";
-            if (code.equals(Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account))
-                Variable.UserDB.ClearModifyFlag();
-            else if (Variable.UserDBAPI.SelectFromData(column, code))
-                Variable.UserDBAPI.ClearModifyFlag();
+        call(ApiConstant.SET_MEMBER, memberData, new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, null))
+                    return;
+                String column = Global.IsCommunity ? "Member_Code" : "User_Account";
+                if (code.equals(Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account))
+                    Variable.UserDB.ClearModifyFlag();
+                else if (Variable.UserDBAPI.SelectFromData(column, code))
+                    Variable.UserDBAPI.ClearModifyFlag();
+            }
         });
     }
 
@@ -412,94 +440,109 @@ public class ApiConnection {
     public static void SendTraingRecordAPI(RecordData recordData) {
         final Long code = Variable.RecordDB.Training_Code;
         recordSending++;
-        call(ApiConstant.Set_Training_Records, recordData, (js, err) -> {
-            recordSending--;
-            if (failed(js, err, null)) {
-                recordFailed = true;
-            } else {
-                Variable.RecordDBAPI.Training_Code = code;
-                Variable.RecordDBAPI.ClearUploadFlag();
-            }
-            if (recordSending == 0) {
-                if (!recordFailed && Variable.NowActivity != null)
-                    Variable.NowActivity.recordSendUploadFinish();
-                recordFailed = false;
+        call(ApiConstant.Set_Training_Records, recordData, new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                recordSending--;
+                if (failed(jsonObject, error, null)) {
+                    recordFailed = true;
+                } else {
+                    Variable.RecordDBAPI.Training_Code = code;
+                    Variable.RecordDBAPI.ClearUploadFlag();
+                }
+                if (recordSending == 0) {
+                    if (!recordFailed && Variable.NowActivity != null)
+                        Variable.NowActivity.recordSendUploadFinish();
+                    recordFailed = false;
+                }
             }
         });
     }
 
     public static void getSyncDataAPI() {
-        call(ApiConstant.GET_UPDATE_TIME, account(), (js, err) -> {
-            if (failed(js, err, null))
-                return;
-            SyncData sync = gson.fromJson(data(js), SyncData.class);
-            Variable.NowSystem.set_timestamps = sync.getGet_timestamps();
-            Variable.NowSystem.is_buy = sync.getIs_buy();
-            Variable.NowSystem.Save();
+        call(ApiConstant.GET_UPDATE_TIME, account(), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, null))
+                    return;
+                SyncData sync = gson.fromJson(data(jsonObject), SyncData.class);
+                Variable.NowSystem.set_timestamps = sync.getGet_timestamps();
+                Variable.NowSystem.is_buy = sync.getIs_buy();
+                Variable.NowSystem.Save();
+            }
         });
     }
 
     /**
      * 取得目前會員今日的 AI 課程，設定各機台的 Global 旗標與課程字串。
      */
-    public static void getAiTrainingDay(String type, final OnGetAiTrainingDay l) {
-        JsonObject b = account();
-        b.addProperty("member_code", Variable.UserDB.Member_Code);
-        b.addProperty("type", type);
-        call(ApiConstant.GetAITrainingRecords, b, (js, err) -> {
-            if (failed(js, err, l))
-                return;
-            JsonObject d = data(js);
-            Global.IsUnbuiltCourses = !d.has(Global.MachineType);
-            Global.IsSodaFinish = finished(d, Global.MachineType);
-            Global.haveSPOZ = d.has("spoz");
-            Global.IsSpozFinish = finished(d, "spoz");
-            Global.haveBrainRich = d.has("brainrich");
-            Global.IsBrainrichFinish = finished(d, "brainrich");
-            Global.haveKADA = d.has("kada");
-            Global.IsKadaFinish = finished(d, "kada");
-            if (Global.haveSPOZ)
-                Global.setSPOZString(d.getAsJsonObject("spoz").get("data").toString(), d.getAsJsonObject("spoz").get("count").getAsInt());
-            if (Global.haveBrainRich)
-                Global.setBrainrichString(d.getAsJsonObject("brainrich").get("data").toString(), d.getAsJsonObject("brainrich").get("count").getAsInt());
-            if (Global.haveKADA)
-                Global.setKadaString(d.getAsJsonObject("kada").get("data").toString(), d.getAsJsonObject("kada").get("count").getAsInt());
-            if (l != null)
-                l.onRequestSuccess();
+    public static void getAiTrainingDay(String type, final OnGetAiTrainingDay listener) {
+        JsonObject parameters = account();
+        parameters.addProperty("member_code", Variable.UserDB.Member_Code);
+        parameters.addProperty("type", type);
+        call(ApiConstant.GetAITrainingRecords, parameters, new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, listener))
+                    return;
+                JsonObject courses = data(jsonObject);
+                Global.IsUnbuiltCourses = !courses.has(Global.MachineType);
+                Global.IsSodaFinish = finished(courses, Global.MachineType);
+                Global.haveSPOZ = courses.has("spoz");
+                Global.IsSpozFinish = finished(courses, "spoz");
+                Global.haveBrainRich = courses.has("brainrich");
+                Global.IsBrainrichFinish = finished(courses, "brainrich");
+                Global.haveKADA = courses.has("kada");
+                Global.IsKadaFinish = finished(courses, "kada");
+                if (Global.haveSPOZ)
+                    Global.setSPOZString(courses.getAsJsonObject("spoz").get("data").toString(), courses.getAsJsonObject("spoz").get("count").getAsInt());
+                if (Global.haveBrainRich)
+                    Global.setBrainrichString(courses.getAsJsonObject("brainrich").get("data").toString(), courses.getAsJsonObject("brainrich").get("count").getAsInt());
+                if (Global.haveKADA)
+                    Global.setKadaString(courses.getAsJsonObject("kada").get("data").toString(), courses.getAsJsonObject("kada").get("count").getAsInt());
+                if (listener != null)
+                    listener.onRequestSuccess();
+            }
         });
     }
 
-    private static boolean finished(JsonObject d, String app) {
-        return !d.has(app) || d.getAsJsonObject(app).get("is_finish").getAsInt() == 1;
+    private static boolean finished(JsonObject courses, String app) {
+        return !courses.has(app) || courses.getAsJsonObject(app).get("is_finish").getAsInt() == 1;
     }
 
-    public static void setAiTrainingDay(String soda_type, String training_type, final OnSetAiTrainingDay l) {
-        JsonObject b = account();
-        b.addProperty("member_code", Variable.UserDB.Member_Code);
-        b.addProperty("app_name", soda_type);
-        b.addProperty("training_type", training_type);
-        call(ApiConstant.SetAITrainingRecords, b, (js, err) -> {
-            if (!failed(js, err, l))
-                l.onRequestSuccess();
+    public static void setAiTrainingDay(String soda_type, String training_type, final OnSetAiTrainingDay listener) {
+        JsonObject parameters = account();
+        parameters.addProperty("member_code", Variable.UserDB.Member_Code);
+        parameters.addProperty("app_name", soda_type);
+        parameters.addProperty("training_type", training_type);
+        call(ApiConstant.SetAITrainingRecords, parameters, new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (!failed(jsonObject, error, listener))
+                    listener.onRequestSuccess();
+            }
         });
     }
 
     /**
      * 查詢會員服務；伺服器的回答決定 Global.HaveSubject 與 Config 的服務資料。
      */
-    public static void get_member_service(String account, final Config config, final OnGetMemberServiceListener l) {
-        call(ApiConstant.GetMemberService, body("account", account, "app_name", Global.MachineType), (js, err) -> {
-            if (js == null) {
-                l.onFailure();
-                return;
+    public static void get_member_service(String account, final Config config, final OnGetMemberServiceListener listener) {
+        call(ApiConstant.GetMemberService, body("account", account, "app_name", Global.MachineType), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (jsonObject == null) {
+                    listener.onFailure();
+                    return;
+                }
+                boolean have = ok(jsonObject) && data(jsonObject).get("have_subject").getAsBoolean();
+                Global.HaveSubject = have;
+                if (have)
+                    config.setAI_ExerciseData(gson.fromJson(data(jsonObject), ExerciseServiceData.class));
+                else
+                    config.clearAI_ExerciseData();
+                listener.onResponse(have);
             }
-            boolean have = ok(js) && data(js).get("have_subject").getAsBoolean();
-            Global.HaveSubject = have;
-            if (have)
-                config.setAI_ExerciseData(gson.fromJson(data(js), ExerciseServiceData.class));
-            else
-                config.clearAI_ExerciseData();
-            l.onResponse(have);
         });
     }
 
@@ -512,11 +555,14 @@ public class ApiConnection {
 
     public static void setBilling_Contract(String startday, String endday, String email, String orderid, String gmail,
                                            String product_token, String qrcodestr, String paykind, String language,
-                                           String contract_time, final OnSetBilling_Contract l) {
+                                           String contract_time, final OnSetBilling_Contract listener) {
         call(ApiConstant.SET_BILLING_CONTRACT, contract(startday, endday, email, orderid, gmail, product_token,
-                qrcodestr, paykind, language, contract_time), (js, err) -> {
-            if (!failed(js, err, l))
-                l.onRequestSuccess();
+                qrcodestr, paykind, language, contract_time), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (!failed(jsonObject, error, listener))
+                    listener.onRequestSuccess();
+            }
         });
     }
 
@@ -526,29 +572,35 @@ public class ApiConnection {
     public static void putBilling_Contract(String startday, String endday, String orderId, Config config) {
         call(ApiConstant.SET_BILLING_CONTRACT, contract(startday, endday, config.getEmail(), orderId, config.getGmail(),
                 config.getProduct_token(), config.getQrcodestr(), config.getPaykind(), config.getBillingLanguage(),
-                config.getContract_time()), (js, err) -> {
-            if (ok(js)) {
-                if (Variable.NowActivity != null)
-                    Variable.NowActivity.SuccessfulContractUpdate();
-                return;
+                config.getContract_time()), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (ok(jsonObject)) {
+                    if (Variable.NowActivity != null)
+                        Variable.NowActivity.SuccessfulContractUpdate();
+                    return;
+                }
+                Variable.setCompletingRun();
+                Toast.makeText(context, jsonObject == null ? error : jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
-            Variable.setCompletingRun();
-            Toast.makeText(context, js == null ? err : js.get("message").getAsString(), Toast.LENGTH_SHORT).show();
         });
     }
 
-    public static void getBilling_Contract(String account, final OnGetBilling_Contract l) {
-        call(ApiConstant.GET_BILLING_CONTRACT, body("account", account, "app_name", Global.MachineType), (js, err) -> {
-            if (failed(js, err, l))
-                return;
-            BillingObjectData data = gson.fromJson(data(js), BillingObjectData.class);
-            Variable.LAST_PRODUCT_TOKEN = data.getproduct_token();
-            Variable.LAST_START_DAY = data.getstartday();
-            Variable.LAST_END_DAY = data.getendday();
-            Variable.LAST_GMAIL = data.getgmail();
-            if (data(js).has("contract_time"))
-                Variable.LAST_CONTRACT_TIME = data(js).get("contract_time").getAsString();
-            l.onRequestSuccess(!data.getproduct_token().isEmpty(), data);
+    public static void getBilling_Contract(String account, final OnGetBilling_Contract listener) {
+        call(ApiConstant.GET_BILLING_CONTRACT, body("account", account, "app_name", Global.MachineType), new Done() {
+            @Override
+            public void run(JsonObject jsonObject, String error) {
+                if (failed(jsonObject, error, listener))
+                    return;
+                BillingObjectData data = gson.fromJson(data(jsonObject), BillingObjectData.class);
+                Variable.LAST_PRODUCT_TOKEN = data.getproduct_token();
+                Variable.LAST_START_DAY = data.getstartday();
+                Variable.LAST_END_DAY = data.getendday();
+                Variable.LAST_GMAIL = data.getgmail();
+                if (data(jsonObject).has("contract_time"))
+                    Variable.LAST_CONTRACT_TIME = data(jsonObject).get("contract_time").getAsString();
+                listener.onRequestSuccess(!data.getproduct_token().isEmpty(), data);
+            }
         });
     }
 }
