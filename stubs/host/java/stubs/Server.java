@@ -44,14 +44,22 @@ public class Server {
     /** The last set_contract request, refused as every one is. */
     public static JsonObject contract;
 
-    /** Listens on 127.0.0.1:port; a server already running in this JVM is reused. */
-    public static synchronized void start(int port) throws IOException {
+    /**
+     * Listens on 127.0.0.1:port; a server already running in this JVM is reused. While another run's
+     * stand-in holds the port, it waits (up to ten minutes): that one's state is not this run's.
+     */
+    public static synchronized void start(int port) throws IOException, InterruptedException {
         if (server != null)
             return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException e) {
-            return;
+        long end = System.currentTimeMillis() + 600000;
+        while (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+                Thread.sleep(500);
+            }
         }
         server.createContext("/spoz/", Server::handle);
         server.start();
