@@ -37,11 +37,7 @@ public class AttentionGameTest extends TrainingBase {
             }
             Host.pump(40);
         }
-        toResults();
-        HashMap<String, Object> r = record();
-        assertEquals("1", r.get("Training_Item"));
-        assertEquals("" + (right + 1), r.get("Training_Number"));
-        assertEquals("" + right, r.get("Correct_Number"));
+        HashMap<String, Object> r = results("1", right);
         assertEquals("" + Math.min(10, 1 + right / 2), r.get("Training_Level"));
         int score = Math.min(100, 6 * Math.min(right, 10) + 5 * Math.max(0, Math.min(right, 17) - 10) + Math.max(0, right - 17));
         assertEquals("" + score, r.get("Score"));

@@ -36,12 +36,8 @@ public class CoordinationGameTest extends TrainingBase {
         }
         String[] shown = ((TextView) game.findViewById(R.id.answerText)).getText().toString().split("/");
         int right = Integer.parseInt(shown[0]);
-        toResults();
-        HashMap<String, Object> r = record();
-        assertEquals("2", r.get("Training_Item"));
+        HashMap<String, Object> r = results("2", right);
         assertEquals("120", r.get("Training_Time"));
-        assertEquals("" + (right + 1), r.get("Training_Number"));
-        assertEquals("" + right, r.get("Correct_Number"));
         assertEquals("" + (right <= 3 ? 1 + right : Math.min(10, 4 + (right - 3) / 2)), r.get("Training_Level"));
         assertTrue((String) r.get("Integration"), ((String) r.get("Integration")).startsWith("level-1,question-1,correct-1;level-2,question-2,correct-1;"));
         int c = (right + 1) / 2, score = 0;

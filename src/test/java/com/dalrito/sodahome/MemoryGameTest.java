@@ -44,11 +44,7 @@ public class MemoryGameTest extends TrainingBase {
             }
             Host.pump(40);
         }
-        toResults();
-        HashMap<String, Object> r = record();
-        assertEquals("3", r.get("Training_Item"));
-        assertEquals("" + (right + 1), r.get("Training_Number"));
-        assertEquals("" + right, r.get("Correct_Number"));
+        HashMap<String, Object> r = results("3", right);
         assertEquals("" + Math.min(10, 1 + right / 3), r.get("Training_Level"));
         assertEquals("" + Math.min(100, right * 100 / 13), r.get("Score"));
         checkSaved(r, "memory");

@@ -32,12 +32,8 @@ public class ReactionGameTest extends TrainingBase {
             }
             Host.pump(40);
         }
-        toResults();
-        HashMap<String, Object> r = record();
-        assertEquals("0", r.get("Training_Item"));
+        HashMap<String, Object> r = results("0", right);
         assertEquals("60", r.get("Training_Time"));
-        assertEquals("" + (right + 1), r.get("Training_Number"));
-        assertEquals("" + right, r.get("Correct_Number"));
         assertEquals("" + Math.min(10, 1 + right / 3), r.get("Training_Level"));
         assertTrue(((String) r.get("Ask_Level")).startsWith("1,1,1,2,2,"));
         int score = Math.min(100, Math.min(right, 21) + 2 * Math.max(0, Math.min(right, 53) - 21)

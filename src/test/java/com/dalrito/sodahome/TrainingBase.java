@@ -132,6 +132,16 @@ abstract class TrainingBase {
         Host.await(GameResultsActivity.class, 5000);
     }
 
+    /** The results screen and the game's one RECORD row: its item, and the right answers and the one wrong. */
+    HashMap<String, Object> results(String item, int right) throws Exception {
+        toResults();
+        HashMap<String, Object> r = record();
+        assertEquals(item, r.get("Training_Item"));
+        assertEquals("" + (right + 1), r.get("Training_Number"));
+        assertEquals("" + right, r.get("Correct_Number"));
+        return r;
+    }
+
     static HashMap<String, Object> record() {
         ArrayList<HashMap<String, Object>> all = Variable.RecordDB.SelectAllRecord();
         assertEquals(1, all.size());
