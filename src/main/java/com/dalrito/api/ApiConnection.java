@@ -372,7 +372,7 @@ public class ApiConnection {
                 RecordDB db = Variable.RecordDBAPI;
                 for (JsonElement element : jsonObject.getAsJsonArray("data")) {
                     RecordData record = gson.fromJson(element, RecordData.class);
-                    if (db.SelectExist(code, record.gettraining_date()))
+                    if (db.SelectExist(code, record.gettraining_date(), Variable.getTrainingItemID(record.gettraining_type())))
                         continue;
                     String level = "", time = "", integration = "";
                     for (String pair : String.valueOf(record.getans_time()).split(";")) {

@@ -152,7 +152,7 @@ public class ResultsActivity1 extends MRAActivity
 		}
 		if(Variable.DEBUG_MODE) Log.d(TAG,"0707 dateData.size = " + dateData.size());
 		// mData holds, per item in titleId order, one record per date, parallel to dateData.
-		mData = Variable.RecordDB.SelectRecord(dateData);
+		mData = Variable.RecordDB.SelectRecord(Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.UserDB.User_Account, dateData);
 		// Training_Date is a per-game timestamp: one entry per day, holding each item's latest game
 		// of that day (SelectDate's rows for no game have no Correct_Rate).
 		ArrayList<String> days = new ArrayList<String>();

@@ -78,9 +78,8 @@ public class RecordDB extends DataBaseClass{
         }
 
 
-        // Whether a record exists is checked by member and date, but Save merges by date and item.
-        // A record for the same member and date with a different item still goes to Save.
-        if(SelectExist(Member_Code,Training_Date)){
+        // A record exists when the member has one for this date and item, the row Save merges with.
+        if(SelectExist(Member_Code,Training_Date,Training_Item)){
             Save();
         }else{
             ContentValues values = new ContentValues();
@@ -131,7 +130,7 @@ public class RecordDB extends DataBaseClass{
         // works on raw sums and calculateScore can rescale them with the averaged Training_Time.
         // If no row exists, the defaults from SelectDate (time 3, counts 0) take part in the
         // average.
-        HashMap<String,Object> lastData=SelectDate(Training_Date,Training_Item,0);
+        HashMap<String,Object> lastData=SelectDate(Member_Code,Training_Date,Training_Item,0);
 
         // Integer averages truncate, for example (3 + 4) / 2 = 3. Training_Time must be averaged
         // before calculateScore runs, because the rescale divides by it.
@@ -189,9 +188,9 @@ public class RecordDB extends DataBaseClass{
         values.put("Reaction_Time",Reaction_Time);
         values.put("Member_Code",Member_Code);
 
-        // The row is matched on Training_Date and Training_Item only, and Member_Code is not part
-        // of the condition. Training_Item is written into the SQL text, while the date is bound.
-        Database.update(DB_name, values, "Training_Date=? and Training_Item='" + Training_Item+ "'", new String[]{String.valueOf(Training_Date)});
+        // The row is matched on Training_Date, Training_Item and Member_Code. Training_Item is
+        // written into the SQL text, while the date and member are bound.
+        Database.update(DB_name, values, "Training_Date=? and Training_Item='" + Training_Item+ "' and Member_Code=?", new String[]{String.valueOf(Training_Date), String.valueOf(Member_Code)});
         values.clear();
     }
 
@@ -267,9 +266,9 @@ public class RecordDB extends DataBaseClass{
     /*
     *回傳單一日期資料（選定日期 ,修正,不修正)
      */
-    public HashMap<String,Object> SelectDate(String dates,int TrainingItem,int Mode){
+    public HashMap<String,Object> SelectDate(String MemberCode,String dates,int TrainingItem,int Mode){
         HashMap<String,Object> DATA;
-        Cursor Jcur = Database.query(DB_name,DB_ary,"Training_Date=? and Training_Item='" + TrainingItem + "'", new String[]{String.valueOf(dates)}, null, null, null, "1");
+        Cursor Jcur = Database.query(DB_name,DB_ary,"Training_Date=? and Training_Item='" + TrainingItem + "' and Member_Code=?", new String[]{String.valueOf(dates), String.valueOf(MemberCode)}, null, null, null, "1");
         DATA = new HashMap<>();
         // Only the first matching row is used because of limit "1". When no row matches, defaults
         // are returned so that callers indexing by key still get values. Correct_Rate has no
@@ -381,7 +380,7 @@ public class RecordDB extends DataBaseClass{
     /*依項目將各日期資料分組
     *
     */
-    public ArrayList<ArrayList<HashMap<String,Object>>> SelectRecord(ArrayList<String > DateData){
+    public ArrayList<ArrayList<HashMap<String,Object>>> SelectRecord(String MemberCode,ArrayList<String > DateData){
         ArrayList<ArrayList<HashMap<String,Object>>> Tmp = new ArrayList<>();
         ArrayList<HashMap<String,Object>> TmpRecord;
         // Items 0 to 4 are each queried for every date. Inner list index i always lines up with
@@ -390,7 +389,7 @@ public class RecordDB extends DataBaseClass{
         for(int Training_Item = 0 ; Training_Item < 5 ; Training_Item++){
             TmpRecord = new ArrayList<>();
             for(int i = 0 ; i < DateData.size() ; i++){
-                TmpRecord.add(i, SelectDate(DateData.get(i), Training_Item, 1));
+                TmpRecord.add(i, SelectDate(MemberCode, DateData.get(i), Training_Item, 1));
             }
             Tmp.add(TmpRecord);
         }
@@ -405,8 +404,8 @@ public class RecordDB extends DataBaseClass{
     /*
      *資料庫查找存在?
      * */
-    public boolean SelectExist(String memberCode,String tarTime){
-        Cursor Jcur = Database.query(DB_name, DB_ary, "Training_Date=? and Member_Code=?", new String[]{String.valueOf(tarTime), String.valueOf(memberCode)}, null, null, null, "1");
+    public boolean SelectExist(String memberCode,String tarTime,int TrainingItem){
+        Cursor Jcur = Database.query(DB_name, DB_ary, "Training_Date=? and Member_Code=? and Training_Item=?", new String[]{String.valueOf(tarTime), String.valueOf(memberCode), String.valueOf(TrainingItem)}, null, null, null, "1");
         Boolean Tmp = Jcur.moveToFirst();
         Jcur.close();
         return Tmp;

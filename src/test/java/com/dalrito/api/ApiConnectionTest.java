@@ -167,7 +167,7 @@ public class ApiConnectionTest {
         assertEquals("男", u.User_Gender);
         assertEquals("1950", u.User_Birth);
         ApiConnection.getTraingRecordAPI();
-        await(() -> r.SelectExist(code, "2024-05-06 10:00:00"));
+        await(() -> r.SelectExist(code, "2024-05-06 10:00:00", 2));
         r.SelectByTraining_Date("2024-05-06 10:00:00");
         assertEquals(2, r.Training_Item);
         assertEquals(120, r.Training_Time);

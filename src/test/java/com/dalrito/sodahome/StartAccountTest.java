@@ -282,7 +282,7 @@ public class StartAccountTest {
         Variable.NowSystem.account = "";
         Variable.NowSystem.Save();
         login("sync");
-        until(() -> new RecordDB(app).SelectExist(enc("sync1"), "2024-05-06 10:00:00"), 3000);
+        until(() -> new RecordDB(app).SelectExist(enc("sync1"), "2024-05-06 10:00:00", 1), 3000);
         RecordDB r = new RecordDB(app);
         r.SelectByTraining_Date("2024-05-06 10:00:00");
         assertEquals(66, r.Score);
@@ -308,7 +308,7 @@ public class StartAccountTest {
         assertEquals("Town", u.getUser_Community());
         assertEquals("180", u.HEIGHT);
         assertEquals("75", u.WEIGHT);
-        assertTrue(new RecordDB(app).SelectExist(enc("old3"), "2024-05-06 10:00:00"));
+        assertTrue(new RecordDB(app).SelectExist(enc("old3"), "2024-05-06 10:00:00", 1));
         assertEquals(3, new SerialDB(app).getSerialID(enc("old")));
         assertEquals(1, Config.getInstance(app).getDefault_SQL_Update_Val());
     }

@@ -1,9 +1,24 @@
 package com.dalrito.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import com.dalrito.LoginPreferences.LoginPreferences;
+import com.dalrito.data.AppIdentifierData;
+import com.dalrito.data.LoginData;
+import com.dalrito.data.MemberData;
+import com.dalrito.data.RecordDetailData;
+import com.dalrito.library.Variable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +40,35 @@ public class DatabaseTest {
         assertEquals(4, count(db, "ENHANCE"));
         assertEquals(1, count(db, "SYSTEM"));
         assertEquals("", system.lastMAC);
+    }
+
+    /** Games saved at one date: another item is stored, another member's row is kept, a repeat is merged. */
+    @Test
+    public void recordsOfOneDateKeepEachMemberAndItem() {
+        Context context = RuntimeEnvironment.getApplication();
+        RecordDB record = new RecordDB(context);
+        save(record, "A", 0, "500,700");
+        save(record, "A", 1, "500,700");
+        save(record, "B", 0, "300,300");
+        save(record, "A", 0, "600,800");
+        SQLiteDatabase db = new DataBaseClass(context).getReadableDatabase();
+        assertEquals(3, count(db, "RECORD"));
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(db, "RECORD", "Member_Code='A'"));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "RECORD", "Member_Code='B' and Correct_Time='300,300'"));
+    }
+
+    private static void save(RecordDB record, String member, int item, String times) {
+        record.Member_Code = member;
+        record.Training_Date = "2026-12-17 10:00:00";
+        record.Training_Item = item;
+        record.Training_Level = 1;
+        record.Training_Time = 60;
+        record.Training_Number = 2;
+        record.Correct_Number = 2;
+        record.Correct_Time = times;
+        record.Score = 10;
+        record.Training_Code = 1L;
+        record.InsertData();
     }
 
     private static long count(SQLiteDatabase db, String table) {
