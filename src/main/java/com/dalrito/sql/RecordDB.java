@@ -519,14 +519,15 @@ public class RecordDB extends DataBaseClass{
     }
 
     /**
-     * Returns 0 when Num is past the last entry. Each entry must parse as an integer.
+     * Returns 0 when Num is past the last entry. Each entry must parse as a number; Save writes
+     * one decimal, which is cut off.
      */
     public int getCorrect_Time(int Num){
         String[] tmp=Correct_Time.split(",");
         if(tmp.length==0 || tmp.length<=Num){
             return 0;
         }
-        return Integer.parseInt(tmp[Num]);
+        return (int)Float.parseFloat(tmp[Num]);
     }
 
     /**

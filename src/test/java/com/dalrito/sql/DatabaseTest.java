@@ -55,6 +55,7 @@ public class DatabaseTest {
         assertEquals(3, count(db, "RECORD"));
         assertEquals(2, android.database.DatabaseUtils.queryNumEntries(db, "RECORD", "Member_Code='A'"));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "RECORD", "Member_Code='B' and Correct_Time='300,300'"));
+        assertEquals(550, record.getCorrect_Time(0));
     }
 
     private static void save(RecordDB record, String member, int item, String times) {
