@@ -34,6 +34,8 @@ public class AppIdentifierDB extends DataBaseClass {
 		// All reads and writes in this class use this one handle, so close() must not be called
 		// before they are finished.
 		db=dbHelper.getReadableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS "+TABLE_NAME+"("+app_name+" TEXT, "+app_identifier+" TEXT, "
+				+course_beginning+" TEXT, "+is_enable+" TEXT, "+store_url+" TEXT, "+timestamps+" LONG)");
 	}
 	
 	@Override

@@ -58,6 +58,19 @@ public class DatabaseTest {
         assertEquals(550, record.getCorrect_Time(0));
     }
 
+    @Test
+    public void appIdentifiersAreStored() {
+        AppIdentifierDB apps = new AppIdentifierDB(RuntimeEnvironment.getApplication());
+        AppIdentifierData app = new AppIdentifierData();
+        app.setApp_name("soda");
+        app.setCourse_beginning("SD");
+        app.setIs_enable("1");
+        app.setTimestamps(5L);
+        assertTrue(apps.insertData(app));
+        assertTrue(apps.getDesignationApp("SD").getIs_exist());
+        assertEquals(5L, apps.getMaxTimestamps());
+    }
+
     private static void save(RecordDB record, String member, int item, String times) {
         record.Member_Code = member;
         record.Training_Date = "2026-12-17 10:00:00";
