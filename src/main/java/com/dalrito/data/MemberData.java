@@ -48,7 +48,8 @@ public class MemberData implements Serializable {
     @SerializedName("fraction")
     private int fraction;
 
-    private JSONObject member_status;
+    // Kept as the parsed JSON's text, since JSONObject is not Serializable.
+    private String member_status;
     private boolean haveSubject = false;
     private boolean IsFinish = false;
 
@@ -238,8 +239,9 @@ public class MemberData implements Serializable {
                 return;
             // member_status is stored before "subject" is read. A status without that array is
             // still kept, but no flag is set.
-            member_status = new JSONObject(status);
-            JSONArray mJSONArray = member_status.getJSONArray("subject");
+            JSONObject json = new JSONObject(status);
+            member_status = json.toString();
+            JSONArray mJSONArray = json.getJSONArray("subject");
             for (int i = 0; i < mJSONArray.length(); i++) {
                 JSONObject js = mJSONArray.getJSONObject(i);
                 String name = js.getString("app_name");

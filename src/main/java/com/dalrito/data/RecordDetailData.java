@@ -133,7 +133,7 @@ public class RecordDetailData implements Serializable
         for (int i = 0; i < str_array.length; i++)
         {
             String item[] = str_array[i].split(",");
-            if (item.length == 0)
+            if (item.length < 3)
                 break;
             // Each part must contain exactly one '-'. A negative value such as "c--5" splits into
             // three pieces and ends the loop, keeping the slots already filled.

@@ -71,6 +71,20 @@ public class DatabaseTest {
         assertEquals(5L, apps.getMaxTimestamps());
     }
 
+    /** A short answer entry ends the parsing; a member with a parsed status passes as a serializable extra. */
+    @Test
+    public void dataHoldersParseAndSerialize() throws Exception {
+        RecordDetailData detail = new RecordDetailData();
+        detail.setans_level("a-1,b-3");
+        assertEquals("0,0;0,0;0,0;0,0;0,0;0,0;0,0;0,0;0,0;0,0;", detail.getans_level());
+        MemberData member = new MemberData();
+        member.setMember_status("{\"subject\":[{\"app_name\":\"soda\",\"is_finish\":\"1\"}]}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(member);
+        MemberData copy = (MemberData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(member.getMember_status(), copy.getMember_status());
+    }
+
     private static void save(RecordDB record, String member, int item, String times) {
         record.Member_Code = member;
         record.Training_Date = "2026-12-17 10:00:00";
