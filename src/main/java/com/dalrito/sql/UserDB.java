@@ -800,7 +800,8 @@ public class UserDB extends DataBaseClass
 	public int getMaxMemberCode()
 	{
 		int max_member=1;
-		Cursor mCursor =Database.query(DB_name, DB_ary, null, null, null, null, "Member_Code DESC", "1");
+		// The longest code comes first, so "AB12" is found before "AB9".
+		Cursor mCursor =Database.query(DB_name, DB_ary, null, null, null, null, "length(Member_Code) DESC, Member_Code DESC", "1");
 		if(mCursor.getCount()>0)
 		{
 			mCursor.moveToFirst();

@@ -71,6 +71,22 @@ public class DatabaseTest {
         assertEquals(5L, apps.getMaxTimestamps());
     }
 
+    /** Member codes 9 and 12 are stored: the next number is 13. */
+    @Test
+    public void nextMemberCodeFollowsTheHighestNumber() {
+        Context context = RuntimeEnvironment.getApplication();
+        Variable.PrescriptionDB = new PrescriptionDB(context);
+        Variable.NowSystem = new SystemDB(context);
+        UserDB user = new UserDB(context);
+        user.User_ID = "1";
+        user.Member_Code = "9";
+        user.InsertData();
+        user.User_ID = "2";
+        user.Member_Code = "12";
+        user.InsertData();
+        assertEquals(13, user.getMaxMemberCode());
+    }
+
     /** A short answer entry ends the parsing; a member with a parsed status passes as a serializable extra. */
     @Test
     public void dataHoldersParseAndSerialize() throws Exception {
