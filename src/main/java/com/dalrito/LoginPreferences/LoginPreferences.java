@@ -22,7 +22,9 @@ public class LoginPreferences {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("account", data.getAccount());
-        editor.putString("password", data.getPassword());
+        // The password is not kept on the device (and one kept by an earlier version is removed);
+        // the login in memory keeps it for this run.
+        editor.remove("password");
         editor.putString("name", data.getName());
         editor.putString("communityId", data.getCommunityId());
         editor.apply();

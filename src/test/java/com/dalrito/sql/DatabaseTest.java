@@ -101,6 +101,13 @@ public class DatabaseTest {
         assertEquals(member.getMember_status(), copy.getMember_status());
     }
 
+    @Test
+    public void loginDataKeepsNoPassword() {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginPreferences.setLoginData(context, new LoginData("a", "secret", "n", "1"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("password"));
+    }
+
     private static void save(RecordDB record, String member, int item, String times) {
         record.Member_Code = member;
         record.Training_Date = "2026-12-17 10:00:00";
