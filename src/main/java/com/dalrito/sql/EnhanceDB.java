@@ -99,8 +99,11 @@ public class EnhanceDB extends DataBaseClass {
                 null, null, null, null, "1");
         // An item with no row reads as 3, the same Training_Time that InitData seeds.
         if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("Training_Time"));
+            int time = cursor.getInt(cursor.getColumnIndex("Training_Time"));
+            cursor.close();
+            return time;
         } else {
+            cursor.close();
             //無資料時預設為 3
             return 3;
         }
@@ -122,6 +125,7 @@ public class EnhanceDB extends DataBaseClass {
             map.put("Training_Priority", cursor.getInt(cursor.getColumnIndex("Training_Priority")));
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 

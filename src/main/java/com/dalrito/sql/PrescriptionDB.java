@@ -93,6 +93,7 @@ public class PrescriptionDB extends DataBaseClass {
             Training_State = cursor.getInt(cursor.getColumnIndex("Training_State"));
             Training_Count = cursor.getInt(cursor.getColumnIndex("Training_Count"));
         }
+        cursor.close();
     }
 
     public ArrayList<HashMap<String, Object>> SelectAll() {
@@ -111,6 +112,7 @@ public class PrescriptionDB extends DataBaseClass {
             map.put("Training_Count", cursor.getInt(cursor.getColumnIndex("Training_Count")));
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 

@@ -321,6 +321,7 @@ public class RecordDB extends DataBaseClass{
             DATA.put("Correct_Level", "");
             DATA.put("Integration", "");
         }
+        Jcur.close();
         return DATA;
     }
 

@@ -701,6 +701,7 @@ public class UserDB extends DataBaseClass
 				Log.d("","temphashmap"+loggedMap);
 			}
 		}
+		mCursor.close();
 		if(Variable.DEBUG_MODE)
 			Log.d("","arrayList size＝"+arrayList.size());
 		return arrayList;
