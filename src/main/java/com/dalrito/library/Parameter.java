@@ -225,6 +225,9 @@ public class Parameter {
                 }
                 isort++;
             }
+            // Every item is finished: no current item, and nothing next.
+            isort = 0;
+            nowDailyData = dailyData.size();
 
         } catch (JSONException e) {
             if(Variable.DEBUG_MODE) Log.w("LuLu", "encodingJson error:" + e.getMessage().toString());
@@ -351,8 +354,8 @@ public class Parameter {
         int i = nowDailyData;
         DailyData one = null;
         for(i = nowDailyData ; i < dailyData.size() ; i++){
-            one = dailyData.get(i);
-            if(one.getIsFinished() == 0){
+            if(dailyData.get(i).getIsFinished() == 0){
+                one = dailyData.get(i);
                 if(Variable.DEBUG_MODE) Log.d("LuLu", "daily Data Training Type:" + one.getTrainingType());
                 nowDailyData = i;
                 break;
@@ -367,7 +370,7 @@ public class Parameter {
 
     public static void setFinishOneDaily(){
         if(Variable.DEBUG_MODE) Log.w("LuLu", "FinishOneDaily");
-        if(nowDailyData < 4){
+        if(nowDailyData < dailyData.size()){
             DailyData one = dailyData.get(nowDailyData);
             one.setFinished(1);
             nowDailyData++;

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,6 +284,34 @@ public class ResultsWebTest {
         Host.follow(web, links.get(0));
         Host.await(GameActivity.class, 1000);
         assertEquals(0, Variable.nowItem);
+    }
+
+    /** Today's course all done: the page's start link starts nothing; the course's steps find no item left. */
+    @Test
+    public void dailyTaskPageOfAFinishedCourse() throws Exception {
+        addMember("Bob"); // acct2: the other tests keep Ann's course
+        for (String type : new String[] {"reaction", "attention", "coordination", "memory"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + "/spoz/api/set_ai_training_day").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"member_code\":\"" + ApiEncrypt.encryptData("acct2").trim()
+                    + "\",\"app_name\":\"soda\",\"training_type\":\"" + type + "\"}").getBytes("UTF-8"));
+            c.getInputStream().readAllBytes();
+        }
+        Parameter.setUrlDaily(API + "/spoz/login/member_daily_task/acct2/en");
+        DailyTaskActivity d = Host.open(DailyTaskActivity.class, null);
+        WebView web = d.findViewById(R.id.web);
+        Host.follow(web, links(Host.load(web)).get(0));
+        Host.pump(500);
+        assertEquals(d, Host.screen());
+        assertEquals(null, Parameter.getNowItem());
+
+        // a course of two, its first item played (GameActivity.GoGameResults), back from the results
+        // (GameResultsActivity.GoBackDaily), then another game while the course is still open
+        Parameter.encodingJson("{\"data\":[{\"trainingType\":\"reaction\",\"isFinished\":0},"
+                + "{\"trainingType\":\"coordination\",\"isFinished\":1}]}");
+        Parameter.setFinishOneDaily();
+        assertEquals(null, Parameter.getNextDailyData());
+        Parameter.setFinishOneDaily();
     }
 
     @Test
