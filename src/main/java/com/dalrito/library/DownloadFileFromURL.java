@@ -78,6 +78,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             if (Variable.DEBUG_MODE) {
                 Log.e("Error: ", e.getMessage());
             }
+            return null;
         }
         return pathFile;
     }
@@ -93,7 +94,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
         if (pd != null) {
             pd.dismiss();
         }
-        // Start Apk
-        Global.startSystemInstallApk(file_url);
+        // Start Apk, unless the download failed
+        if (file_url != null) Global.startSystemInstallApk(file_url);
     }
 }

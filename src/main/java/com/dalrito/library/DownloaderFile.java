@@ -88,18 +88,21 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
                 Log.e(TAG, "downloadFile() error" + e.getMessage());
                 Log.e(TAG, "downloadFile() error" + e.getStackTrace());
             }
+            return null;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             if (Variable.DEBUG_MODE) {
                 Log.e(TAG, "downloadFile() error" + e.getMessage());
                 Log.e(TAG, "downloadFile() error" + e.getStackTrace());
             }
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             if (Variable.DEBUG_MODE) {
                 Log.e(TAG, "downloadFile() error" + e.getMessage());
                 Log.e(TAG, "downloadFile() error" + e.getStackTrace());
             }
+            return null;
         }
 
         return filename;
@@ -108,6 +111,8 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String file) {
+        // A failed download is not reported as downloaded.
+        if (file == null) return;
         NotificationHelper.show(Variable.NowActivity, Variable.NowActivity.getString(R.string.fileDownloadSuccess) + file,"com.soda40");
         Toast.makeText(Variable.NowActivity, Variable.NowActivity.getString(R.string.fileDownloadSuccess) + file, Toast.LENGTH_SHORT).show();
     }

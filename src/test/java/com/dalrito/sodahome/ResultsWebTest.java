@@ -235,6 +235,9 @@ public class ResultsWebTest {
         other.findViewById(R.id.dialog_goNext).performClick();
         assertFalse(other.isShowing());
 
+        Host.download(web, API + "/spoz/login/none"); // the server fails it
+        Host.pump(1000);
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         Host.download(web, links.get(3));
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         Host.pump(1000);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -163,9 +164,8 @@ public class StartAccountTest {
         assertEquals("", Config.getInstance(app).getLastCheckVersion());
     }
 
-    /** Job 1: a newer app version: the update dialog; with no store app the APK is downloaded and installed. */
-    @Test
-    public void startNeedUpdate() throws Exception {
+    /** A newer app version, an installer and no store app: the update dialog. */
+    private AlertDialog needUpdate() throws Exception {
         ComponentName installer = new ComponentName("installer", "installer.Install");
         IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
         apk.addCategory(Intent.CATEGORY_DEFAULT);
@@ -180,7 +180,13 @@ public class StartAccountTest {
         } finally {
             System.clearProperty("stubs.app_version_code");
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Job 1: a newer app version: the update dialog; with no store app the APK is downloaded and installed. */
+    @Test
+    public void startNeedUpdate() throws Exception {
+        AlertDialog dialog = needUpdate();
         assertEquals(app.getString(R.string.please_update_your_app), shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -192,6 +198,20 @@ public class StartAccountTest {
         assertEquals(file.getPath(), install.getData().getPath());
         assertEquals("apk", new String(Files.readAllBytes(file.toPath())));
         assertTrue(Host.screen() instanceof LogoActivity);
+    }
+
+    /** Job 1: the APK download fails (the server gone): no installer is started. */
+    @Test
+    public void updateDownloadFails() throws Exception {
+        AlertDialog dialog = needUpdate();
+        Server.stop();
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000); // the download's progress
+        } finally {
+            Host.start();
+        }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 2: another app hands over its account, member and daily course: stored, member fetched, no login. */
