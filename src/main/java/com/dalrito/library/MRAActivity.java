@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -420,10 +420,10 @@ public abstract class MRAActivity extends Activity{
     public void unbindDrawablesAll(View view) {
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+            Drawable drawable = imageView.getDrawable();
 
-            if (bitmapDrawable != null) {
-                bitmapDrawable.setCallback(null);
+            if (drawable != null) {
+                drawable.setCallback(null);
             }
 
             imageView.invalidate();
@@ -485,8 +485,9 @@ public abstract class MRAActivity extends Activity{
         // view scales it twice.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) Contain.getLayoutParams();
 
-        layoutParams.width  = MRAActivity.SizeW(layoutParams.width);
-        layoutParams.height = MRAActivity.SizeH(layoutParams.height);
+        // MATCH_PARENT and WRAP_CONTENT are markers, not sizes, and are kept.
+        if (layoutParams.width >= 0) layoutParams.width  = MRAActivity.SizeW(layoutParams.width);
+        if (layoutParams.height >= 0) layoutParams.height = MRAActivity.SizeH(layoutParams.height);
         layoutParams.leftMargin = MRAActivity.CoordX(layoutParams.leftMargin);
         layoutParams.topMargin = MRAActivity.CoordY(layoutParams.topMargin);
         layoutParams.rightMargin = MRAActivity.CoordX(layoutParams.rightMargin);
@@ -509,8 +510,8 @@ public abstract class MRAActivity extends Activity{
             if(textView.getTag() != null){
                 if(textView.getTag().equals("AutoOneLineSize")){
                     // The size is the box width divided by the character count. For example, width
-                    // 400 with 8 characters gives 50 px.
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(layoutParams.width/textView.length()));
+                    // 400 with 8 characters gives 50 px. Empty text keeps its size.
+                    if (textView.length() > 0) textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(layoutParams.width/textView.length()));
                 }
                 else if(textView.getTag().toString().indexOf("AutoNLineSize,") != -1){
                     // The tag has the form "AutoNLineSize,N", where N is the line count, and
