@@ -37,9 +37,9 @@ import com.dalrito.sql.UserDB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -307,10 +307,10 @@ public class Variable {
                 // becomes "1.5".
                 float sTime = Float.parseFloat(tempData[1]) / (float) 1000.0;
                 if (i != tempTimeData.length - 1) {
-                    StrCorrectTime = StrCorrectTime + String.format("%.1f", sTime) + ",";
+                    StrCorrectTime = StrCorrectTime + String.format(Locale.ROOT, "%.1f", sTime) + ",";
                     sub_level = sub_level + tempData[0] + ",";
                 } else {
-                    StrCorrectTime = StrCorrectTime + String.format("%.1f", sTime);
+                    StrCorrectTime = StrCorrectTime + String.format(Locale.ROOT, "%.1f", sTime);
                     sub_level = sub_level + tempData[0];
                 }
 
@@ -686,7 +686,7 @@ public class Variable {
     public static double SetDecimalPlace(double data, int place) {
         double dec;
         NumberFormat formatter;
-        formatter = NumberFormat.getInstance();
+        formatter = NumberFormat.getInstance(Locale.ROOT);
         formatter.setMaximumFractionDigits(place);
         dec = Double.valueOf(formatter.format(data));
         return dec;
@@ -835,9 +835,9 @@ public class Variable {
         Uri uri = Uri.fromFile(dir);
         Bitmap bitmap = null;
         ContentResolver cr = NowActivity.getContentResolver();
-        try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = cr.openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
