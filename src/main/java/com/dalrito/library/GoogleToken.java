@@ -574,7 +574,7 @@ public class GoogleToken implements PurchasesUpdatedListener {
         AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(intent);
 
 
-        if (Variable.DEBUG_MODE) {
+        if (Variable.DEBUG_MODE && authorizationResponse != null) {
             Log.d("LULU_", "accessToken present:" + (authorizationResponse.accessToken != null));
             Log.d("LULU_", "authorizationCode present:" + (authorizationResponse.authorizationCode != null));
             Log.d("LULU_", "idToken present:" + (authorizationResponse.idToken != null));

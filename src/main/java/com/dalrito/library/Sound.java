@@ -493,7 +493,6 @@ public class Sound {
 	}
 	
 	public void release() {
-		if (!IsTaiwanese) return;
 		soundPool.release();
 	}
 }
