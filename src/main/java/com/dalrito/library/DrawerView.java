@@ -17,8 +17,8 @@ public class DrawerView extends FrameLayout {
     public LinearLayout itemLL;
     private int itemSunH;
     private int move;
-    private boolean onAniEnd = true;
-    private boolean onOpen = false;
+    private volatile boolean onAniEnd = true;
+    private volatile boolean onOpen = false;
     private int titleH = 75;
     private int itemH = 122;
     private int moveD = 10;
@@ -77,11 +77,13 @@ public class DrawerView extends FrameLayout {
                             @Override
                             public void run() {
                                 for (step = 1; step <= move; step++) {
+                                    // Each update keeps its own height; step moves on meanwhile.
+                                    final int height = step * moveD;
                                     Variable.NowActivity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            lp.height = step * moveD;
+                                            lp.height = height;
                                             itemLL.setLayoutParams(lp);
                                         }
                                     });
@@ -100,11 +102,12 @@ public class DrawerView extends FrameLayout {
                             @Override
                             public void run() {
                                 for (step = move; step >= 0; step--) {
+                                    final int height = step * moveD;
                                     Variable.NowActivity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            lp.height = step * moveD;
+                                            lp.height = height;
                                             if (lp.height < 0)
                                                 lp.height = 0;
                                             itemLL.setLayoutParams(lp);

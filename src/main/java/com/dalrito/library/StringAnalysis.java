@@ -35,7 +35,7 @@ public class StringAnalysis {
             String finish = context.getResources().getString(R.string.unFinish_SPOZ);
             data.projectItem.add(finish);
             data.IsFinish.add(false);
-        } else {
+        } else if (Global.haveSPOZ) {
             String finish = context.getResources().getString(R.string.Finish_SPOZ);
             data.projectItem.add(finish);
             data.IsFinish.add(true);
@@ -52,7 +52,7 @@ public class StringAnalysis {
             String finish = context.getResources().getString(R.string.unFinish_brainrich);
             data.projectItem.add(finish);
             data.IsFinish.add(false);
-        } else {
+        } else if (Global.haveBrainRich) {
             String finish = context.getResources().getString(R.string.Finish_brainrich);
             data.projectItem.add(finish);
             data.IsFinish.add(true);
