@@ -236,7 +236,7 @@ public class ResultsActivity extends MRAActivity
 										out.write("\n"+getString(R.string.export_score)+db.User_Score);
 										out.write("\n"+getString(R.string.export_birthday)+db.User_Birth+"/"+db.User_Birth_Month+"/"+db.User_Birth_Day);
 										out.write("\n"+getString(R.string.export_accout)+db.User_Account);
-										out.write("\n"+getString(R.string.export_password)+db.User_Password);								
+										out.write("\n"+getString(R.string.export_password)+"******");								
 										ArrayList Date_Data = Variable.RecordDB.GetDateDataFromUid(db.Member_Code);
 										out.write("\n"+getString(R.string.export_recordnum)+Date_Data.size());
 										for(int j=0; j<Date_Data.size(); j++){

@@ -341,6 +341,8 @@ public class ResultsWebTest {
         String ann = Variable.UserDB.Member_Code;
         addMember("Bob");
         game("2024-05-04 10:00:00", 0, 3, 20, 15, "500", 50);
+        Variable.UserDB.User_Password = "pw1";
+        Variable.UserDB.Save();
         Variable.UserDB.SelectByMember(ann);
         Host.open(ResultsActivity.class, null);
         assertEquals("Attention is low. Training it gives better focus. Try 3 min a day.", text(R.id.IntroductionText));
@@ -351,7 +353,7 @@ public class ResultsWebTest {
         String out = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "SODA_" + Variable.GatDate() + ".txt").toPath()), "UTF-8");
         assertTrue(out, out.contains("Users:2") && out.contains("Name:Ann\nCode:acct1") && out.contains("Name:Bob\nCode:acct2")
-                && out.contains("Records:4") && out.contains("Records:1"));
+                && out.contains("Records:4") && out.contains("Records:1") && !out.contains("pw1"));
     }
 
     @Test
