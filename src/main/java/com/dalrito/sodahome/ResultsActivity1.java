@@ -129,6 +129,7 @@ public class ResultsActivity1 extends MRAActivity
                 FCFAdapter.selectItem = position;
                 Variable.nowItem = position;
                 setItem();
+                setMonthCurve();
             }
 
             @Override

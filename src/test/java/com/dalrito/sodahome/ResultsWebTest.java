@@ -194,11 +194,13 @@ public class ResultsWebTest {
         // the day's latest reaction game, level 3 as one full and one half star
         assertEquals("Reaction 2024-05-03 15/20", text(R.id.NameText) + " " + text(R.id.DateText) + " " + text(R.id.correctText) + text(R.id.numberText));
         assertEquals(2, ((LinearLayout) Host.screen().findViewById(R.id.levelLL)).getChildCount());
-        assertTrue(orange(R.id.DayCurveView) > 0 && orange(R.id.MonthCurveView) > 0);
+        int month = orange(R.id.MonthCurveView);
+        assertTrue(orange(R.id.DayCurveView) > 0 && month > 0);
 
         ((FancyCoverFlow) Host.screen().findViewById(R.id.itemGallery)).setSelection(1);
         Host.pump(300);
         assertEquals("Attention 8/10", text(R.id.NameText) + " " + text(R.id.correctText) + text(R.id.numberText));
+        assertTrue(orange(R.id.MonthCurveView) != month);
 
         tap(R.id.nextView);
         Host.pump(500);
