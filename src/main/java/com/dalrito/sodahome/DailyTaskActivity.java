@@ -237,7 +237,7 @@ public class DailyTaskActivity extends Activity {
                         goToCourses();
                     }
                 }
-                // App-scheme URLs are not shown in the WebView
+                // App-scheme URLs are not shown in the WebView; the next real page shows it again
                 if (url.startsWith("com.dalrito"))
                 {
                     if (Variable.DEBUG_MODE)
@@ -246,6 +246,7 @@ public class DailyTaskActivity extends Activity {
                 } else {
                     // Only pages that are not app-scheme become the pull-to-refresh target.
                     nowURL_ = url;
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
         });

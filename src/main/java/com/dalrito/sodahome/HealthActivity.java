@@ -255,14 +255,16 @@ public class HealthActivity extends Activity
                     showDialog();
                 else
                     closeDialog();
-                // A command URL that reaches the view is hidden instead of shown. nowURL_ keeps
-                // the last real page.
+                // A command URL that reaches the view is hidden instead of shown; the next real
+                // page shows the view again. nowURL_ keeps the last real page.
                 if (url.startsWith("com.dalrito")) {
                     if (Variable.DEBUG_MODE)
                         Log.d("healthActivity", "robin url=" + url);
                     webView.setVisibility(View.INVISIBLE);
-                } else
+                } else {
                     nowURL_ = url;
+                    webView.setVisibility(View.VISIBLE);
+                }
             }
         });
         webView.setDownloadListener(new DownloadListener()

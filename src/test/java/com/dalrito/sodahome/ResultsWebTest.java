@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -332,6 +333,20 @@ public class ResultsWebTest {
         Host.follow(web, links.get(0));
         Host.await(GameActivity.class, 1000);
         assertEquals(0, Variable.nowItem);
+    }
+
+    /** Not opened by SODA: another app's training, not installed and with no store page, leaves the page as it is. */
+    @Test
+    public void dailyTaskOlderScreenWithoutTheTrainingApp() throws Exception {
+        Parameter.setUrlDaily(API + "/spoz/login/member_daily_task/acct1/en");
+        DailyTask d = Host.open(DailyTask.class, new Intent(main, DailyTask.class).putExtra("Daily", Parameter.DailyState.STOP));
+        WebView web = d.findViewById(R.id.web);
+        Host.load(web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Host.follow(web, "com.dalrito.brainrich.training://?data={}");
+        assertEquals(API + "/spoz/login/member_daily_task/acct1/en", shadowOf(web).getLastLoadedUrl());
+        Host.follow(web, "about:blank");
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
