@@ -153,12 +153,17 @@ public class DailyTask extends MRAActivity {
                                 gotoOtherMachineDoing(object);
                             } else {
                                 // If the target app cannot be launched, its store page is opened
-                                // instead.
+                                // instead, if the kind has one (brainrich has none), and the page
+                                // stays where it is.
                                 if (!openApp(DailyTask.this, object.packageName, object.json)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(callOpenAppleStore(object.KIND)));
-                                    startActivity(intent);
-                                    return Build.VERSION.SDK_INT < 26;
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException ex) {
+                                    }
+                                    closeDialog();
+                                    return true;
                                 } else {
                                     // After handing off to the other app, this whole process is
                                     // ended.
@@ -205,9 +210,9 @@ public class DailyTask extends MRAActivity {
                     Log.d("urlStr", urlStr);
 
                 String token = getResources().getString(R.string.api_url) + "/spoz/login";
-                // The path is whatever follows the api_url + "/spoz/login" prefix, cut by that
-                // prefix's length. For a 30-character prefix, it starts at index 30.
-                String path = urlStr.substring(token.length(), urlStr.length());
+                // The path is whatever follows the api_url + "/spoz/login" prefix; a page outside
+                // it has no path.
+                String path = urlStr.startsWith(token) ? urlStr.substring(token.length(), urlStr.length()) : "";
 
                 String list[] = path.split("/");
 

@@ -251,6 +251,11 @@ public class ResultsWebTest {
         assertNotNull(nm.getNotificationChannel("com.soda40"));
         assertEquals("Downloaded: " + file, shadowOf(nm).getNotification("com.soda40", 567890).extras.getString("android.text"));
 
+        Host.follow(web, "com.dalrito.soda.training://?data={}"); // a start link whose data lacks the member
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        Host.follow(web, API + "/spoz/login/member_profile/acct1/soda/en");
+        assertEquals(View.VISIBLE, web.getVisibility());
+
         Host.follow(web, links.get(0));
         GameActivity game = Host.await(GameActivity.class, 1000);
         assertEquals(0, Variable.nowItem);
