@@ -399,8 +399,8 @@ public class ApSearchActivity extends MRAActivity {
             }
         }
 
-        if (strarr[1].equals("A") && strarr[2].equals("v") && strarr[3].equals("e") && strarr[4].equals("r")
-                && strarr[5].equals("t")) {
+        if (strarr.length >= 5 && strarr[0].equals("A") && strarr[1].equals("v") && strarr[2].equals("e") && strarr[3].equals("r")
+                && strarr[4].equals("t")) {
             return true;
         } else {
             return false;

@@ -104,6 +104,7 @@ public class MembersTest {
         addMember(m, "Amy");
         addMember(m, "Ben");
         ApSearchActivity a = list();
+        assertTrue(a.DeString("Avert") && !a.DeString("Ave"));
         ListView lv = a.findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0);
         m = Host.await(MainActivity.class, 2000);
