@@ -560,8 +560,8 @@ public class BluetoothActivity extends MRAActivity {
 	}
 	private void IsMain() {
 		if (Variable.getDailyTask() != Variable.DailyCourse.PauseGame
-				|| Variable.getDailyTask() != Variable.DailyCourse.Finish
-				|| Variable.getDailyTask() != Variable.DailyCourse.Course && Global.IsCommunity) {
+				&& Variable.getDailyTask() != Variable.DailyCourse.Finish
+				&& (Variable.getDailyTask() != Variable.DailyCourse.Course || !Global.IsCommunity)) {
 			Variable.UserDB.SelectLastUser();
 		}
 		Intent intent = new Intent(this,MainActivity.class);

@@ -489,8 +489,8 @@ public class LoginActivity extends MRAActivity {
 		// with the disconnect countdown set before it starts.
 		if (!Global.IsCommunity) {
 			// 不是社區會員登入的話直接導航至Main頁面
-			if (Variable.getDailyTask() != Variable.DailyCourse.PauseGame || Variable.getDailyTask() != Variable.DailyCourse.Finish
-					|| (Variable.getDailyTask() != Variable.DailyCourse.Course && Global.IsCommunity)) {
+			if (Variable.getDailyTask() != Variable.DailyCourse.PauseGame && Variable.getDailyTask() != Variable.DailyCourse.Finish
+					&& (Variable.getDailyTask() != Variable.DailyCourse.Course || !Global.IsCommunity)) {
 				Variable.UserDB.SelectLastUser();
 			}
 

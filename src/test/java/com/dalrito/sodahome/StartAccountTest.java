@@ -347,6 +347,12 @@ public class StartAccountTest {
         ((FancyCoverFlow) bt.findViewById(R.id.BlueGallery)).performItemClick(null, 0, 0);
         MainActivity main = Host.await(MainActivity.class, 2000);
         assertTrue(((TextView) main.findViewById(R.id.UserText)).getText().toString().endsWith("Ben"));
+        // a daily game left paused keeps its member when the board connects again
+        Variable.UserDB.SelectByMember(enc("home1"));
+        Variable.setDailyTask(Variable.DailyCourse.PauseGame);
+        bt.GoMain();
+        assertEquals("Ann", Variable.UserDB.getUserName());
+        Variable.setDailyTask(Variable.DailyCourse.None);
         Variable.im_Service.closeBluetooth();
     }
 
