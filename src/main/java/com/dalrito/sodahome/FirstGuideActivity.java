@@ -392,8 +392,8 @@ public class FirstGuideActivity extends MRAActivity
     private void gotoBluetooth()
     {
         Intent intent = new Intent(this,BluetoothActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         finish();
     }
@@ -464,6 +464,14 @@ public class FirstGuideActivity extends MRAActivity
     protected void onPause()
     {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A reminder still pending must not replay prompts after the guide is gone.
+        tipRunnable.Cancel();
+        super.onDestroy();
     }
 
 

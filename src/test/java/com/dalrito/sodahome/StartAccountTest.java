@@ -286,6 +286,17 @@ public class StartAccountTest {
         Host.await(BluetoothActivity.class, 1000);
     }
 
+    /** Job 4: the guide left while its first Next waits: the reminder goes with it. */
+    @Test
+    public void firstGuideLeftWhileNextWaits() {
+        FirstGuideActivity guide = Host.open(FirstGuideActivity.class, null);
+        Host.pump(3000);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.btnNext1).getVisibility());
+        guide.finish();
+        Host.pump(100);
+        assertFalse(guide.tipHandler.hasCallbacks(guide.tipRunnable));
+    }
+
     /** Job 33: pending rows go up when the app starts; a new install logging in gets them back. */
     @Test
     public void cloudSync() throws Exception {
