@@ -357,6 +357,14 @@ public class LogoActivity extends MRAActivity {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A version reply that comes after this screen is gone must not drive it.
+        if (mLocalBroadcastManager != null)
+            closeBroadcastManager();
+        super.onDestroy();
+    }
+
     AlertDialog noNetworkAlert;
     AlertDialog needUpdateAlert;
 

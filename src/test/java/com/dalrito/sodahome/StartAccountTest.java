@@ -3,6 +3,7 @@ package com.dalrito.sodahome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -375,6 +376,15 @@ public class StartAccountTest {
         Host.await(LoginActivity.class, 8000);
         Host.open(LogoActivity.class, new Intent(app, LogoActivity.class).putExtra("Logout", true));
         Host.await(LoginActivity.class, 8000);
+    }
+
+    /** Job 1: the logo left before the version reply: the late reply opens nothing. */
+    @Test
+    public void logoLeftBeforeTheVersionReply() {
+        LogoActivity logo = Host.open(LogoActivity.class, null);
+        logo.finish();
+        assertEquals(null, Host.pump(4000));
+        assertNull(shadowOf(logo).getLastRequestedPermission());
     }
 
     /** The update refused (an API-version update): the app ends. */
