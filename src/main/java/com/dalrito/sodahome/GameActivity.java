@@ -238,6 +238,9 @@ public class GameActivity extends MRAActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A game still counting down ends with its screen; TimeOut already ran if it ended.
+		if (timer != null)
+			TimeOut();
 		// Dismissing keeps the dialog window from outliving the activity.
 		if (pauseDailog != null && pauseDailog.isShowing())
 			pauseDailog.dismiss();
@@ -406,8 +409,11 @@ public class GameActivity extends MRAActivity {
 				public void onCompletion(MediaPlayer player) {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							mediaPlayer.release();
-							mediaPlayer = null;
+							// closeFinishStartGameSound may have released it meanwhile.
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
 							Variable.sound.setLockPrompt(false);
 						}
 					}, 1000);

@@ -76,6 +76,8 @@ public class GameResultsActivity extends MRAActivity
 		super.onDestroy();
 		// Releases the orientation lock set in InitParmeter.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		// The daily countdown must not go on for a screen that is gone.
+		removeTimer();
 	}
 
 	@Override

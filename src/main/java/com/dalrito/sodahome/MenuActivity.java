@@ -189,10 +189,11 @@ public class MenuActivity extends MRAActivity {
 					// timeThread is null after onPause, so the interrupt is only attempted while
 					// not paused.
 					if(!onPause) {
-						// Restarts only when the item really changed: it wakes the loop from its 5
-						// s sleep and shows the first line again, which carries the parameters.
+						// The scroll has settled, so the loop posts again. It restarts only when
+						// the item really changed: it wakes the loop from its 5 s sleep and shows
+						// the first line again, which carries the parameters.
+						onScroll = false;
 						if (Variable.nowItem != lastItem) {
-							onScroll = false;
 							timeThread.interrupt();
 							introductionLoop.nowShowText = 0;
 							lastItem = Variable.nowItem;

@@ -228,9 +228,10 @@ public class PrescriptionActivity extends MRAActivity {
         findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving by the back view saves first, so the shown values are stored even if no
-                // button was pressed.
-                saveData();
+                // Leaving by the back view saves an open item first, so the shown values are
+                // stored even if no button was pressed. A closed item stays closed.
+                if (open)
+                    saveData();
                 GoMain();
             }
         });

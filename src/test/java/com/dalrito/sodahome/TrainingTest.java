@@ -1,8 +1,11 @@
 package com.dalrito.sodahome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.LinearLayout;
 
 import com.dalrito.library.Variable;
@@ -13,6 +16,8 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
@@ -28,6 +33,7 @@ public class TrainingTest extends TrainingBase {
         assertEquals(m.getString(R.string.title_reaction), text(R.id.NameText));
         until(() -> !text(R.id.IntroductionText).isEmpty(), 2000);
         assertEquals(m.getString(R.string.reaction_Prescription_Introduction_1, 1, 7, 1), text(R.id.IntroductionText));
+        until(() -> text(R.id.IntroductionText2).equals(ctx.getString(R.string.reaction_Prescription_Introduction_2)), 7000);
         m.findViewById(R.id.infoView).performClick();
         Host.await(InfoActivity.class, 1000).findViewById(R.id.backView).performClick();
         m = Host.await(MenuActivity.class, 1000);
@@ -45,11 +51,26 @@ public class TrainingTest extends TrainingBase {
         assertEquals("01:00", text(R.id.timeText));
         Host.pump(600);
         assertEquals(1, ((LinearLayout) game.findViewById(R.id.levelLL)).getChildCount());
+        until(() -> game.timer != null, 5000);
+        // Taiwanese voice: the first answer cuts the item's start clip short within the second after it ends
+        ReflectionHelpers.setField(Variable.sound, "IsTaiwanese", true);
+        game.finishStartGameSound();
+        Host.pump(300);
+        game.closeFinishStartGameSound();
+        Host.pump(1200);
+        ReflectionHelpers.setField(Variable.sound, "IsTaiwanese", false);
+        // a game screen closed while counting down takes its countdown with it
+        game.finish();
+        Host.pump(300);
+        assertNull(game.timer);
     }
 
     /** Job 14: time and level kept in bounds, saved, shown by the menu and used by the game it starts. */
     @Test
     public void prescriptionEditsTimeAndLevel() throws Exception {
+        Variable.PrescriptionDB.Select(1);
+        Variable.PrescriptionDB.Training_Frequency = 0; // a closed item
+        Variable.PrescriptionDB.Save();
         Host.screen().findViewById(R.id.prescriptionText).performClick();
         PrescriptionActivity p = Host.await(PrescriptionActivity.class, 1000);
         touch(p.findViewById(R.id.minusImgTM));
@@ -69,8 +90,12 @@ public class TrainingTest extends TrainingBase {
         Host.pump(500);
         touch(p.findViewById(R.id.minusImgTM));
         assertEquals("2", text(R.id.numberTextTM));
+        g.setSelection(1);
+        Host.pump(500);
         p.findViewById(R.id.backView).performClick();
         Host.await(MainActivity.class, 1000);
+        Variable.PrescriptionDB.Select(1);
+        assertEquals(0, Variable.PrescriptionDB.Training_Frequency);
         MenuActivity m = menu();
         until(() -> !text(R.id.IntroductionText).isEmpty(), 2000);
         assertEquals(m.getString(R.string.reaction_Prescription_Introduction_1, 3, 1, 2), text(R.id.IntroductionText));
@@ -91,7 +116,12 @@ public class TrainingTest extends TrainingBase {
         assertEquals(Host.screen().getString(R.string.title_music), text(R.id.NameText));
         assertEquals(Host.screen().getString(R.string.home_text), text(R.id.backText));
         assertTrue(score > 0);
+        ((GameResultsActivity) Host.screen()).startTimer(); // the daily countdown: leaving the screen stops it
         Host.screen().findViewById(R.id.backView).performClick();
         Host.await(MainActivity.class, 1000);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        Host.pump(12000);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertTrue(Host.screen() instanceof MainActivity);
     }
 }
