@@ -379,6 +379,9 @@ public class NewUserDialog
 
 		RadioButton manRadio = manRadioB;
 		RadioButton womanRadio = womanRadioB;
+		// The saved gender checks its button; the Enter handler saves anything but man as women.
+		manRadio.setChecked(context.getResources().getString(R.string.msg_man).equals(userDB.User_Gender));
+		womanRadio.setChecked(!manRadio.isChecked());
 		manRadio.setOnClickListener(radioListener);
 		womanRadio.setOnClickListener(radioListener);
 
@@ -469,8 +472,6 @@ public class NewUserDialog
 				userDB.User_Birth = birthYearEdit.getSelectedItem().toString();
 				userDB.User_Birth_Month = birthMonthEdit.getSelectedItem().toString();
 				userDB.User_Birth_Day = birthDayEdit.getSelectedItem().toString();
-				userDB.User_Account = "";
-				userDB.User_Password = "";
 				userDB.User_Barcode = barcoceEdit.getText().toString();
 				userDB.Ins_Upload = "true";
 				userDB.Upd_Upload = "false";
@@ -846,11 +847,12 @@ public class NewUserDialog
 					return;
 				}
 
-				// An empty name only shows a toast, and control still reaches closeAlertDialog at
-				// the end of this handler.
+				// An empty name only shows a toast and returns before closeAlertDialog, leaving the
+				// dialog open.
 				if(nameEdit.getText().toString().equals("")){
 					Toast.makeText(context,context.getResources().getString(R.string.msg_editname),
 							context.getResources().getString(R.string.msg_editname).length()).show();
+					return;
 				}else{
 					// The name is encrypted before the duplicate check, so it is compared in the
 					// same encrypted form that is stored in User_Name.
@@ -941,7 +943,7 @@ public class NewUserDialog
 				}
 			}
 
-			// Runs after Cancel, after a successful add, and after the empty-name toast.
+			// Runs after Cancel and after a successful add.
 			closeAlertDialog();
 		}
 	};

@@ -4,13 +4,13 @@ import static com.dalrito.sodahome.MainScreenTest.ACCOUNT;
 import static com.dalrito.sodahome.MainScreenTest.PASSWORD;
 import static com.dalrito.sodahome.MainScreenTest.addMember;
 import static com.dalrito.sodahome.MainScreenTest.answer;
+import static com.dalrito.sodahome.MainScreenTest.click;
 import static com.dalrito.sodahome.MainScreenTest.main;
 import static com.dalrito.sodahome.MainScreenTest.online;
 import static com.dalrito.sodahome.MainScreenTest.serverMembers;
 import static com.dalrito.sodahome.MainScreenTest.text;
 import static com.dalrito.sodahome.MainScreenTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +71,15 @@ public class MembersTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Job 7: an empty or repeated name is refused; two members get USER rows, the next indexes and codes, and reach the server. */
+    /** Job 7: an empty (the dialog stays to take the name) or repeated name is refused; two members get USER rows, the next indexes and codes, and reach the server. */
     @Test
     public void addMembers() {
         MainActivity m = main();
         AlertDialog d = addMember(m, "");
         assertEquals(m.getString(R.string.msg_editname), ShadowToast.getTextOfLatestToast());
-        assertFalse(d.isShowing());
-        addMember(m, "Amy");
+        assertTrue(d.isShowing());
+        ((EditText) d.findViewById(R.id.nameEdit)).setText("Amy");
+        d.findViewById(R.id.btnEnter).performClick();
         assertEquals(m.getString(R.string.msg_addusersuccess), ShadowToast.getTextOfLatestToast());
         d = addMember(m, "Amy");
         assertEquals(m.getString(R.string.msg_editname_same), ShadowToast.getTextOfLatestToast());
@@ -131,6 +132,21 @@ public class MembersTest {
         List<MemberData> server = serverMembers();
         assertEquals(1, server.size());
         assertEquals("Ben", ApiEncrypt.decryptData(server.get(0).getmember_name()));
+    }
+
+    /** Job 8: an edit that leaves the gender buttons alone keeps the member's gender and account. */
+    @Test
+    public void editKeepsGenderAndAccount() {
+        MainActivity m = main();
+        AlertDialog d = click(m, R.id.newuserText);
+        d.findViewById(R.id.womanRadio).performClick();
+        ((EditText) d.findViewById(R.id.nameEdit)).setText("Amy");
+        d.findViewById(R.id.chStatement).performClick();
+        d.findViewById(R.id.btnEnter).performClick();
+        row(list(), 0, R.id.item_modify).findViewById(R.id.btnEnter).performClick();
+        HashMap<String, Object> amy = Variable.UserDB.SelectAllUser().get(0);
+        assertEquals(List.of(m.getString(R.string.msg_women), Variable.NowSystem.account),
+                List.of(amy.get("User_Gender"), amy.get("User_Account")));
     }
 
     /** Offline, delete shows the network dialog and keeps the row. */
