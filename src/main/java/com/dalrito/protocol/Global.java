@@ -113,7 +113,7 @@ public class Global {
     };
 
     public static void ForceCloseRun_DelaySec(int second) {
-        new Handler().postDelayed(ForceCloseRun, second);
+        new Handler().postDelayed(ForceCloseRun, second * 1000L);
     }
 
 

@@ -286,6 +286,12 @@ public class Protocol_App {
 						}
 						Variable.NowActivity.UpdatedInterface("Pat-"
 								+ Strss.substring(6, index));
+						// A queued 2A is answered by the 2D that echoes its data.
+						if (SendMessagArray.size() > 0
+								&& SendMessagArray.get(0).charAt(3) == '2'
+								&& Strss.substring(6, 29).equals(
+										SendMessagArray.get(0).substring(6, 29)))
+							SendMessagArray.remove(0);
 						ProcessInterruptReset = true;
 						if (processInterrupt != null) {
 
@@ -411,7 +417,7 @@ public class Protocol_App {
 		try {
 			if (ProtocolMode == PTC.PROTOCOL_COMM
 					|| ProtocolMode == PTC.PROTOCOL_INIT) {
-				checkInstruction(getChecksum(command));
+				checkInstruction(command);
 			}
 		} catch (Exception e) {
 			if (DEBUG_MODE)
@@ -428,7 +434,7 @@ public class Protocol_App {
 			Log.e("LuLu", "Send_3A:" + command);
 		if (DEBUG_MODE)
 			Log.e("LuLu", "SendMessagArray size:" + SendMessagArray.size());
-		checkInstruction(getChecksum(command));
+		checkInstruction(command);
 
 	}
 
@@ -437,7 +443,6 @@ public class Protocol_App {
 				+ Variable.SetIntegerPlace(command, 2) + ",00,00,00,00,00,00,00";
 
 		checkInstruction(command_String);
-		SendMessagArray.add(getChecksum(command_String));
 
 	}
 
@@ -550,6 +555,8 @@ public class Protocol_App {
 		// The checksum is the low byte of the sum of all fields. For example, Send_0A gives
 		// B3+0A=BD.
 		String chkString = Integer.toHexString(checksum & 0xFF);
+		if (chkString.length() == 1)
+			chkString = "0" + chkString;
 
 		return (aSequence + "," + chkString).toUpperCase();
 	}

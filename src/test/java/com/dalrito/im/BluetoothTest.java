@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalrito.library.ModuleClass;
 import com.dalrito.library.Variable;
+import com.dalrito.protocol.Protocol_App;
 import com.dalrito.sodahome.BluetoothActivity;
 import com.dalrito.sodahome.MainActivity;
 import com.dalrito.sodahome.MenuActivity;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import stubs.Board;
 import stubs.Host;
@@ -53,6 +56,23 @@ public class BluetoothTest {
         Host.await(MainActivity.class, 1000);
         assertEquals(1, IM_Service.connectStatus);
         assertEquals(Board.MAC, Variable.NowSystem.lastMAC);
+    }
+
+    /** Commands are queued once, as 11 fields with a two-digit checksum, and leave the queue at the board's answer, a 2A at its 2D. */
+    @Test
+    public void commandsQueuedOnceAndAnswered() {
+        connectsThroughBluetoothActivity();
+        Host.open(MenuActivity.class, null);
+        Host.pump(1000);
+        assertEquals(List.of(), Protocol_App.SendMessagArray);
+        Variable.protocol_App.Send_4A(1);
+        Variable.protocol_App.Send_3A("13,00,00,00,00,00,00,00");
+        assertEquals(List.of("B3,4A,01,00,00,00,00,00,00,00,FE", "B3,3A,13,00,00,00,00,00,00,00,00"), Protocol_App.SendMessagArray);
+        Variable.protocol_App.Send_3APK("00,00,00,00,00,00,00,00");
+        assertEquals(List.of("B3,4A,01,00,00,00,00,00,00,00,FE", "B3,3A,00,00,00,00,00,00,00,00,ED"), Protocol_App.SendMessagArray);
+        Variable.protocol_App.Send_2A("00,00,01,00,00,00,00,00,00,00,00".split(","));
+        Host.pump(3000);
+        assertEquals(List.of(), Protocol_App.SendMessagArray);
     }
 
     @Test
