@@ -208,8 +208,12 @@ public class MemoryGame extends Game {
                 return;
             }
 
-            Variable.sound.play(1);
-            ModuleClass.setDeviceColor(nowAnswer, Blue_Light, Constant_Light);
+            // Only a press of the expected device gets the sound and blue light; super.CheckAsk
+            // marks the answer either way.
+            if (temp[(nowAnswer - 1) / 2].charAt(nowAnswer % 2) == '1') {
+                Variable.sound.play(1);
+                ModuleClass.setDeviceColor(nowAnswer, Blue_Light, Constant_Light);
+            }
 
 
             // Reset before handing over so the next round starts with no held device.

@@ -1,10 +1,19 @@
 package com.dalrito.sodahome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import com.dalrito.library.Variable;
+import com.soda40.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,5 +57,19 @@ public class MemoryGameTest extends TrainingBase {
         assertEquals("" + Math.min(10, 1 + right / 3), r.get("Training_Level"));
         assertEquals("" + Math.min(100, right * 100 / 13), r.get("Score"));
         checkSaved(r, "memory");
+    }
+
+    /** A wrong key for the last device of the sequence gets the X without the right key's sound. */
+    @Test
+    public void wrongLastKeyGetsNoRightSound() throws Exception {
+        start(3);
+        until(() -> lit('1').size() == 1 && lit('F').size() == 15, 20000);
+        List<Integer> seq = lit('1');
+        until(() -> lit('0').size() == 16, 10000);
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(Variable.sound, "soundPool"));
+        sounds.clearPlayed();
+        answer(lit('1'), other(seq));
+        assertEquals("0/1", text(R.id.answerText));
+        assertFalse(sounds.wasResourcePlayed(R.raw.press));
     }
 }
