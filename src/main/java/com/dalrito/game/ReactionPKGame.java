@@ -361,10 +361,8 @@ public class ReactionPKGame extends Game{
                 isPlay1 = false;
             }
             if(answer[j].equals("00")) continue;
-            if (answer[j].charAt(0)=='1'){
-                // A hit on a device already at 0 is ignored, and continue also skips this group's
-                // second digit.
-                if (randDevice[j*2+1]==0)continue;
+            // A hit on a device already at 0 is ignored; the group's second digit is still read.
+            if (answer[j].charAt(0)=='1' && randDevice[j*2+1]!=0){
                 // Cleared before SetShowLight so that CheckWinner counts this device as empty.
                 randDevice[j*2+1]=0 ;
                 if(isPlay1) {
@@ -395,8 +393,7 @@ public class ReactionPKGame extends Game{
         String[] answer = value.split(",");
         for(int j=0;j<answer.length;j++) {
             if(answer[j].equals("00")) continue;
-            if (answer[j].charAt(0)=='1'){
-                if (randDevice[j*2+1]==0)continue;
+            if (answer[j].charAt(0)=='1' && randDevice[j*2+1]!=0){
                 randDevice[j*2+1]=0 ;
                     PK_Red++;
 

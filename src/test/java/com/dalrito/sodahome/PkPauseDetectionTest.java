@@ -116,6 +116,25 @@ public class PkPauseDetectionTest {
         Host.await(MenuActivity.class, 1000);
     }
 
+    /** A key report holding both buttons of a pair, the even one already out, still takes the odd one's hit. */
+    @Test
+    public void reactionPkPairWithOneOut() throws Exception {
+        tap(5);
+        game('1', 4, 120);
+        if (lit('1').stream().allMatch(k -> k % 2 == 0)) { // reds on 2, 6, 10, 14 only: a blue hit lights an odd one
+            Board.press(lit('2').get(0));
+            Host.pump(1200);
+        }
+        int n = lit('1').stream().filter(k -> k % 2 == 1).findFirst().get();
+        if (Board.lights[n] != '0') {
+            Board.press(n + 1);
+            Host.pump(1200);
+        }
+        Board.press(n, n + 1);
+        Host.pump(1200);
+        assertEquals('0', Board.lights[n - 1]);
+    }
+
     /** The winner: blue clearing its side in Attention PK; at time-out the side that cleared more, or a draw. */
     @Test
     public void pkWinner() throws Exception {
