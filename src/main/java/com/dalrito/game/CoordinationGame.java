@@ -585,7 +585,7 @@ public class CoordinationGame extends Game {
 							gameActivity.runOnUiThread(new Runnable() {								
 								@Override
 								public void run() {
-									gameActivity.deviceView[num].setBackgroundResource(redViewId[num]);
+									gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[aniNum]);
 									onShow = true;
 
 									ModuleClass.setDeviceColor(aniNum+1,Red_Light,Constant_Light);									
@@ -606,7 +606,7 @@ public class CoordinationGame extends Game {
 									
 									if(!onShow)
 									{
-										gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[num]);
+										gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[aniNum]);
 										onShow = true;										
 									}
 									else{
