@@ -107,12 +107,12 @@ public class DialogDetectionNote {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. At zero, detection starts from this thread, the task
+                // Runs on the Timer thread. At zero, detection starts from this thread, the timer
                 // is cancelled and the dialog closed. The message is still sent, so 0 is shown.
                 countdownSec--;
                 if (countdownSec == 0) {
                     Variable.NowActivity.startDetection(nowDailyData);
-                    this.cancel();
+                    mTimer.cancel();
                     closeDialog();
                 }
                 Message msg = new Message();
@@ -196,7 +196,7 @@ public class DialogDetectionNote {
                 else if (countdownSec == 10)
                     msg.arg1 = 4;
                 else if (countdownSec == 0) {
-                    this.cancel();
+                    mTimer.cancel();
                     closeDialog();
                 }
                 ScreenTestHandler.sendMessage(msg);

@@ -110,14 +110,16 @@ public class GameNextDialog {
     }
 
     /**
-     * Does nothing before the first show. Otherwise it clears the static adapters and cancels the
-     * last dialog shown.
+     * Does nothing before the first show. Otherwise it clears the static adapters, cancels the
+     * last dialog shown and lets go of it and its list view.
      */
     public static void closeAlertDialog() {
         if (GameNextDialog.myDialog != null) {
             adapter1 = null;
             adapter2 = null;
             GameNextDialog.myDialog.cancel();
+            GameNextDialog.myDialog = null;
+            listView_ = null;
         }
     }
 

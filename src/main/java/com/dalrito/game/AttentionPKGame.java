@@ -925,16 +925,16 @@ public class AttentionPKGame extends Game {
 	}
 
 	/**
-	 * Player 0 checks devices 0-7 and player 1 checks devices 8-15. Two or more greens there block
-	 * a new one. Otherwise the result is the parity of a value in 0-999, so it is true about half
-	 * the time.
+	 * Player 0 checks the resultRed_ devices and player 1 the resultblue_ ones, the sides GetEmpty
+	 * lights on. Two or more greens there block a new one. Otherwise the result is the parity of a
+	 * value in 0-999, so it is true about half the time.
 	 */
 	private boolean getGreenRandom(int player) {
 		int count1 = 0; // red
 		int count2 = 0; // blue
 
 		if (player == 0) {
-			for (int i = 0; i < 8; i++) {
+			for (int i : resultRed_) {
 				if (randDevice[i] == 3) {
 					count1++;
 					if (Variable.DEBUG_MODE)
@@ -943,7 +943,7 @@ public class AttentionPKGame extends Game {
 			}
 		}
 		if (player == 1) {
-			for (int i = 8; i < 16; i++) {
+			for (int i : resultblue_) {
 				if (randDevice[i] == 3) {
 					count2++;
 					if (Variable.DEBUG_MODE)

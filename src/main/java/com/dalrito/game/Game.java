@@ -149,9 +149,10 @@ public class Game {
                     } catch (Exception e) {
                     }
 
-                    // The third pass picks the start sound. The Taiwanese path also switches to
-                    // mode 1 with an 800 ms pulse, and only the fourth pass uses it.
-                    if (i == 2) {
+                    // The third pass picks the start sound unless the game has ended. The
+                    // Taiwanese path also switches to mode 1 with an 800 ms pulse, and only the
+                    // fourth pass uses it.
+                    if (i == 2 && nowState != State.End) {
                         if (Variable.sound.getIsTaiwanese()) {
                             mode = 1;
                             time = 800;
