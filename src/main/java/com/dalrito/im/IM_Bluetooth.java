@@ -127,7 +127,7 @@ public class IM_Bluetooth extends IM_Service {
 	@Override
 	public void SendMessage(String Commend) {
 		if (writer == null) return;
-		// Only the 11 bytes of a frame; a checksum field may be one digit.
+		// The frame's 11 hex fields, one byte each.
 		String[] field = Commend.split(",");
 		byte[] frame = new byte[11];
 		for (int i = 0; i < 11; i++) frame[i] = (byte) Integer.parseInt(field[i], 16);
