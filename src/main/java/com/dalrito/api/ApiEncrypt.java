@@ -25,14 +25,14 @@ public class ApiEncrypt {
      */
     public static String encryptData(String data) {
         String encryData = "";
-        String[] iv = getSha256Hash();
-        if (iv == null || iv.length != 2) {
+        String[] keyAndIv = getSha256Hash();
+        if (keyAndIv == null || keyAndIv.length != 2) {
             return encryData;
         }
 
         try {
-            byte[] plaintext = encryptAes(iv[1].getBytes("UTF-8"), iv[0].getBytes("UTF-8"), data.getBytes("UTF-8"));
-            encryData = Base64.encodeToString(plaintext, Base64.DEFAULT);
+            byte[] ciphertext = encryptAes(keyAndIv[1].getBytes("UTF-8"), keyAndIv[0].getBytes("UTF-8"), data.getBytes("UTF-8"));
+            encryData = Base64.encodeToString(ciphertext, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -50,13 +50,13 @@ public class ApiEncrypt {
         try {
             byte[] decode = Base64.decode(data, Base64.DEFAULT);
 
-            String[] iv = getSha256Hash();
-            if (iv == null || iv.length != 2) {
+            String[] keyAndIv = getSha256Hash();
+            if (keyAndIv == null || keyAndIv.length != 2) {
                 return decryData;
             }
 
             try {
-                byte[] plaintext = decryptAes(iv[1].getBytes("UTF-8"), iv[0].getBytes("UTF-8"), decode);
+                byte[] plaintext = decryptAes(keyAndIv[1].getBytes("UTF-8"), keyAndIv[0].getBytes("UTF-8"), decode);
                 decryData = plaintext != null ? new String(plaintext, "UTF-8") : "";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -80,18 +80,18 @@ public class ApiEncrypt {
         if (sha256Hash == null || sha256Hash.length() < 32) {
             return null;
         }
-        String string = sha256Hash.substring(0, 16);
-        String string1 = sha256Hash.substring(16, 32);
-        return new String[]{string, string1};
+        String key = sha256Hash.substring(0, 16);
+        String iv = sha256Hash.substring(16, 32);
+        return new String[]{key, iv};
     }
 
     @Nullable
-    private static String encryptSha256(String string) {
+    private static String encryptSha256(String text) {
         byte[] bits = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.reset();
-            bits = messageDigest.digest(string.getBytes());
+            bits = messageDigest.digest(text.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
