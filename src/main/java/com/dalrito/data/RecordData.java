@@ -151,32 +151,32 @@ public class RecordData implements Serializable {
         String gLevels = "";
         int[] value = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int[] lev   = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        String[] str = integration.split(";");
+        String[] entries = integration.split(";");
         int level=0, index=0, count=0;
         if(Variable.DEBUG_MODE)
             Log.d("setans_level", "integration="+integration);
 
-        for (int i=0;i<str.length;i++){
-            String str2[] = str[i].split(",");
+        for (int i=0;i<entries.length;i++){
+            String parts[] = entries[i].split(",");
             // The first malformed entry ends parsing. Earlier entries are kept and later ones are
             // dropped.
-            if(str2.length <3)
+            if(parts.length <3)
                 break;
-            String str3[] = str2[0].split("-");
-            String str4[] = str2[1].split("-");
-            String str5[] = str2[2].split("-");
-            if(str3.length !=2 || str4.length !=2 || str5.length !=2)
+            String slotPair[] = parts[0].split("-");
+            String countPair[] = parts[1].split("-");
+            String levelPair[] = parts[2].split("-");
+            if(slotPair.length !=2 || countPair.length !=2 || levelPair.length !=2)
                 break;
 
-            index = Integer.parseInt(str3[1]);
+            index = Integer.parseInt(slotPair[1]);
             // Slots 0 and 1 both map to index 0, and a later entry for an index overwrites the
             // earlier one.
-            if(Integer.parseInt(str3[1])==0)
-                index = Integer.parseInt(str3[1]);
+            if(Integer.parseInt(slotPair[1])==0)
+                index = Integer.parseInt(slotPair[1]);
             else
-                index = Integer.parseInt(str3[1])-1;
-            count = Integer.parseInt(str4[1]);
-            level = Integer.parseInt(str5[1]);
+                index = Integer.parseInt(slotPair[1])-1;
+            count = Integer.parseInt(countPair[1]);
+            level = Integer.parseInt(levelPair[1]);
             // A slot above 10 or below 0 throws ArrayIndexOutOfBoundsException. A non-numeric part
             // throws NumberFormatException. Neither is caught here.
             value[index] = count;
@@ -201,13 +201,13 @@ public class RecordData implements Serializable {
      * empty strings give ",;".
      */
     public void setans_time(String integration, String time) {
-        String[] str = integration.split(",");
-        String[] str_t = time.split(",");
-        if(str.length ==0 || str.length ==0 || str.length != str_t.length)
+        String[] items = integration.split(",");
+        String[] times = time.split(",");
+        if(items.length ==0 || items.length ==0 || items.length != times.length)
             return;
         ans_time = "";
-        for(int i=0; i<str.length; i++)
-            ans_time += str[i]+","+str_t[i]+";";
+        for(int i=0; i<items.length; i++)
+            ans_time += items[i]+","+times[i]+";";
     }
 
     public String getans_time() {
