@@ -35,17 +35,16 @@ public class RecordDetailData implements Serializable
     @SerializedName("training_type")
     private String training_type; //訓練類型
     public String gettraining_type() { return training_type; }
-    public void settraining_type(String mail) {training_type = mail;}
+    public void settraining_type(String type) {training_type = type;}
     //0:reaction 1:attention 2:coordination 其他:memory
-    public void setinttraining_type(int n)
+    public void setinttraining_type(int type)
     {
-        int id= n;
         // Any value other than 0, 1 or 2, negatives included, is stored as "memory".
-        if (id == 0)
+        if (type == 0)
             settraining_type("reaction");
-        else if (id == 1)
+        else if (type == 1)
             settraining_type("attention");
-        else if (id == 2)
+        else if (type == 2)
             settraining_type("coordination");
         else
             settraining_type("memory");
