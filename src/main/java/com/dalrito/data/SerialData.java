@@ -32,18 +32,18 @@ public class SerialData implements Serializable
     {
         return serialID;
     }
-    public void setSerialID(int str)
+    public void setSerialID(int id)
     {
-        serialID = str;
+        serialID = id;
     }
 
     public int getMember_index()
     {
         return member_index;
     }
-    public void setMember_index(int str)
+    public void setMember_index(int index)
     {
-        member_index = str;
+        member_index = index;
     }
 
 }

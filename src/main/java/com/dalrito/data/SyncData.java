@@ -15,18 +15,18 @@ public class SyncData implements Serializable
     @SerializedName("is_buy")
     private int is_buy;
 
-    public void set_timestamps(long str)
+    public void set_timestamps(long timestamps)
     {
-        get_timestamps = str;
+        get_timestamps = timestamps;
     }
     public long getGet_timestamps()
     {
         return get_timestamps;
     }
 
-    public void setIs_buy(int str)
+    public void setIs_buy(int isBuy)
     {
-        is_buy = str;
+        is_buy = isBuy;
     }
     public int getIs_buy()
     {
