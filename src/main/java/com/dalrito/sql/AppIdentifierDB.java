@@ -44,13 +44,13 @@ public class AppIdentifierDB extends DataBaseClass {
 		dbHelper.close();
 	}
 
-	public boolean insertData(AppIdentifierData gson) {
+	public boolean insertData(AppIdentifierData data) {
 		boolean insert=true;
 		// Acts as an upsert: an existing app_name is updated and a new one is inserted.
-		if(appNameIsExists(gson.getApp_name())){
-			insert=updateData(gson);
+		if(appNameIsExists(data.getApp_name())){
+			insert=updateData(data);
 		}else{
-			ContentValues i_val = toContentValues(gson);
+			ContentValues i_val = toContentValues(data);
 			long result = db.insert(TABLE_NAME, null, i_val);
 			// SQLiteDatabase.insert returns -1 when the row could not be written.
 			if (result ==-1) insert=false;
@@ -59,9 +59,9 @@ public class AppIdentifierDB extends DataBaseClass {
 		return insert;
 	}
 
-	public boolean updateData(AppIdentifierData gson) {
-		ContentValues u_val=toContentValues(gson);
-		long result = db.update(TABLE_NAME, u_val, app_name+" = ?", new String[] {gson.getApp_name()});
+	public boolean updateData(AppIdentifierData data) {
+		ContentValues u_val=toContentValues(data);
+		long result = db.update(TABLE_NAME, u_val, app_name+" = ?", new String[] {data.getApp_name()});
 		u_val.clear();
 		if (result==-1) return false;
 		else return true;
@@ -94,46 +94,46 @@ public class AppIdentifierDB extends DataBaseClass {
 	public AppIdentifierData getDesignationApp(String _course_beginning){
 		// When no row matches, this empty object is returned without setIs_exist(true), so callers
 		// must check that flag.
-		AppIdentifierData gson=new AppIdentifierData();
+		AppIdentifierData data=new AppIdentifierData();
 		
 		Cursor cursor = db.query(TABLE_NAME, null, course_beginning+" = ? ", 
 				new String[]{_course_beginning}, null, null, null, null);
 		boolean exist=cursor.moveToFirst();
 		if(exist){
 			// Only the first matching row is read if several share the same course_beginning.
-			gson = setData(cursor);
-			gson.setIs_exist(true);
+			data = setData(cursor);
+			data.setIs_exist(true);
 		}
 		cursor.close();
-		if (Variable.DEBUG_MODE) Log.d("1206", "識別碼是否存在 appName="+gson.getApp_name()+" exist="+exist);
-		return gson;
+		if (Variable.DEBUG_MODE) Log.d("1206", "識別碼是否存在 appName="+data.getApp_name()+" exist="+exist);
+		return data;
 	}
 	
 	/**
 	 * 由目前Cursor位置讀出資料
 	 */
 	private AppIdentifierData setData(Cursor cursor){
-		AppIdentifierData gson=new AppIdentifierData();
-		gson.setApp_name(cursor.getString(cursor.getColumnIndex(app_name)));
-		gson.setApp_identifier(cursor.getString(cursor.getColumnIndex(app_identifier)));
-		gson.setCourse_beginning(cursor.getString(cursor.getColumnIndex(course_beginning)));
-		gson.setIs_enable(cursor.getString(cursor.getColumnIndex(is_enable)));
-		gson.setStore_url(cursor.getString(cursor.getColumnIndex(store_url)));
-		gson.setTimestamps(cursor.getLong(cursor.getColumnIndex(timestamps)));
-		return gson;
+		AppIdentifierData data=new AppIdentifierData();
+		data.setApp_name(cursor.getString(cursor.getColumnIndex(app_name)));
+		data.setApp_identifier(cursor.getString(cursor.getColumnIndex(app_identifier)));
+		data.setCourse_beginning(cursor.getString(cursor.getColumnIndex(course_beginning)));
+		data.setIs_enable(cursor.getString(cursor.getColumnIndex(is_enable)));
+		data.setStore_url(cursor.getString(cursor.getColumnIndex(store_url)));
+		data.setTimestamps(cursor.getLong(cursor.getColumnIndex(timestamps)));
+		return data;
 	}
 	
 	/**
 	 * 取得操作值
 	 */
-	public ContentValues toContentValues(AppIdentifierData gson){
+	public ContentValues toContentValues(AppIdentifierData data){
 		ContentValues i_val = new ContentValues();
-		i_val.put(app_name, gson.getApp_name());
-		i_val.put(app_identifier, gson.getApp_identifier());
-		i_val.put(course_beginning, gson.getCourse_beginning());
-		i_val.put(is_enable, gson.getIs_enable());
-		i_val.put(store_url, gson.getStore_url());
-		i_val.put(timestamps, gson.getTimestamps());
+		i_val.put(app_name, data.getApp_name());
+		i_val.put(app_identifier, data.getApp_identifier());
+		i_val.put(course_beginning, data.getCourse_beginning());
+		i_val.put(is_enable, data.getIs_enable());
+		i_val.put(store_url, data.getStore_url());
+		i_val.put(timestamps, data.getTimestamps());
 		return i_val;
 	}
 }
