@@ -143,10 +143,10 @@ public class RecordDB extends DataBaseClass{
         float[] lastAry=Variable.StringAryToFloatAry(lastData.get("Correct_Time").toString().split(","));
         if(Variable.DEBUG_MODE)Log.d("1","lastAry++"+lastAry);
         float[] newAry=Variable.StringAryToFloatAry(Correct_Time.split(","));
-        int z=0;
+        int offset=0;
         String newCorrect_Time="";
         // Each output entry averages the same index of the old and new lists while both have one.
-        // Past the shorter list, two neighbouring entries of the longer list are averaged, and z
+        // Past the shorter list, two neighbouring entries of the longer list are averaged, and offset
         // shifts the window by one each time. Example: old "2.0,4.0,6.0,8.0", new "3.0,5.0",
         // Correct_Number 3 gives "2.5,4.5,7.0". The loop bound is the already averaged
         // Correct_Number.
@@ -157,12 +157,12 @@ public class RecordDB extends DataBaseClass{
                 newCorrect_Time+=String.format("%.1f",((lastAry[i]+newAry[i])/2));
             }else if( lastAry.length > newAry.length){
                 //上次的比較大
-                newCorrect_Time+=String.format("%.1f",((lastAry[i+z]+lastAry[i+z+1])/2));
-                z++;
+                newCorrect_Time+=String.format("%.1f",((lastAry[i+offset]+lastAry[i+offset+1])/2));
+                offset++;
             }else if( lastAry.length < newAry.length){
                  //新的比較大
-                newCorrect_Time+=String.format("%.1f",((newAry[i+z]+newAry[i+z+1])/2));
-                z++;
+                newCorrect_Time+=String.format("%.1f",((newAry[i+offset]+newAry[i+offset+1])/2));
+                offset++;
             }
         }
         Correct_Time=newCorrect_Time;
@@ -206,7 +206,7 @@ public class RecordDB extends DataBaseClass{
     public ArrayList<RecordItemData> getMemberCode(String MemberCode){
         Cursor c;
         ArrayList<RecordItemData> DATA = new ArrayList<>();
-        RecordItemData SingleItemDate;
+        RecordItemData SingleItemData;
 
         c = Database.query(DB_name, DB_ary   //columns
                 ,"Member_Code = ?"  //selection
@@ -221,16 +221,16 @@ public class RecordDB extends DataBaseClass{
         // number, correct count and rate are filled.
         c.moveToFirst();
         while(!c.isAfterLast()){
-            SingleItemDate = new RecordItemData();
-            SingleItemDate.Training_Item = c.getInt(c.getColumnIndex("Training_Item"));
-            SingleItemDate.Training_Date = c.getString(c.getColumnIndex("Training_Date"));
-            SingleItemDate.Training_Level = c.getInt(c.getColumnIndex("Training_Level"));
-            SingleItemDate.Training_Time = c.getInt(c.getColumnIndex("Training_Time"));
-            SingleItemDate.Training_Number = c.getInt(c.getColumnIndex("Training_Number"));
-            SingleItemDate.Correct_Number = c.getInt(c.getColumnIndex("Correct_Number"));
-            SingleItemDate.Correct_Rate = c.getString(c.getColumnIndex("Correct_Rate"));
+            SingleItemData = new RecordItemData();
+            SingleItemData.Training_Item = c.getInt(c.getColumnIndex("Training_Item"));
+            SingleItemData.Training_Date = c.getString(c.getColumnIndex("Training_Date"));
+            SingleItemData.Training_Level = c.getInt(c.getColumnIndex("Training_Level"));
+            SingleItemData.Training_Time = c.getInt(c.getColumnIndex("Training_Time"));
+            SingleItemData.Training_Number = c.getInt(c.getColumnIndex("Training_Number"));
+            SingleItemData.Correct_Number = c.getInt(c.getColumnIndex("Correct_Number"));
+            SingleItemData.Correct_Rate = c.getString(c.getColumnIndex("Correct_Rate"));
 
-            DATA.add(SingleItemDate);
+            DATA.add(SingleItemData);
             c.moveToNext();
         }
         return DATA;
