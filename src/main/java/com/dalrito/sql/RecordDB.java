@@ -422,13 +422,13 @@ public class RecordDB extends DataBaseClass{
         switch (Training_Item){
             case 0:
             case 1:
-                sum = (sum / (60F * (float) Training_Time)) * 100F;
+                sum = (sum / (60F * Training_Time)) * 100F;
                 break;
             case 2:
-                sum = sum / (1.35F * (float) Training_Time);
+                sum = sum / (1.35F * Training_Time);
                 break;
             case 3:
-                sum = sum / (1.68F * (float) Training_Time);
+                sum = sum / (1.68F * Training_Time);
                 break;
             default:
                 break;
