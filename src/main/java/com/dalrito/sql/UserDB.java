@@ -356,9 +356,9 @@ public class UserDB extends DataBaseClass
 		mCursor.close();
 		return StopCheck;
 	}
-	public void SelectByMember(String Membe)
+	public void SelectByMember(String memberCode)
 	{
-		Cursor mCursor =Database.query(DB_name, DB_ary, "Member_Code=?", new String[]{String.valueOf(Membe)}, null, null, null, "1");
+		Cursor mCursor =Database.query(DB_name, DB_ary, "Member_Code=?", new String[]{String.valueOf(memberCode)}, null, null, null, "1");
 
 		// If no row has this Member_Code, the fields keep their previous values and only a debug
 		// line is logged.
@@ -389,7 +389,7 @@ public class UserDB extends DataBaseClass
 		else
 		{
 			if(Variable.DEBUG_MODE)
-				Log.d("UserDB","SelectByMember not found Member_Code="+Membe);
+				Log.d("UserDB","SelectByMember not found Member_Code="+memberCode);
 		}
 		mCursor.close();
 
