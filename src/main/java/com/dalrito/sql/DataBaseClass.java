@@ -247,14 +247,14 @@ public class DataBaseClass extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs any statement on the shared handle. Errors are swaiiowed and reported only as false.
+	 * Runs any statement on the shared handle. Errors are swallowed and reported only as false.
 	 */
-	public boolean COLUMN_INSERT(String str) {
+	public boolean COLUMN_INSERT(String sql) {
 
 		boolean V_INSERT = false;
 
 		try {
-			Database.execSQL(str);
+			Database.execSQL(sql);
 
 			V_INSERT = true;
 
