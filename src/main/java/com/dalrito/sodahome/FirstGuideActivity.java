@@ -22,10 +22,9 @@ public class FirstGuideActivity extends MRAActivity
     public TipRunnable tipRunnable;
     public Handler tipHandler;
     /**
-     * Milliseconds despite the name: 60 * 1000 = 60000 ms, so each reminder comes 60 seconds after
-     * a Next button appears.
+     * 60 * 1000 = 60000 ms, so each reminder comes 60 seconds after a Next button appears.
      */
-    private int delaySec = 60*1000;
+    private int delayMillis = 60*1000;
 
     /**
      * Which Next button the guide is waiting on. TipRunnable reads it to pick the reminder clip.
@@ -246,22 +245,22 @@ public class FirstGuideActivity extends MRAActivity
             case step1Sound:
                 gNext1.setVisibility(View.VISIBLE);
                 waitClick = soundWaitClickNext.step1_next;
-                tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
             break;
             case step2Sound:
                 gNext2.setVisibility(View.VISIBLE);
                 waitClick = soundWaitClickNext.step2_next;
-                tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
             break;
             case step3Sound:
                 gNext3.setVisibility(View.VISIBLE);
                 waitClick = soundWaitClickNext.step3_next;
-                tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
             break;
             case step4Sound:
                 gNext4.setVisibility(View.VISIBLE);
                 waitClick = soundWaitClickNext.step4_next;
-                tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
             break;
             }
         }
@@ -424,7 +423,7 @@ public class FirstGuideActivity extends MRAActivity
                     @Override
                     public void run()
                     {
-                        tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                        tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
                     }
                 });
             }
@@ -440,7 +439,7 @@ public class FirstGuideActivity extends MRAActivity
                         @Override
                         public void run()
                         {
-                            tipHandler.postDelayed(tipRunnable, delaySec); // 開始倒數60秒
+                            tipHandler.postDelayed(tipRunnable, delayMillis); // 開始倒數60秒
                         }
                     });
                 }
