@@ -112,19 +112,19 @@ public class GameResultsActivity extends MRAActivity
 		correctText.setText(Variable.SetIntegerPlace(bundle.getInt("Correct_Number"), 2));
 
 		TextView NameText = (TextView) findViewById(R.id.NameText);
-		int[] ResID1 =
+		int[] titleIds =
 		{
 			R.string.title_reaction, R.string.title_attention, R.string.title_coordination, R.string.title_memory, R.string.title_music, R.string.title_reactionPK, R.string.title_attentionPK
 		};
 		// Both title tables are indexed by Variable.nowItem, which must be 0 to 6.
-		NameText.setText(getString(ResID1[Variable.nowItem]));
+		NameText.setText(getString(titleIds[Variable.nowItem]));
 
 		TextView NameText_en = (TextView) findViewById(R.id.NameText_en);
-		int[] ResID2 =
+		int[] titleEnIds =
 		{
 			R.string.title_reaction_en, R.string.title_attention_en, R.string.title_coordination_en, R.string.title_memory_en, R.string.title_music_en, R.string.title_reactionPK_en, R.string.title_attentionPK_en
 		};
-		NameText_en.setText(getString(ResID2[Variable.nowItem]));
+		NameText_en.setText(getString(titleEnIds[Variable.nowItem]));
 
 		setLevel(bundle.getInt("Training_Level"));
 		LayoutScanner(findViewById(R.id.GameResultsFLayout));
@@ -164,18 +164,18 @@ public class GameResultsActivity extends MRAActivity
 			reportView.setBackgroundResource(R.drawable.all_title);
 		}else{
 			// The report is not offered for the PK items or in detection mode
-			boolean isMusic = true;
+			boolean showReport = true;
 			switch(Variable.nowItem){
 				case 5:
 				case 6:
-					isMusic=false;
+					showReport=false;
 					break;
 				default:
 					if(Parameter.IsDetectionMode)
-						isMusic=false;
+						showReport=false;
 					break;
 			}
-			if(isMusic){
+			if(showReport){
 				// Without Global.HaveSubject the report view is hidden entirely.
 				if(!Global.HaveSubject){
 					reportView.setVisibility(View.GONE);
@@ -224,7 +224,6 @@ public class GameResultsActivity extends MRAActivity
 
 	public void getScore()
 	{
-		String user_id = Variable.UserDB.User_ID;
 		for(int i = 0; i < score.length; i++)
 		{
 			score[i] = Variable.getAverScore(i);
