@@ -96,8 +96,8 @@ public class DatabaseFieldUpdate extends MRAActivity {
 		ArrayList<HashMap<String, Object>> arrayList;
 		RecordDB recordDB;
 		
-		public RecordDBUpdate(ArrayList<HashMap<String, Object>> UserDatas, RecordDB recordDB) {
-			this.arrayList = UserDatas;
+		public RecordDBUpdate(ArrayList<HashMap<String, Object>> RecordDatas, RecordDB recordDB) {
+			this.arrayList = RecordDatas;
 			this.recordDB = recordDB;
 		}
 		
@@ -181,14 +181,14 @@ public class DatabaseFieldUpdate extends MRAActivity {
 				userDB.Upd_Upload = "";
 				userDB.Del_Upload = "";
 				userDB.Average_Score = item.get("Average_Score").toString();
-				String index = item.get("Member_Code").toString();
+				String memberCode = item.get("Member_Code").toString();
 				// The account text is removed to leave the member number. For example, account
 				// "abc" and code "abc12" give 12. The highest number goes into
 				// serialDB.member_index.
-				int num = stringToInt(index.replace(account, ""));
+				int num = stringToInt(memberCode.replace(account, ""));
 				if(maxMemberNumber < num)
 					maxMemberNumber = num;
-				userDB.Member_Code = CompileData(index);
+				userDB.Member_Code = CompileData(memberCode);
 				userDB.Sync_Date = item.get("Sync_Date").toString();
 				userDB.member_status = item.get("member_status").toString();
 				userDB.WEIGHT = item.get("WEIGHT").toString();
