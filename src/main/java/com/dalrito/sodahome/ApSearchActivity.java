@@ -328,9 +328,9 @@ public class ApSearchActivity extends MRAActivity {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.msg_sure),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String temp = et_password.getText().toString();
-                        String eget = ApiEncrypt.decryptData(Variable.NowSystem.password);
-                        if (temp.contentEquals(eget) || eget.contentEquals("")) {
+                        String enteredPassword = et_password.getText().toString();
+                        String storedPassword = ApiEncrypt.decryptData(Variable.NowSystem.password);
+                        if (enteredPassword.contentEquals(storedPassword) || storedPassword.contentEquals("")) {
 
                             // The cloud update is sent while the user is still selected and
                             // stored; DeleteUser runs only afterwards.
