@@ -467,7 +467,7 @@ public class BluetoothActivity extends MRAActivity {
             return i;
         }
 
-        public BlueAdapter(Context Activity) {
+        public BlueAdapter(Context context) {
 			BlueData=getBlueData();
         }
         
@@ -521,25 +521,25 @@ public class BluetoothActivity extends MRAActivity {
 	}
 
 	public static boolean checkAndRequestPermissions(Activity context) {
-		int ExtstorePermission = ContextCompat.checkSelfPermission(context,
+		int readStoragePermission = ContextCompat.checkSelfPermission(context,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		int ExtstorePermission1 = ContextCompat.checkSelfPermission(context,
+		int writeStoragePermission = ContextCompat.checkSelfPermission(context,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int ExtstorePermission2 = ContextCompat.checkSelfPermission(context,
+		int locationPermission = ContextCompat.checkSelfPermission(context,
 				Manifest.permission.ACCESS_FINE_LOCATION);
-		int ExtstorePermission3 = ContextCompat.checkSelfPermission(context,
+		int internetPermission = ContextCompat.checkSelfPermission(context,
 				Manifest.permission.INTERNET);
 		List<String> listPermissionsNeeded = new ArrayList<>();
-		if (ExtstorePermission1 != PackageManager.PERMISSION_GRANTED) {
+		if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
-		if (ExtstorePermission != PackageManager.PERMISSION_GRANTED) {
+		if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		}
-		if (ExtstorePermission2 != PackageManager.PERMISSION_GRANTED) {
+		if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
-		if (ExtstorePermission3 != PackageManager.PERMISSION_GRANTED) {
+		if (internetPermission != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.INTERNET);
 		}
 		return true;
