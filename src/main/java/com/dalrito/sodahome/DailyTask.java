@@ -157,7 +157,7 @@ public class DailyTask extends MRAActivity {
                                 // stays where it is.
                                 if (!openApp(DailyTask.this, object.packageName, object.json)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(callOpenAppleStore(object.KIND)));
+                                    intent.setData(Uri.parse(callOpenPlayStore(object.KIND)));
                                     try {
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException ex) {
@@ -209,10 +209,10 @@ public class DailyTask extends MRAActivity {
                 if (Variable.DEBUG_MODE)
                     Log.d("urlStr", urlStr);
 
-                String token = getResources().getString(R.string.api_url) + "/spoz/login";
+                String loginUrl = getResources().getString(R.string.api_url) + "/spoz/login";
                 // The path is whatever follows the api_url + "/spoz/login" prefix; a page outside
                 // it has no path.
-                String path = urlStr.startsWith(token) ? urlStr.substring(token.length(), urlStr.length()) : "";
+                String path = urlStr.startsWith(loginUrl) ? urlStr.substring(loginUrl.length(), urlStr.length()) : "";
 
                 String list[] = path.split("/");
 
@@ -505,9 +505,9 @@ public class DailyTask extends MRAActivity {
      * soda and me_soda use the market: scheme, and the spoz kinds use https store links. brainrich
      * and unlisted kinds give an empty string.
      */
-    public String callOpenAppleStore(Parameter.dalriTo packageName) {
+    public String callOpenPlayStore(Parameter.dalriTo kind) {
         String s = "";
-        switch (packageName) {
+        switch (kind) {
             case soda:
                 s = "market://details?id=com.soda.health";
                 break;
