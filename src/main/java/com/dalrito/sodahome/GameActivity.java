@@ -691,55 +691,55 @@ public class GameActivity extends MRAActivity {
 		// times each.
 		if (correctnum <= 5) {
 			if ((ran & 1) == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else {
-				Variable.sound.playSound(7);
+				Variable.sound.playSound(Variable.right01);
 			}
 		} else if (correctnum <= 10) {
 			if ((ran & 1) == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else {
-				Variable.sound.playSound(7 + 1);
+				Variable.sound.playSound(Variable.right02);
 			}
 		} else if (correctnum <= 20) {
 			num = 3;
 			int temp = ran % num;
 			if (temp == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else if (temp == 1) {
-				Variable.sound.playSound(7 + 2);
+				Variable.sound.playSound(Variable.right03);
 			} else {
-				Variable.sound.playSound(7 + 1);
+				Variable.sound.playSound(Variable.right02);
 			}
 		} else if (correctnum <= 30) {
 			num = 3;
 			int temp = ran % num;
 			if (temp == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else if (temp == 1) {
-				Variable.sound.playSound(7 + 3);
+				Variable.sound.playSound(Variable.right04);
 			} else {
-				Variable.sound.playSound(7 + 2);
+				Variable.sound.playSound(Variable.right03);
 			}
 		} else if (correctnum <= 40) {
 			num = 3;
 			int temp = ran % num;
 			if (temp == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else if (temp == 1) {
-				Variable.sound.playSound(7 + 3);
+				Variable.sound.playSound(Variable.right04);
 			} else {
-				Variable.sound.playSound(7 + 4);
+				Variable.sound.playSound(Variable.right05);
 			}
 		} else if (correctnum <= 50) {
 			num = 3;
 			int temp = ran % num;
 			if (temp == 0) {
-				Variable.sound.playSound(7 + 7);
+				Variable.sound.playSound(Variable.press);
 			} else if (temp == 1) {
-				Variable.sound.playSound(7 + 4);
+				Variable.sound.playSound(Variable.right05);
 			} else {
-				Variable.sound.playSound(7 + 5);
+				Variable.sound.playSound(Variable.right06);
 			}
 		} else {
 			PlayCorrectSoundMemory();
@@ -822,33 +822,33 @@ public class GameActivity extends MRAActivity {
 		// and 24; -5 to -7 play 25 to 27. Any other code plays nothing.
 		if (correct >= 0 && correct < M.length) {
 			if (M[correct] == 1) {
-				Variable.sound.playSound(15); // Do
+				Variable.sound.playSound(Variable.cc); // Do
 			} else if (M[correct] == 2) {
-				Variable.sound.playSound(16); // Re
+				Variable.sound.playSound(Variable.dd); // Re
 			} else if (M[correct] == 3) {
-				Variable.sound.playSound(17); // Mi
+				Variable.sound.playSound(Variable.ee); // Mi
 			} else if (M[correct] == 4) {
-				Variable.sound.playSound(18); // Fa
+				Variable.sound.playSound(Variable.ff); // Fa
 			} else if (M[correct] == 5) {
-				Variable.sound.playSound(19); // So
+				Variable.sound.playSound(Variable.gg); // So
 			} else if (M[correct] == 6) {
-				Variable.sound.playSound(20); // La
+				Variable.sound.playSound(Variable.aa); // La
 			} else if (M[correct] == 7) {
-				Variable.sound.playSound(21); // Si
+				Variable.sound.playSound(Variable.bb); // Si
 			} else if (M[correct] == 8) {
-				Variable.sound.playSound(22); // Do-2
+				Variable.sound.playSound(Variable.cccc); // Do-2
 			} else if (M[correct] == -5) {
-				Variable.sound.playSound(25); // So--
+				Variable.sound.playSound(Variable.ggg); // So--
 			} else if (M[correct] == -6) {
-				Variable.sound.playSound(26); //La--
+				Variable.sound.playSound(Variable.aaa); //La--
 			} else if (M[correct] == -7) {
-				Variable.sound.playSound(27); //Si--
+				Variable.sound.playSound(Variable.bbb); //Si--
 			} else if (M[correct] == 11) {
-				Variable.sound.playSound(22); // Do-2 
+				Variable.sound.playSound(Variable.cccc); // Do-2 
 			} else if (M[correct] == 12) {
-				Variable.sound.playSound(23); // Re-2									
+				Variable.sound.playSound(Variable.dddd); // Re-2									
 			} else if (M[correct] == 13) {
-				Variable.sound.playSound(24); // Mi-2										
+				Variable.sound.playSound(Variable.eeee); // Mi-2										
 			}
 		}
 		// Playing the last note ends the round through GameOver, posted so the note is counted first.
@@ -874,19 +874,19 @@ public class GameActivity extends MRAActivity {
 		int temp = ran % num;
 		switch (temp + 1) {
 		case 1:
-			Variable.sound.playSound(7);
+			Variable.sound.playSound(Variable.right01);
 			break;
 		case 2:
-			Variable.sound.playSound(7 + 1);
+			Variable.sound.playSound(Variable.right02);
 			break;
 		case 3:
-			Variable.sound.playSound(7 + 2);
+			Variable.sound.playSound(Variable.right03);
 			break;
 		case 4:
-			Variable.sound.playSound(7 + 3);
+			Variable.sound.playSound(Variable.right04);
 			break;
 		case 5:
-			Variable.sound.playSound(7 + 4);
+			Variable.sound.playSound(Variable.right05);
 			break;
 		}
 	}
@@ -904,19 +904,19 @@ public class GameActivity extends MRAActivity {
 		int temp = ran % num;
 		switch (temp + 1) {
 		case 1:
-			Variable.sound.playSound(2);
+			Variable.sound.playSound(Variable.wrong01);
 			break;
 		case 2:
-			Variable.sound.playSound(2 + 1);
+			Variable.sound.playSound(Variable.wrong02);
 			break;
 		case 3:
-			Variable.sound.playSound(2 + 2);
+			Variable.sound.playSound(Variable.wrong03);
 			break;
 		case 4:
-			Variable.sound.playSound(2 + 3);
+			Variable.sound.playSound(Variable.wrong04);
 			break;
 		case 5:
-			Variable.sound.playSound(2 + 4);
+			Variable.sound.playSound(Variable.wrong05);
 			break;
 		}
 	}
