@@ -304,7 +304,7 @@ public class GameActivity extends MRAActivity {
 		// Detection mode takes the streak length from the ContinuousNum fields, and normal play
 		// uses fixed values. Music and PK keep the field's value.
 		switch (Variable.nowItem) {
-		case 0:
+		case Variable.ReactionMode:
 			Variable.protocol_App.setGeneralMode();
 			game = new ReactionGame(this);
 			if (Parameter.IsDetectionMode) {
@@ -313,7 +313,7 @@ public class GameActivity extends MRAActivity {
 				raise_A_Difficulty = 3;
 			}
 			break;
-		case 1:
+		case Variable.AttentionMode:
 			Variable.protocol_App.setGeneralMode();
 			game = new AttentionGame(this);
 			if (Parameter.IsDetectionMode) {
@@ -322,7 +322,7 @@ public class GameActivity extends MRAActivity {
 				raise_A_Difficulty = 2;
 			}
 			break;
-		case 2:
+		case Variable.CoordinationMode:
 			Variable.protocol_App.setGeneralMode();
 			game = new CoordinationGame(this);
 			if (Parameter.IsDetectionMode) {
@@ -331,7 +331,7 @@ public class GameActivity extends MRAActivity {
 				raise_A_Difficulty = 2;
 			}
 			break;
-		case 3:
+		case Variable.MemoryMode:
 			Variable.protocol_App.setGeneralMode();
 			game = new MemoryGame(this);
 			if (Parameter.IsDetectionMode) {
@@ -345,18 +345,18 @@ public class GameActivity extends MRAActivity {
 				raise_A_Difficulty = 3;
 			}
 			break;
-		case 4:
+		case Variable.MusicMode:
 			Variable.protocol_App.setGeneralMode();
 			game = new MusicGame(this);
 			MU = 1;
 			break;
-		case 5:
+		case Variable.ReactionPKMode:
 			Variable.protocol_App.setPKMode();
 			game = new ReactionPKGame(this);
 			findViewById(R.id.answerText).setVisibility(View.INVISIBLE);
 			findViewById(R.id.answerText2).setVisibility(View.INVISIBLE);
 			break;
-		case 6:
+		case Variable.AttentionPKMode:
 			Variable.protocol_App.setPKMode();
 			game = new AttentionPKGame(this);
 			findViewById(R.id.answerText).setVisibility(View.INVISIBLE);
@@ -384,19 +384,19 @@ public class GameActivity extends MRAActivity {
 
 		boolean isDoSound = true;
 		switch (Variable.nowItem) {
-		case 0:
+		case Variable.ReactionMode:
 			mediaPlayer = MediaPlayer.create(this, R.raw.s11);
 			break;
-		case 1:
+		case Variable.AttentionMode:
 			mediaPlayer = MediaPlayer.create(this, R.raw.s14);
 			break;
-		case 2:
+		case Variable.CoordinationMode:
 			mediaPlayer = MediaPlayer.create(this, R.raw.s16);
 			break;
-		case 3:
+		case Variable.MemoryMode:
 			mediaPlayer = MediaPlayer.create(this, R.raw.s18);
 			break;
-		case 4:
+		case Variable.MusicMode:
 			mediaPlayer = MediaPlayer.create(this, R.raw.s20);
 			break;
 		default:
@@ -473,13 +473,13 @@ public class GameActivity extends MRAActivity {
 			case 0:
 				wrongnum = 0;
 				if (MU == 1) {
-					if (Variable.nowItem == 2 || Variable.nowItem == 3) {
+					if (Variable.nowItem == Variable.CoordinationMode || Variable.nowItem == Variable.MemoryMode) {
 						PlayCorrectSoundMemory();
 					} else {
 						PlayMusicSound();
 					}
 				} else {
-					if (Variable.nowItem == 2 || Variable.nowItem == 3) {
+					if (Variable.nowItem == Variable.CoordinationMode || Variable.nowItem == Variable.MemoryMode) {
 						PlayCorrectSoundMemory();
 					} else {
 						PlayCorrectSound();
@@ -654,10 +654,10 @@ public class GameActivity extends MRAActivity {
 		// Memory scores twice the correct count per minute, truncated: 7 correct in 2 minutes
 		// gives 7. Memory and music score against level_start, the others against the current
 		// level. A timeM of 0 makes the integer divisions throw.
-		if (Variable.nowItem == 3) {
+		if (Variable.nowItem == Variable.MemoryMode) {
 			score = correct * 2 / timeM;
 			game.addScore(score, level_start);
-		} else if (Variable.nowItem == 4) {
+		} else if (Variable.nowItem == Variable.MusicMode) {
 			// Music uses elapsed seconds: 49 correct after 100 seconds gives 50 / 110 * 100, or
 			// 45. At 0 seconds the float division gives Infinity, which the int cast turns into
 			// Integer.MAX_VALUE.

@@ -166,8 +166,8 @@ public class GameResultsActivity extends MRAActivity
 			// The report is not offered for the PK items or in detection mode
 			boolean showReport = true;
 			switch(Variable.nowItem){
-				case 5:
-				case 6:
+				case Variable.ReactionPKMode:
+				case Variable.AttentionPKMode:
 					showReport=false;
 					break;
 				default:
@@ -288,7 +288,7 @@ public class GameResultsActivity extends MRAActivity
 		}
 
 		// The PK items (5 and 6) show Game_Winner plus one instead of a score.
-		if(Variable.nowItem >= 5) sum.setText((bundle.getInt("Game_Winner") + 1) + "");
+		if(Variable.nowItem >= Variable.ReactionPKMode) sum.setText((bundle.getInt("Game_Winner") + 1) + "");
 		else sum.setText(bundle.getInt("Game_Score") + "");
 
 		pieImg.setImageDrawable(new BitmapDrawable(tempBmp));
@@ -544,19 +544,19 @@ public class GameResultsActivity extends MRAActivity
 		// Items 0 to 4 map to their API names. Any other item, including the PK items, is sent as
 		// reaction.
 		switch(Variable.nowItem){
-			case 0:
+			case Variable.ReactionMode:
 				training_type= "reaction";
 				break;
-			case 1:
+			case Variable.AttentionMode:
 				training_type= "attention";
 				break;
-			case 2:
+			case Variable.CoordinationMode:
 				training_type=  "coordination";
 				break;
-			case 3:
+			case Variable.MemoryMode:
 				training_type=  "memory";
 				break;
-			case 4:
+			case Variable.MusicMode:
 				training_type=  "rhythm";
 				break;
 			default:
@@ -656,7 +656,7 @@ public class GameResultsActivity extends MRAActivity
 		bundle.putInt("Type", 0);
 		// In detection mode the memory item (3) starts as a practice run with Time and Level set
 		// to 1.
-		if(Parameter.IsDetectionMode && Variable.nowItem==3){
+		if(Parameter.IsDetectionMode && Variable.nowItem==Variable.MemoryMode){
 			bundle.putBoolean("Practice", true);
 			bundle.putInt("Time", 1);
 			bundle.putInt("Level", 1);
