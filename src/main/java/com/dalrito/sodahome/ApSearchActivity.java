@@ -109,7 +109,7 @@ public class ApSearchActivity extends MRAActivity {
     }
 
     public void InitTouch() {
-        ListView MListView = (ListView) findViewById(R.id.lv);
+        ListView MListView = findViewById(R.id.lv);
         //ListView事件
         MListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class ApSearchActivity extends MRAActivity {
     public void InitDialogPass() { }
 
     public void InitListView() {
-        ListView MListView = (ListView) findViewById(R.id.lv);
+        ListView MListView = findViewById(R.id.lv);
         arrayList = Variable.UserDB.SelectAllUser();
         adapter = new ApSearchAdapter(ApSearchActivity.this, arrayList);
         if (Variable.DEBUG_MODE) {
@@ -302,10 +302,10 @@ public class ApSearchActivity extends MRAActivity {
     private void showDelMsg() { //確認刪除
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         final View DailogView = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
-        final EditText et_password = (EditText) DailogView.findViewById(R.id.et_password);
+        final EditText et_password = DailogView.findViewById(R.id.et_password);
         et_password.setHint(R.string.DeletePassword);
         Variable.closeLockEditCopy(et_password);
-        final ImageView iv_eye = (ImageView) DailogView.findViewById(R.id.iv_eye);
+        final ImageView iv_eye = DailogView.findViewById(R.id.iv_eye);
         final boolean[] isOpenEye = {false};
         iv_eye.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -287,7 +287,7 @@ public class BluetoothActivity extends MRAActivity {
 		showBlue=true;
 		blueAdapter = new BlueAdapter(BluetoothActivity.this);
 		//目標藍芽配對
-		BlueGallery = (FancyCoverFlow)findViewById(R.id.BlueGallery);
+		BlueGallery = findViewById(R.id.BlueGallery);
 		BlueGallery.setUnselectedAlpha(0.7f);
 		BlueGallery.setUnselectedSaturation(1.0f);
 		BlueGallery.setUnselectedScale(0.8f);
@@ -300,7 +300,7 @@ public class BluetoothActivity extends MRAActivity {
 		else BlueGallery.setSpacing(50);
 
 		BlueGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			final TextView bluetoothNameText=(TextView)findViewById(R.id.bluetoothNameText);
+			final TextView bluetoothNameText=findViewById(R.id.bluetoothNameText);
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View layout, int position, long id) {
 				bluetoothNameText.setText(BlueData.get(position).get("Name").toString());
@@ -382,8 +382,8 @@ public class BluetoothActivity extends MRAActivity {
 
 		public IntroductionLoop(Handler handler) {
 			this.handler = handler;
-			IntroductionText = (TextView)findViewById(R.id.IntroductionText);
-			IntroductionText2 = (TextView)findViewById(R.id.IntroductionText2);
+			IntroductionText = findViewById(R.id.IntroductionText);
+			IntroductionText2 = findViewById(R.id.IntroductionText2);
 			StrAry = new String[]{
 					BluetoothActivity.this.getString(R.string.Introduction_1),
 					BluetoothActivity.this.getString(R.string.Introduction_2),

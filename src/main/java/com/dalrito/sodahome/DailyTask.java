@@ -75,8 +75,8 @@ public class DailyTask extends MRAActivity {
 
     @Override
     public void InitParmeter() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_contain);
+        progressBar = findViewById(R.id.progressBar);
+        swipeRefresh = findViewById(R.id.swipe_contain);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -450,10 +450,10 @@ public class DailyTask extends MRAActivity {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_daily, null);
 
-        TextView message = (TextView) layout.findViewById(R.id.dialog_message);
+        TextView message = layout.findViewById(R.id.dialog_message);
         message.setText(text);
 
-        TextView goNext= (TextView) layout.findViewById(R.id.dialog_goNext);
+        TextView goNext= layout.findViewById(R.id.dialog_goNext);
 
         goNext.setText(R.string.Daily_Next_OK);
         goNext.setOnClickListener(new View.OnClickListener() {

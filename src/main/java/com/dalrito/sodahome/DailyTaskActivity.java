@@ -83,8 +83,8 @@ public class DailyTaskActivity extends Activity {
     public void InitParmeter() {
         Variable.NextPage = Variable.Page.DailyTaskActivity;
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_contain);
+        progressBar = findViewById(R.id.progressBar);
+        swipeRefresh = findViewById(R.id.swipe_contain);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -320,8 +320,8 @@ public class DailyTaskActivity extends Activity {
 
         final AlertDialog goNextDialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_daily, null);
-        TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message);
-        TextView goNextDailyBtn = (TextView) view.findViewById(R.id.dialog_goNext);
+        TextView dialogMessage = view.findViewById(R.id.dialog_message);
+        TextView goNextDailyBtn = view.findViewById(R.id.dialog_goNext);
         goNextDailyBtn.setText(R.string.Daily_Next_OK);
 
         dialogMessage.setText(Message);

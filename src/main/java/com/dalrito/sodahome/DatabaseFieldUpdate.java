@@ -52,8 +52,8 @@ public class DatabaseFieldUpdate extends MRAActivity {
 
 	@Override
 	public void InitIntenerface() {
-		barUpdate = (ProgressBar) findViewById(R.id.barUpdate);
-		txtUpdateProgress = (TextView) findViewById(R.id.txtUpdateProgress);
+		barUpdate = findViewById(R.id.barUpdate);
+		txtUpdateProgress = findViewById(R.id.txtUpdateProgress);
 		
 		// Decrypted here so it can be stripped from member codes to leave their numeric part.
 		account = ApiEncrypt.decryptData(Variable.NowSystem.account);

@@ -103,10 +103,10 @@ public class FirstGuideActivity extends MRAActivity
         guide3 = findViewById(R.id.guide3);
         guide4 = findViewById(R.id.guide4);
 
-        gNext1 = (Button)guide1.findViewById(R.id.btnNext1);
-        gNext2 = (Button)guide2.findViewById(R.id.btnNext2);
-        gNext3 = (Button)guide3.findViewById(R.id.btnNext3);
-        gNext4 = (Button)guide4.findViewById(R.id.btnNext4);
+        gNext1 = guide1.findViewById(R.id.btnNext1);
+        gNext2 = guide2.findViewById(R.id.btnNext2);
+        gNext3 = guide3.findViewById(R.id.btnNext3);
+        gNext4 = guide4.findViewById(R.id.btnNext4);
     }
 
     @Override

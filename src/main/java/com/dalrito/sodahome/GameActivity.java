@@ -186,7 +186,7 @@ public class GameActivity extends MRAActivity {
 	 */
 	@Override
 	public void InitIntenerface() {
-		TextView NameText = (TextView) findViewById(R.id.NameText);
+		TextView NameText = findViewById(R.id.NameText);
 		int item_id = Variable.nowItem;
 		int[] item_id_set = new int[] {
 				R.string.title_reaction,
@@ -203,14 +203,14 @@ public class GameActivity extends MRAActivity {
 		// This is read before setGameType calls setLevel(level_start), because setPreparationGame
 		// always delays setGameType.
 		level_start = bundle.getInt("Level");
-		TextView timeText = (TextView) findViewById(R.id.timeText);
+		TextView timeText = findViewById(R.id.timeText);
 		timeText.setText(Variable.getTimerString(time));
 
-		TextView answerText = (TextView) findViewById(R.id.answerText);
+		TextView answerText = findViewById(R.id.answerText);
 		answerText.setText(String.format("%d/%d", correct, training));
 
-		pauseText = (TextView) findViewById(R.id.pauseText);
-		pauseLinear = (LinearLayout) findViewById(R.id.pauseLinear);
+		pauseText = findViewById(R.id.pauseText);
+		pauseLinear = findViewById(R.id.pauseLinear);
 		LayoutScanner(findViewById(R.id.GameFLayout));
 
 	}
@@ -617,7 +617,7 @@ public class GameActivity extends MRAActivity {
 			// PK modes keep the count hidden.
 			if (game.nowGame != Game.GameMode.ReactionPKGame
 					&& game.nowGame != Game.GameMode.AttentionPKGame) {
-				TextView answerText = (TextView) findViewById(R.id.answerText);
+				TextView answerText = findViewById(R.id.answerText);
 				answerText.setText(String.format("%d/%d", correct, training));
 			}
 
@@ -633,7 +633,7 @@ public class GameActivity extends MRAActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					TextView DeBugText = (TextView) findViewById(R.id.DeBugText);
+					TextView DeBugText = findViewById(R.id.DeBugText);
 					// A piece containing "App" starts the debug text over; other pieces are
 					// appended.
 					if (array[1].contains("App")) {
@@ -938,7 +938,7 @@ public class GameActivity extends MRAActivity {
 			nextLevel = 10;
 		}
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.levelLL);
+		LinearLayout layout = findViewById(R.id.levelLL);
 
 		View view = null;
 		int temp = nowLevel - nextLevel;
@@ -1088,7 +1088,7 @@ public class GameActivity extends MRAActivity {
 				time--;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						TextView timeText = (TextView) findViewById(R.id.timeText);
+						TextView timeText = findViewById(R.id.timeText);
 						timeText.setText(Variable.getTimerString(time));
 					}
 				});

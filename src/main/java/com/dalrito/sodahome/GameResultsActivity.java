@@ -102,16 +102,16 @@ public class GameResultsActivity extends MRAActivity
 		setPic();
 		setDayCurve();
 
-		TextView numberText = (TextView) findViewById(R.id.numberText);
-		TextView correctText = (TextView) findViewById(R.id.correctText);
-		txtPrompt = (TextView) findViewById(R.id.txtPrompt);
-		courseFL = (FrameLayout) findViewById(R.id.courseFL);
-		backText = (TextView) findViewById(R.id.backText);
+		TextView numberText = findViewById(R.id.numberText);
+		TextView correctText = findViewById(R.id.correctText);
+		txtPrompt = findViewById(R.id.txtPrompt);
+		courseFL = findViewById(R.id.courseFL);
+		backText = findViewById(R.id.backText);
 
 		numberText.setText("/" + Variable.SetIntegerPlace(bundle.getInt("Training_Number"), 2));
 		correctText.setText(Variable.SetIntegerPlace(bundle.getInt("Correct_Number"), 2));
 
-		TextView NameText = (TextView) findViewById(R.id.NameText);
+		TextView NameText = findViewById(R.id.NameText);
 		int[] titleIds =
 		{
 			R.string.title_reaction, R.string.title_attention, R.string.title_coordination, R.string.title_memory, R.string.title_music, R.string.title_reactionPK, R.string.title_attentionPK
@@ -119,7 +119,7 @@ public class GameResultsActivity extends MRAActivity
 		// Both title tables are indexed by Variable.nowItem, which must be 0 to 6.
 		NameText.setText(getString(titleIds[Variable.nowItem]));
 
-		TextView NameText_en = (TextView) findViewById(R.id.NameText_en);
+		TextView NameText_en = findViewById(R.id.NameText_en);
 		int[] titleEnIds =
 		{
 			R.string.title_reaction_en, R.string.title_attention_en, R.string.title_coordination_en, R.string.title_memory_en, R.string.title_music_en, R.string.title_reactionPK_en, R.string.title_attentionPK_en
@@ -264,13 +264,13 @@ public class GameResultsActivity extends MRAActivity
 	public void setPic()
 	{
 		TextView[] Text = new TextView[4];
-		Text[0] = (TextView) findViewById(R.id.reactionText);
-		Text[1] = (TextView) findViewById(R.id.attentionText);
-		Text[2] = (TextView) findViewById(R.id.coordinationText);
-		Text[3] = (TextView) findViewById(R.id.memoryext);
+		Text[0] = findViewById(R.id.reactionText);
+		Text[1] = findViewById(R.id.attentionText);
+		Text[2] = findViewById(R.id.coordinationText);
+		Text[3] = findViewById(R.id.memoryext);
 
-		TextView sum = (TextView) findViewById(R.id.sumText);
-		ImageView pieImg = (ImageView) findViewById(R.id.pieImgView);
+		TextView sum = findViewById(R.id.sumText);
+		ImageView pieImg = findViewById(R.id.pieImgView);
 
 		Bitmap tempBmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		Canvas tempCV = new Canvas(tempBmp);
@@ -342,7 +342,7 @@ public class GameResultsActivity extends MRAActivity
 		// going from 0 to 5 adds three views, and the last one is half.
 		if(Level < 1) Level = 1;
 		else if(Level > 10) Level = 10;
-		LinearLayout levelLL = (LinearLayout) findViewById(R.id.levelLL);
+		LinearLayout levelLL = findViewById(R.id.levelLL);
 		if(nowLevel - Level < 0)
 		{
 			int diff = Math.abs(nowLevel - Level);
