@@ -346,32 +346,32 @@ public class GameResultsActivity extends MRAActivity
 		if(nowLevel - Level < 0)
 		{
 			int diff = Math.abs(nowLevel - Level);
-			int starts = diff / 2;
-			if(Math.abs(diff) % 2 == 1) starts++;
+			int stars = diff / 2;
+			if(Math.abs(diff) % 2 == 1) stars++;
 			// An odd nowLevel already ends in a half star. It is filled in and counts toward the
 			// new level, so one view fewer is added when the gap is odd. Example: 3 to 6 fills the
 			// half star and adds one full star.
 			if(nowLevel % 2 == 1)
 			{
-				if(diff % 2 == 1) starts--;
+				if(diff % 2 == 1) stars--;
 				levelLL.getChildAt(levelLL.getChildCount() - 1).setBackgroundResource(R.drawable.all_a_star1);
 			}
-			for(int i = 0; i < starts; i++)
+			for(int i = 0; i < stars; i++)
 			{
 				View view = new View(this);
 				view.setLayoutParams(new ViewGroup.LayoutParams((int) (50 * ScalingW), (int) (41 * ScalingH)));
-				if(i == starts - 1 && Level % 2 == 1) view.setBackgroundResource(R.drawable.all_a_star1_half);
+				if(i == stars - 1 && Level % 2 == 1) view.setBackgroundResource(R.drawable.all_a_star1_half);
 				else view.setBackgroundResource(R.drawable.all_a_star1);
 				levelLL.addView(view);
 			}
 		}
 		else if(nowLevel - Level > 0)
 		{
-			int starts = (nowLevel - Level) / 2;
+			int stars = (nowLevel - Level) / 2;
 			// Going down from an odd level by an odd gap also drops the half star. Example: 5 to 2
 			// removes two views and leaves one full star.
-			if(nowLevel % 2 == 1 && (nowLevel - Level) % 2 == 1) starts++;
-			for(int i = 0; i < starts; i++)
+			if(nowLevel % 2 == 1 && (nowLevel - Level) % 2 == 1) stars++;
+			for(int i = 0; i < stars; i++)
 				levelLL.removeViewAt(levelLL.getChildCount() - 1);
 
 			// After removing, an odd level turns the remaining last star into a half star.
