@@ -152,7 +152,7 @@ public class GameActivity extends MRAActivity {
 		IsMemoryPractice = bundle.getBoolean("Practice", false);
 		// "Time" in the bundle is minutes; time counts seconds.
 		time = 60 * timeM;
-		int list[] = new int[] {
+		int deviceViewIds[] = new int[] {
 				R.id.deviceView1,
 				R.id.deviceView2,
 				R.id.deviceView3,
@@ -170,9 +170,9 @@ public class GameActivity extends MRAActivity {
 				R.id.deviceView15,
 				R.id.deviceView16, };
 
-		// list and deviceView must both hold 16 entries.
+		// deviceViewIds and deviceView must both hold 16 entries.
 		for (int i = 0; i < deviceView.length; i++) {
-			deviceView[i] = findViewById(list[i]);
+			deviceView[i] = findViewById(deviceViewIds[i]);
 		}
 		
 		findViewById(R.id.answerText).setVisibility(View.VISIBLE);
