@@ -154,11 +154,11 @@ public class ApSearchActivity extends MRAActivity {
                     // is what the toast shows.
                     Variable.UserDBSend();//將使用者單筆 編輯狀態上傳
                     Variable.RecordSend();//將使用者記錄 編輯狀態上傳
-                    int RecordUser = Variable.RecordDB.SelectUPdateUser().size();
-                    if (RecordUser > 0) {
+                    int pendingRecords = Variable.RecordDB.SelectUPdateUser().size();
+                    if (pendingRecords > 0) {
                         lockSynchronize = true;
 
-                        Toast.makeText(ApSearchActivity.this, "共" + RecordUser + "筆資料進行同步中", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ApSearchActivity.this, "共" + pendingRecords + "筆資料進行同步中", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ApSearchActivity.this, "無資料需要同步", Toast.LENGTH_SHORT).show();
                     }
