@@ -370,10 +370,10 @@ public class HealthActivity extends Activity
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         View alert = LayoutInflater.from(this).inflate(R.layout.dialog_daily, null);
-        TextView Message = (TextView) alert.findViewById(R.id.dialog_message);
+        TextView Message = alert.findViewById(R.id.dialog_message);
         Message.setText(msg);
 
-        TextView ok = (TextView) alert.findViewById(R.id.dialog_goNext);
+        TextView ok = alert.findViewById(R.id.dialog_goNext);
         ok.setText(R.string.Daily_Next_OK);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,12 +96,12 @@ public class InfoActivity extends MRAActivity {
 						this.getString(R.string.title_music_en)
 				};
 
-		IntroductionText = (TextView) findViewById(R.id.IntroductionText);
-		IntroductionText2 = (TextView) findViewById(R.id.IntroductionText2);
-		NameText = (TextView) findViewById(R.id.NameText);
-		NameText_en = (TextView) findViewById(R.id.NameText_en);
-		lastFL = (FrameLayout) findViewById(R.id.lastFL);
-		nextFL = (FrameLayout) findViewById(R.id.nextFL);
+		IntroductionText = findViewById(R.id.IntroductionText);
+		IntroductionText2 = findViewById(R.id.IntroductionText2);
+		NameText = findViewById(R.id.NameText);
+		NameText_en = findViewById(R.id.NameText_en);
+		lastFL = findViewById(R.id.lastFL);
+		nextFL = findViewById(R.id.nextFL);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.dalrito.api.ApiConnection;
 import com.dalrito.base.DialogDetectionNote;
-import com.dalrito.data.DailyData;
 import com.dalrito.im.CheckVersionIntentService;
 import com.dalrito.library.CSVFile;
 import com.dalrito.library.Config;
@@ -460,7 +459,7 @@ public class LogoActivity extends MRAActivity {
         DialogDetectionNote dialog = new DialogDetectionNote(this);
         Parameter.setDetectionInit();
         // The first detection entry is used as DailyData with screen-test value 1.
-        dialog.setScreenTest((DailyData)Parameter.getDetectionData().get(0),1);
+        dialog.setScreenTest(Parameter.getDetectionData().get(0),1);
         dialog.showDialog();
     }
 }

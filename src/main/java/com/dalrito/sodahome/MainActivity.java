@@ -289,10 +289,10 @@ public class MainActivity extends  MRAActivity {
     public void InitIntenerface() {
 
 
-        TextView VersionText = (TextView) findViewById(R.id.VersionText);
+        TextView VersionText = findViewById(R.id.VersionText);
         VersionText.setText(getString(R.string.app_name) + Variable.getSysVersion(this));
 
-        TextView titleMain = (TextView) findViewById(R.id.titleMain);
+        TextView titleMain = findViewById(R.id.titleMain);
         // ProtectMode 0 is the normal title; any other value selects the alternate title.
         if (Variable.ProtectMode == 0) {// 正常
             titleMain.setText(R.string.title_main);
@@ -308,15 +308,15 @@ public class MainActivity extends  MRAActivity {
     @Override
     public void InitTouch() {
 
-        DailyCourseText 		= (TextView) findViewById(R.id.DailyCourseText);
-        final TextView prescriptionText 		= (TextView) findViewById(R.id.prescriptionText);
-        final TextView resultsText 				= (TextView) findViewById(R.id.resultsText);
-        final TextView startText 				= (TextView) findViewById(R.id.startText);
-        final TextView newuserText 				= (TextView) findViewById(R.id.newuserText);
-        final TextView selectuserText 			= (TextView) findViewById(R.id.selectuserText);
-        final TextView settingsText 			= (TextView) findViewById(R.id.settingsText);
-        final TextView logoutText 				= (TextView) findViewById(R.id.LogoutText);
-        final LinearLayout linearLayout			= (LinearLayout)findViewById(R.id.communityLinear);
+        DailyCourseText 		= findViewById(R.id.DailyCourseText);
+        final TextView prescriptionText 		= findViewById(R.id.prescriptionText);
+        final TextView resultsText 				= findViewById(R.id.resultsText);
+        final TextView startText 				= findViewById(R.id.startText);
+        final TextView newuserText 				= findViewById(R.id.newuserText);
+        final TextView selectuserText 			= findViewById(R.id.selectuserText);
+        final TextView settingsText 			= findViewById(R.id.settingsText);
+        final TextView logoutText 				= findViewById(R.id.LogoutText);
+        final LinearLayout linearLayout			= findViewById(R.id.communityLinear);
 
         if (!Global.IsCommunity){
             if(linearLayout != null)
@@ -559,16 +559,16 @@ public class MainActivity extends  MRAActivity {
         final AlertDialog dialog = (new AlertDialog.Builder(MainActivity.this)).create();
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
-        LinearLayout logoutMail = (LinearLayout) view.findViewById(R.id.logoutMail);
+        LinearLayout logoutMail = view.findViewById(R.id.logoutMail);
         logoutMail.setVisibility(View.VISIBLE);
 
-        TextView txtMail = (TextView) view.findViewById(R.id.txtMail);
+        TextView txtMail = view.findViewById(R.id.txtMail);
         txtMail.setText(ApiEncrypt.decryptData(Variable.NowSystem.community_name));
-        EditText et_password = (EditText) view.findViewById(R.id.et_password);
+        EditText et_password = view.findViewById(R.id.et_password);
 
         Variable.closeLockEditCopy(et_password);
 
-        final ImageView ivEye = (ImageView)view.findViewById(R.id.iv_eye);
+        final ImageView ivEye = view.findViewById(R.id.iv_eye);
 
         // A one-element array lets the anonymous click listener change the eye state.
         final boolean[] isOpenEye = {false};
@@ -731,8 +731,8 @@ public class MainActivity extends  MRAActivity {
         LayoutScanner(viewDialog);
         builder.setView(viewDialog);
 
-        final EditText selnameEdit = (EditText) viewDialog.findViewById(R.id.selnameEdit);
-        final EditText useridEdit = (EditText) viewDialog.findViewById(R.id.useridEdit);
+        final EditText selnameEdit = viewDialog.findViewById(R.id.selnameEdit);
+        final EditText useridEdit = viewDialog.findViewById(R.id.useridEdit);
 
 
         builder.setNegativeButton("取消",	new DialogInterface.OnClickListener() {
@@ -808,7 +808,7 @@ public class MainActivity extends  MRAActivity {
     }
 
     private void updateUserName(){
-        TextView UserText = (TextView) findViewById(R.id.UserText);
+        TextView UserText = findViewById(R.id.UserText);
         Log.w(TAG,Variable.UserDB.getUserName());
         UserText.setText(getString(R.string.main_user) + Variable.UserDB.getUserName());
 

@@ -149,7 +149,7 @@ public class MenuActivity extends MRAActivity {
 
 	@Override
 	public void InitIntenerface() {
-		TextView typeText = (TextView) this.findViewById(R.id.typeText);
+		TextView typeText = this.findViewById(R.id.typeText);
 		if(type == 0) {
 			typeText.setText(getString(R.string.type_Prescription));
 			typeText.setTextColor(getResources().getColor(R.color.orange));
@@ -160,7 +160,7 @@ public class MenuActivity extends MRAActivity {
 		LayoutScanner(this.findViewById(R.id.MenuFLayout));
 
 		mAdapter = new MyAdapter(this);
-		itemGallery = (FancyCoverFlow) findViewById(R.id.itemGallery);
+		itemGallery = findViewById(R.id.itemGallery);
 		itemGallery.setAdapter(mAdapter);
 		itemGallery.setUnselectedAlpha(0.7f);
 		itemGallery.setUnselectedSaturation(1.0f);
@@ -177,9 +177,9 @@ public class MenuActivity extends MRAActivity {
 		itemGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			private String[] titleStr = new String[]{getString(R.string.title_reaction), getString(R.string.title_attention), getString(R.string.title_coordination), getString(R.string.title_memory), getString(R.string.title_music), getString(R.string.title_reactionPK), getString(R.string.title_attentionPK), getString(R.string.title_detection)};
 			private String[] titleStr_en = new String[]{getString(R.string.title_reaction_en), getString(R.string.title_attention_en), getString(R.string.title_coordination_en), getString(R.string.title_memory_en), getString(R.string.title_music_en), getString(R.string.title_reactionPK_en), getString(R.string.title_attentionPK_en), getString(R.string.title_detection_en)};
-			private TextView itemText = (TextView) findViewById(R.id.itemText);
-			private TextView NameText = (TextView) findViewById(R.id.NameText);
-			private TextView NameText_en = (TextView) findViewById(R.id.NameText_en);
+			private TextView itemText = findViewById(R.id.itemText);
+			private TextView NameText = findViewById(R.id.NameText);
+			private TextView NameText_en = findViewById(R.id.NameText_en);
 
 			private Handler scrollHandler = new Handler();
 			// 捲動停止後重新開始介紹輪播
@@ -492,8 +492,8 @@ public class MenuActivity extends MRAActivity {
 
 		public IntroductionLoop(Handler handler) {
 			this.handler = handler;
-			IntroductionText = (TextView) findViewById(R.id.IntroductionText);
-			IntroductionText2 = (TextView) findViewById(R.id.IntroductionText2);
+			IntroductionText = findViewById(R.id.IntroductionText);
+			IntroductionText2 = findViewById(R.id.IntroductionText2);
 			if(type == 0) {
 				// One row per shown position: type 0 keeps level, frequency and time; type 1 keeps
 				// level and time. These fill the first introduction line's format arguments, three

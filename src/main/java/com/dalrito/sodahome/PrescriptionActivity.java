@@ -63,17 +63,17 @@ public class PrescriptionActivity extends MRAActivity {
         Variable.nowItem = 0;
 
         //商品圖片
-        trainingImgView = (ImageView) findViewById(R.id.trainingImgView);
+        trainingImgView = findViewById(R.id.trainingImgView);
 
         //訓練頻率
-        timeFL = (FrameLayout) findViewById(R.id.timeFL);
+        timeFL = findViewById(R.id.timeFL);
 
         //訓練等級
-        levelFL = (FrameLayout) findViewById(R.id.levelFL);
+        levelFL = findViewById(R.id.levelFL);
 
-        textItemName = (TextView) findViewById(R.id.textItemName);
+        textItemName = findViewById(R.id.textItemName);
 
-        fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.itemGallery);
+        fancyCoverFlow = findViewById(R.id.itemGallery);
 
         mAdapter = new ViewGroupExampleAdapter();
         fancyCoverFlow.setAdapter(mAdapter);
@@ -130,7 +130,7 @@ public class PrescriptionActivity extends MRAActivity {
             {
                 // The initializer runs when the listener is built, so timeFL must already be set
                 // by InitParmeter.
-                numberText = (TextView) timeFL.findViewById(R.id.numberTextTM);
+                numberText = timeFL.findViewById(R.id.numberTextTM);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class PrescriptionActivity extends MRAActivity {
             private TextView numberText;
 
             {
-                numberText = (TextView) levelFL.findViewById(R.id.numberTextFL);
+                numberText = levelFL.findViewById(R.id.numberTextFL);
             }
 
             @Override
@@ -243,10 +243,10 @@ public class PrescriptionActivity extends MRAActivity {
         Variable.PrescriptionDB.Select(Variable.nowItem);
 
         textItemName.setText(getString(titleId[Variable.PrescriptionDB.Training_Item]));
-        TextView TitleText = (TextView) findViewById(R.id.NameText);
+        TextView TitleText = findViewById(R.id.NameText);
         TitleText.setText(getString(titleId[Variable.PrescriptionDB.Training_Item]));
 
-        TitleText = (TextView) findViewById(R.id.NameText_en);
+        TitleText = findViewById(R.id.NameText_en);
         TitleText.setText(titleId_en[Variable.PrescriptionDB.Training_Item]);
 
         //設定頻率
@@ -275,7 +275,7 @@ public class PrescriptionActivity extends MRAActivity {
 
     // Each star view stands for two levels; an odd level ends with a half star
     public void setLevel(int level) {
-        LinearLayout itemLL = (LinearLayout) findViewById(R.id.levelLL);
+        LinearLayout itemLL = findViewById(R.id.levelLL);
 
         // Stars are added or removed one step at a time from the current count rather than
         // rebuilt, so nowLevel must always match what levelLL shows. An equal level changes
@@ -349,12 +349,12 @@ public class PrescriptionActivity extends MRAActivity {
         int[] itemOpenImg = {R.drawable.all_btn_a_icon1, R.drawable.all_btn_a_icon2, R.drawable.all_btn_a_icon4, R.drawable.all_btn_a_icon3, R.drawable.prescrip_btn_a_icon5};
         int[] itemCloseImg = {R.drawable.prescrip_btn_a_icon1, R.drawable.prescrip_btn_a_icon2, R.drawable.prescrip_btn_a_icon4, R.drawable.prescrip_btn_a_icon3, R.drawable.prescrip_btn_a_icon5};
 
-        ImageView bgView = (ImageView) findViewById(R.id.trainingBgImgView), imgView = (ImageView) findViewById(R.id.trainingImgView);
-        TextView titleText = (TextView) findViewById(R.id.NameText)
-                , titleText_en = (TextView) findViewById(R.id.NameText_en)
-                , infoText = (TextView) findViewById(R.id.infoText);
+        ImageView bgView = findViewById(R.id.trainingBgImgView), imgView = findViewById(R.id.trainingImgView);
+        TextView titleText = findViewById(R.id.NameText)
+                , titleText_en = findViewById(R.id.NameText_en)
+                , infoText = findViewById(R.id.infoText);
         FrameLayout[] optionFL = {timeFL, levelFL};
-        LinearLayout levelLL = (LinearLayout) findViewById(R.id.levelLL);
+        LinearLayout levelLL = findViewById(R.id.levelLL);
         int grayLight = getResources().getColor(R.color.gray_bg)
                 , orange = getResources().getColor(R.color.orange)
                 , grayDark = getResources().getColor(R.color.gray_dark);

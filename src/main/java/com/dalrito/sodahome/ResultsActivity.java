@@ -77,7 +77,7 @@ public class ResultsActivity extends MRAActivity
 	}
 	private void updateUserName()
 	{
-		TextView UserText = (TextView) findViewById(R.id.UserText);
+		TextView UserText = findViewById(R.id.UserText);
 		UserText.setText(this.getString(R.string.main_user)+Variable.UserDB.getUserName());
 		
 	}
@@ -179,7 +179,7 @@ public class ResultsActivity extends MRAActivity
 					OutDialog.setTitle(getString(R.string.msg_export));
 					OutDialog.setMessage(getString(R.string.msg_exportdata));
 					LayoutInflater in = LayoutInflater.from(ResultsActivity.this);
-					View item_View = (View) in.inflate(R.layout.item_out, null);
+					View item_View = in.inflate(R.layout.item_out, null);
 					LayoutScanner(item_View);
 					OutDialog.setView(item_View);
 					((TextView)item_View.findViewById(R.id.userNum)).setText(""+Variable.UserDB.GetUserNumber2());
@@ -446,12 +446,12 @@ public class ResultsActivity extends MRAActivity
 	
 	public void setPic(){
 		TextView []textView=new TextView[4];
-		textView[0]=(TextView) findViewById(R.id.reactionText);
-		textView[1]=(TextView) findViewById(R.id.attentionText);
-		textView[2]=(TextView) findViewById(R.id.coordinationText);
-		textView[3]=(TextView) findViewById(R.id.memoryext);
-		TextView sumText = (TextView) findViewById(R.id.sumText);
-		ImageView pieImgView = (ImageView) findViewById(R.id.pieImgView);
+		textView[0]=findViewById(R.id.reactionText);
+		textView[1]=findViewById(R.id.attentionText);
+		textView[2]=findViewById(R.id.coordinationText);
+		textView[3]=findViewById(R.id.memoryext);
+		TextView sumText = findViewById(R.id.sumText);
+		ImageView pieImgView = findViewById(R.id.pieImgView);
 		Bitmap pieBmp = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);		
 		Canvas canvas = new Canvas(pieBmp);
 		Paint paint = new Paint();
@@ -599,8 +599,8 @@ public class ResultsActivity extends MRAActivity
 		public IntroductionLoop(Handler handler) 
 	    {  
 	       this.handler = handler;	
-	       IntroductionText = (TextView) findViewById(R.id.IntroductionText);
-	       IntroductionText2 = (TextView) findViewById(R.id.IntroductionText2);
+	       IntroductionText = findViewById(R.id.IntroductionText);
+	       IntroductionText2 = findViewById(R.id.IntroductionText2);
 	       
 	       moveIn =  new TranslateAnimation(ScalingW*800, 0, 0, 0);	//(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta) 
 	       moveIn.setDuration(500);											//設定移動需花費時間單位為ms

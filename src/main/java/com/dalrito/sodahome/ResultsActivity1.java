@@ -101,7 +101,7 @@ public class ResultsActivity1 extends MRAActivity
 	public void InitParmeter()
 	{
 		Variable.nowItem = 0;
-        fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.itemGallery);
+        fancyCoverFlow = findViewById(R.id.itemGallery);
         FCFAdapter = new ViewGroupExampleAdapter();
         fancyCoverFlow.setAdapter(FCFAdapter);
         fancyCoverFlow.setUnselectedAlpha(0.7f);
@@ -187,7 +187,7 @@ public class ResultsActivity1 extends MRAActivity
 		setItem();
 		setMonthCurve();
 		mAdapter = new MyAdapter(this);
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setAdapter(mAdapter);
 		LayoutScanner(findViewById(R.id.ResultsFLayout1));
@@ -206,7 +206,7 @@ public class ResultsActivity1 extends MRAActivity
 
 		public DateList()
 		{
-			listFL = (FrameLayout) findViewById(R.id.listFL);
+			listFL = findViewById(R.id.listFL);
 			// On wide screens the frame gets fixed pixel size and margins instead of the layout's.
 			if( Variable.ScreenWidth >1500)
 			{
@@ -215,7 +215,7 @@ public class ResultsActivity1 extends MRAActivity
 				listFL.setLayoutParams(params);
 			}
 
-			listView = (ListView) findViewById(R.id.listView);
+			listView = findViewById(R.id.listView);
 			// Tapping the frame outside the list closes it.
 			listFL.setOnClickListener(new View.OnClickListener()
 			{
@@ -353,25 +353,25 @@ public class ResultsActivity1 extends MRAActivity
 		int[] id =
 		{ R.string.title_reaction, R.string.title_attention, R.string.title_coordination,
 				R.string.title_memory, R.string.title_music, };
-		TextView textView = (TextView) findViewById(R.id.NameText);
+		TextView textView = findViewById(R.id.NameText);
 		textView.setText(getString(id[Variable.nowItem]));
 
 		int[] id2 =
 		{ R.string.title_reaction_en, R.string.title_attention_en, R.string.title_coordination_en,
 				R.string.title_memory_en, R.string.title_music_en, };
-		TextView textView2 = (TextView) findViewById(R.id.NameText_en);
+		TextView textView2 = findViewById(R.id.NameText_en);
 		textView2.setText(id2[Variable.nowItem]);
 
-		TextView DateText = (TextView) findViewById(R.id.DateText);
+		TextView DateText = findViewById(R.id.DateText);
 
 		// nowDate indexes dateData and mData.get(nowItem) together, so both need an entry for
 		// every date.
 		DateText.setText(dateData.get(nowDate));
 
-		TextView correctText = (TextView) findViewById(R.id.correctText);
+		TextView correctText = findViewById(R.id.correctText);
 		correctText.setText(mData.get(Variable.nowItem).get(nowDate).get("Correct_Number").toString());
 
-		TextView numberText = (TextView) findViewById(R.id.numberText);
+		TextView numberText = findViewById(R.id.numberText);
 		numberText.setText("/"+mData.get(Variable.nowItem).get(nowDate).get("Training_Number").toString());
 
 		setLevel(Integer.parseInt(mData.get(Variable.nowItem).get(nowDate).get("Training_Level").toString()));
@@ -466,21 +466,21 @@ public class ResultsActivity1 extends MRAActivity
 
 			if (size > 2)
 			{
-				canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 2f))), 390,
+				canvas_curveSpot.drawText(String.valueOf(Math.round(size / 2f)), 390,
 						277, paint);
 
 				if (size > 6)
 				{
-					canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 6f) * 1f)),
+					canvas_curveSpot.drawText(String.valueOf(Math.round(size / 6f * 1f)),
 							160, 277, paint);
 
-					canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 6f) * 2f)),
+					canvas_curveSpot.drawText(String.valueOf(Math.round(size / 6f * 2f)),
 							275, 277, paint);
 
-					canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 6f) * 4f)),
+					canvas_curveSpot.drawText(String.valueOf(Math.round(size / 6f * 4f)),
 							505, 277, paint);
 
-					canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 6f) * 5f)),
+					canvas_curveSpot.drawText(String.valueOf(Math.round(size / 6f * 5f)),
 							620, 277, paint);
 				}
 			}
@@ -596,7 +596,7 @@ public class ResultsActivity1 extends MRAActivity
 
 			if (size > 2)
 			{
-				canvas_curveSpot.drawText(String.valueOf(Math.round((float) ((float) size / 2f))), 390,
+				canvas_curveSpot.drawText(String.valueOf(Math.round(size / 2f)), 390,
 						277, paint);
 			}
 		}
@@ -718,7 +718,7 @@ public class ResultsActivity1 extends MRAActivity
 			}
 
 			// Each group needs at least one value; an empty group divides 0 by 0 and yields NaN.
-			dotParameter_time[i] = dotParameter_time[i] / (float) list[i].size();
+			dotParameter_time[i] = dotParameter_time[i] / list[i].size();
 
 			if (maxTime < dotParameter_time[i])
 				maxTime = dotParameter_time[i];
@@ -860,7 +860,7 @@ public class ResultsActivity1 extends MRAActivity
 			}
 
 			DrawerView v = new DrawerView(context, R.layout.item_list);
-			TextView t = (TextView) v.findViewById(R.id.titleText);
+			TextView t = v.findViewById(R.id.titleText);
 			t.setText(monthAry[arg0]);
 			if(Variable.DEBUG_MODE) Log.d(TAG,"0707 monthAry[arg0]=" + monthAry[arg0]);
 
@@ -871,7 +871,7 @@ public class ResultsActivity1 extends MRAActivity
 				View vv = v.itemLL.getChildAt(i);
 				final int p = n + i;
 				vv.setOnClickListener(new dayClick(p));
-				TextView t2 = (TextView) vv.findViewById(R.id.nameText);
+				TextView t2 = vv.findViewById(R.id.nameText);
 				// Characters 8-9 of a "yyyy-MM-dd" date give the day of the month.
 				t2.setText(dateData.get(p).substring(8, 10));
 				if(Variable.DEBUG_MODE) Log.d(TAG,"0707 nameText=" + dateData.get(p).substring(8, 10));
@@ -912,7 +912,7 @@ public class ResultsActivity1 extends MRAActivity
 	public void setLevel(int level)
 	{
 
-		LinearLayout levelLL = (LinearLayout) findViewById(R.id.levelLL);
+		LinearLayout levelLL = findViewById(R.id.levelLL);
 
 		int add = nowLevel - level;
 

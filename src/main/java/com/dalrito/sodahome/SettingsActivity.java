@@ -65,8 +65,8 @@ public class SettingsActivity extends MRAActivity {
 
 		int color = getResources().getColor(R.color.orange);
 		// 初始化語系選單
-		langFL = (FrameLayout) findViewById(R.id.langFL);
-		langTextFL = (TextView) langFL.findViewById(R.id.langTextFL);
+		langFL = findViewById(R.id.langFL);
+		langTextFL = langFL.findViewById(R.id.langTextFL);
 		langTextFL.setTextColor(color);
 		((ImageView) langFL.findViewById(R.id.leftImgFL))
 				.setImageResource(R.drawable.all_btn_a_left);
@@ -74,10 +74,10 @@ public class SettingsActivity extends MRAActivity {
 				.setImageResource(R.drawable.all_btn_a_right);
 
 		// 初始化單位選單
-		unitFL = (FrameLayout) findViewById(R.id.unitFL);
+		unitFL = findViewById(R.id.unitFL);
 		// Unlike langTextFL, this is looked up on the whole layout, so unitTextFL must be unique
 		// in activity_settings.
-		unitTextFL = (TextView) findViewById(R.id.unitTextFL);
+		unitTextFL = findViewById(R.id.unitTextFL);
 		unitTextFL.setTextColor(color);
 		((ImageView) unitFL.findViewById(R.id.leftImgFL2))
 				.setImageResource(R.drawable.all_btn_a_left);
