@@ -99,7 +99,7 @@ public class ResultsActivity extends MRAActivity
 		findViewById(R.id.backView).setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{	
 				GoMain();
 			}
@@ -108,7 +108,7 @@ public class ResultsActivity extends MRAActivity
 		findViewById(R.id.nextView).setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{	
 				if(haveResults)
 					GoResultsActivity1();
@@ -125,7 +125,7 @@ public class ResultsActivity extends MRAActivity
 			findViewById(R.id.cloudText).setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{	
 				RunGoCloud();
 				}
@@ -140,7 +140,7 @@ public class ResultsActivity extends MRAActivity
 			findViewById(R.id.clearView).setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{	
 					AlertDialog.Builder ClearDialog = new AlertDialog.Builder(ResultsActivity.this);
 					ClearDialog.setCancelable(false);
@@ -525,7 +525,7 @@ public class ResultsActivity extends MRAActivity
     	MsgDialog.setMessage(getString(R.string.msg_setwifi));
     	MsgDialog.setPositiveButton(getString(R.string.msg_set), new DialogInterface.OnClickListener()
     	{
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 
 				goWifiSeting();
@@ -534,7 +534,7 @@ public class ResultsActivity extends MRAActivity
 
 		MsgDialog.setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener()
         {
-			public void onClick(DialogInterface arg0, int arg1) {}
+			public void onClick(DialogInterface dialog, int which) {}
         });
 		
 		MsgDialog.show(); 	

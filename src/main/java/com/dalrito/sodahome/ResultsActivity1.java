@@ -220,7 +220,7 @@ public class ResultsActivity1 extends MRAActivity
 			listFL.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (!onAni)
 					{
@@ -328,7 +328,7 @@ public class ResultsActivity1 extends MRAActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				GoResultsActivity();
 
@@ -338,7 +338,7 @@ public class ResultsActivity1 extends MRAActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				dateList.start();
 
@@ -829,13 +829,13 @@ public class ResultsActivity1 extends MRAActivity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -847,26 +847,26 @@ public class ResultsActivity1 extends MRAActivity
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 
 			// n is the index in dateData of this month's first date, the sum of the earlier
 			// months' counts. Each month's dates must be contiguous in dateData and in
 			// first-appearance order, or p points at another month's day.
 			int n = 0;
-			for (int i = 0; i < arg0; i++)
+			for (int i = 0; i < position; i++)
 			{
 				n += dayAry[i];
 			}
 
 			DrawerView v = new DrawerView(context, R.layout.item_list);
 			TextView t = v.findViewById(R.id.titleText);
-			t.setText(monthAry[arg0]);
-			if(Variable.DEBUG_MODE) Log.d(TAG,"0707 monthAry[arg0]=" + monthAry[arg0]);
+			t.setText(monthAry[position]);
+			if(Variable.DEBUG_MODE) Log.d(TAG,"0707 monthAry[position]=" + monthAry[position]);
 
-			v.setItem(R.layout.item_date, dayAry[arg0]);
+			v.setItem(R.layout.item_date, dayAry[position]);
 
-			for (int i = 0; i < dayAry[arg0]; i++)
+			for (int i = 0; i < dayAry[position]; i++)
 			{
 				View vv = v.itemLL.getChildAt(i);
 				final int p = n + i;
@@ -891,7 +891,7 @@ public class ResultsActivity1 extends MRAActivity
 		}
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 
 			// Makes the tapped day current and toggles the list before refreshing the texts and
