@@ -81,7 +81,7 @@ public class LogoActivity extends MRAActivity {
 
         // From API 23 permissions are granted at run time, so the stored flag is trusted only
         // there. Older versions grant them at install, so true is stored directly.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(config.getHavePermissions()) {
                 Global.havePermissions = true;
             }

@@ -972,7 +972,7 @@ public class MainActivity extends  MRAActivity {
             backgroundMode = true;
             // On API 16 and later, finishAffinity closes every activity in the task; older
             // versions can only finish this one.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
 
             } else {

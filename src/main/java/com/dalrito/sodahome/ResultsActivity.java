@@ -347,7 +347,7 @@ public class ResultsActivity extends MRAActivity
 			Variable.setDailyTask(DailyCourse.None);
 			
 			MRAActivity.backgroundMode =true;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				finishAffinity();
 			}else{
 				finish();
