@@ -140,10 +140,10 @@ public class LoginActivity extends MRAActivity {
 			// Builds the SerialDB tables when the stored value is not 1. Setting it to 1 skips
 			// this on later runs.
 			if (config.getDefault_SQL_Update_Val() != 1) {
-				SerialDB DB = new SerialDB(LoginActivity.this);
-				DB.setBuild();
+				SerialDB serialDb = new SerialDB(LoginActivity.this);
+				serialDb.setBuild();
 				config.setSQL_Update_Table_Val(1);
-				DB.close();
+				serialDb.close();
 			}
 		}
 	}
@@ -362,10 +362,10 @@ public class LoginActivity extends MRAActivity {
 
 						String StartTime = "2018-01-01 09:00:00";
 
-						SerialDB SerialDB = new SerialDB(LoginActivity.this);
-						SerialDB.account = Variable.NowSystem.account;
+						SerialDB serialDb = new SerialDB(LoginActivity.this);
+						serialDb.account = Variable.NowSystem.account;
 						//取出這次測試是哪種類型：測試官網或正式官網
-						SerialDB.is_test_website = ApiConstant.getNowAPIType();
+						serialDb.is_test_website = ApiConstant.getNowAPIType();
 						//取出最後一位的編號
 						int maxMemberIndex = 0;
 
@@ -418,9 +418,9 @@ public class LoginActivity extends MRAActivity {
 
 						// Stores the highest member number seen. It stays 0 when the member list
 						// is empty.
-						SerialDB.member_index = maxMemberIndex;
-						SerialDB.InsertData();
-						SerialDB.close();
+						serialDb.member_index = maxMemberIndex;
+						serialDb.InsertData();
+						serialDb.close();
 
 						if (Variable.DEBUG_MODE) {
 							Log.d("Ins_Update","saveLoginData:" + Variable.UserDB.Ins_Upload);

@@ -91,9 +91,9 @@ public class LogoActivity extends MRAActivity {
             Global.havePermissions = true;
         }
 
-        SODABillingDB BilingD = new SODABillingDB(this);
-        BilingD.setBuild();
-        BilingD.close();
+        SODABillingDB billingDb = new SODABillingDB(this);
+        billingDb.setBuild();
+        billingDb.close();
 
         CSVFile.setActivity(this);
 
@@ -101,9 +101,9 @@ public class LogoActivity extends MRAActivity {
         InitIntenerface();
         InitTouch();
 		/*首次開啟程式*/
-        Intent I = getIntent();
-        String data = I.getStringExtra("data");
-        String url = I.getStringExtra("url");
+        Intent intent = getIntent();
+        String data = intent.getStringExtra("data");
+        String url = intent.getStringExtra("url");
 
         Log.w("IntentString", data + "\n" + url);
 

@@ -443,7 +443,7 @@ public class MenuActivity extends MRAActivity {
 			View view = new FrameLayout(viewGroup.getContext());
 			view.setLayoutParams(new FancyCoverFlow.LayoutParams((int)(202 * ScalingW),(int) (201 * ScalingH)));
 			ImageView bgView = new ImageView(viewGroup.getContext());
-			ImageView view2 = new ImageView(viewGroup.getContext());
+			ImageView imageView = new ImageView(viewGroup.getContext());
 			bgView.setLayoutParams(new FancyCoverFlow.LayoutParams((int)(202 * ScalingW),(int) (201 * ScalingH)));
 			bgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -461,13 +461,13 @@ public class MenuActivity extends MRAActivity {
 				bgView.setImageResource(R.drawable.all_btn_b_bg);
 			}
 			
-			view2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			view2.setLayoutParams(new FancyCoverFlow.LayoutParams((int) (202 * ScalingW), (int) (201 * ScalingH)));
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setLayoutParams(new FancyCoverFlow.LayoutParams((int) (202 * ScalingW), (int) (201 * ScalingH)));
 			
 			FrameLayout frameLayout = (FrameLayout) view;
 			frameLayout.addView(bgView);
-			frameLayout.addView(view2);
-			if(position < showItem.size()) view2.setImageResource(imgId[showItem.get(position)]);
+			frameLayout.addView(imageView);
+			if(position < showItem.size()) imageView.setImageResource(imgId[showItem.get(position)]);
 
 			// Building a cell switches the device protocol: the two entries before the detection
 			// entry set PK mode, every other position sets general mode.

@@ -225,8 +225,8 @@ public class ResultsActivity extends MRAActivity
 								ArrayList userID = db.GetAllUserID();
 								for(int i=0; i<userID.size(); i++ ){
 									if(Variable.DEBUG_MODE)Log.d("result" ,"mira userid="+userID.get(i).toString());
-									Boolean Tf= db.SelectFromData("User_ID",userID.get(i).toString());
-									if(Tf){
+									Boolean found= db.SelectFromData("User_ID",userID.get(i).toString());
+									if(found){
 										out.write("\n\n"+getString(R.string.export_userid)+i);
 										out.write("\n"+getString(R.string.export_username)+db.getUserName());
 										out.write("\n"+getString(R.string.export_usercode)+db.getMemberCode());
@@ -328,13 +328,13 @@ public class ResultsActivity extends MRAActivity
 			Variable.NowPage=Page.GameActivity;
 			
 			Variable.nowItem=Parameter.getTrainingType(item.getTrainingType());
-			Intent it2 = new Intent(ResultsActivity.this, GameActivity.class);
+			Intent it = new Intent(ResultsActivity.this, GameActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putInt("Type", 0);
 			bundle.putInt("Time", item.getTrainingTime());
 			bundle.putInt("Level", item.getDifficulty());
-			it2.putExtra("Bundle", bundle);
-			startActivity(it2);
+			it.putExtra("Bundle", bundle);
+			startActivity(it);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			this.finish();
 

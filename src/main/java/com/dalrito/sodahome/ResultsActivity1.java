@@ -754,32 +754,32 @@ public class ResultsActivity1 extends MRAActivity
 
 			mInflater = LayoutInflater.from(context);
 
-			ArrayList<String> aa = new ArrayList<String>();
+			ArrayList<String> months = new ArrayList<String>();
 			for (int i = 0; i < dateData.size(); i++)
 			{
 				String s = dateData.get(i).substring(0, 7);
 
-				if (aa.indexOf(s) == -1)
+				if (months.indexOf(s) == -1)
 				{
-					aa.add(s);
+					months.add(s);
 				}
 			}
 
-			dayAry = new int[aa.size()];
+			dayAry = new int[months.size()];
 
 			for (int i = 0; i < dateData.size(); i++)
 			{
-				int n = aa.indexOf(dateData.get(i).substring(0, 7));
+				int n = months.indexOf(dateData.get(i).substring(0, 7));
 				dayAry[n]++;
 			}
 
-			monthAry = new String[aa.size()];
+			monthAry = new String[months.size()];
 			
 			for (int i = 0; i < monthAry.length; i++)
 			{
 				// A key not of the form year-month leaves monthAry[i] null. A month outside 1-12
 				// leaves only the year and a space.
-				String[] s = aa.get(i).split("-");
+				String[] s = months.get(i).split("-");
 				
 				if (s.length == 2)
 				{
@@ -868,10 +868,10 @@ public class ResultsActivity1 extends MRAActivity
 
 			for (int i = 0; i < dayAry[position]; i++)
 			{
-				View vv = v.itemLL.getChildAt(i);
+				View dayView = v.itemLL.getChildAt(i);
 				final int p = n + i;
-				vv.setOnClickListener(new dayClick(p));
-				TextView t2 = vv.findViewById(R.id.nameText);
+				dayView.setOnClickListener(new dayClick(p));
+				TextView t2 = dayView.findViewById(R.id.nameText);
 				// Characters 8-9 of a "yyyy-MM-dd" date give the day of the month.
 				t2.setText(dateData.get(p).substring(8, 10));
 				if(Variable.DEBUG_MODE) Log.d(TAG,"0707 nameText=" + dateData.get(p).substring(8, 10));
@@ -1082,15 +1082,15 @@ public class ResultsActivity1 extends MRAActivity
             this.itemView = new ImageView(context);
             this.textView = new TextView(context);
             
-            li = new LinearLayout(context);
-            fr =  new FrameLayout(context);
+            contentLayout = new LinearLayout(context);
+            imageFrame =  new FrameLayout(context);
             
-            li.setOrientation(VERTICAL);
+            contentLayout.setOrientation(VERTICAL);
             
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            li.setLayoutParams(params);
-            fr.setLayoutParams(params);
+            contentLayout.setLayoutParams(params);
+            imageFrame.setLayoutParams(params);
            
             this.bgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.itemView.setAdjustViewBounds(true);
@@ -1118,16 +1118,16 @@ public class ResultsActivity1 extends MRAActivity
             	orientationHeight = orientationLandscapeHeight;
     		}
             
-            fr.addView(this.bgView);
-            fr.addView(itemView);
+            imageFrame.addView(this.bgView);
+            imageFrame.addView(itemView);
             
-            li.addView(textView);
-            li.addView(fr);
-        	addView(li);
+            contentLayout.addView(textView);
+            contentLayout.addView(imageFrame);
+        	addView(contentLayout);
         }
 
-		private LinearLayout li;
-		private FrameLayout fr;
+		private LinearLayout contentLayout;
+		private FrameLayout imageFrame;
 
         private TextView getTextView()
         {

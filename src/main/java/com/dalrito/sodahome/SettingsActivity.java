@@ -44,10 +44,10 @@ public class SettingsActivity extends MRAActivity {
 
 	private int[] unit = { R.string.Imperial, R.string.Metric };
 	/**
-	 * Isort2 is the unit index and Isort the language index, both 0 until loaded; they hold the
-	 * on-screen choice and are saved only when the back view is clicked.
+	 * The unit and language indexes, both 0 until loaded; they hold the on-screen choice and are
+	 * saved only when the back view is clicked.
 	 */
-	private int Isort2 = 0, Isort = 0;
+	private int unitIndex = 0, langIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +85,14 @@ public class SettingsActivity extends MRAActivity {
 				.setImageResource(R.drawable.all_btn_a_right);
 
 		// 檢查單位設定是否為預設值
-		if (config.getUnit() != Isort2) {
+		if (config.getUnit() != unitIndex) {
 			// 以存入設定單位為主
-			Isort2 = config.getUnit();
+			unitIndex = config.getUnit();
 			// Index 0 is Imperial and 1 is Metric, so the stored unit must stay within 0..1.
-			unitTextFL.setText(unit[Isort2]);
+			unitTextFL.setText(unit[unitIndex]);
 		} else {
 			// 存入預設單位
-			config.setUnit(Isort2);
+			config.setUnit(unitIndex);
 		}
 		// 取得系統語言
 		String sysLanguage = Variable.getSysLanguage();
@@ -107,11 +107,11 @@ public class SettingsActivity extends MRAActivity {
 
 			// The saved item indexes voiceLanguage, which has one entry for "en" and "jp" and
 			// three otherwise.
-			Isort = config.getLanguageItem();
-			config.setLanguageItem(Isort);
+			langIndex = config.getLanguageItem();
+			config.setLanguageItem(langIndex);
 
 			((TextView) langFL.findViewById(R.id.langTextFL))
-					.setText(voiceLanguage[Isort]);
+					.setText(voiceLanguage[langIndex]);
 		} else {
 			// 以行動裝置語系為主
 			config.setLanguage(sysLanguage);
@@ -134,21 +134,21 @@ public class SettingsActivity extends MRAActivity {
 		langFL.findViewById(R.id.rightImgFL).setOnTouchListener(langTouch);
 
 		// 單位選單
-		unitFL.findViewById(R.id.leftImgFL2).setOnTouchListener(langTouch2);
-		unitFL.findViewById(R.id.rightImgFL2).setOnTouchListener(langTouch2);
+		unitFL.findViewById(R.id.leftImgFL2).setOnTouchListener(unitTouch);
+		unitFL.findViewById(R.id.rightImgFL2).setOnTouchListener(unitTouch);
 
 		// 上方返回鍵
 		View.OnClickListener backClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 更改語言選單
-				if (config.getLanguageItem() != Isort) {
-					config.setLanguageItem(Isort);
+				if (config.getLanguageItem() != langIndex) {
+					config.setLanguageItem(langIndex);
 					// 載入撥放器
 					Variable.sound.UpdateSound();
 				}
 				// 更改單位選單
-				config.setUnit(Isort2);
+				config.setUnit(unitIndex);
 				GoMain();
 			}
 		};
@@ -170,7 +170,7 @@ public class SettingsActivity extends MRAActivity {
 					((ImageView) v).setImageResource(R.drawable.all_btn_a_right_click);
 				break;
 			case MotionEvent.ACTION_UP:
-				int num = Isort;
+				int num = langIndex;
 				if (v.getId() == R.id.leftImgFL) {
 					((ImageView) v).setImageResource(R.drawable.all_btn_a_left);
 					num--;
@@ -184,7 +184,7 @@ public class SettingsActivity extends MRAActivity {
 				else if (num >= voiceLanguage.length)
 					num = 0;
 
-				Isort = num;
+				langIndex = num;
 				langTextFL.setText(voiceLanguage[num]);
 				break;
 			}
@@ -196,7 +196,7 @@ public class SettingsActivity extends MRAActivity {
 	/**
 	 * Same stepping as langTouch, over the two units. Right from 1 gives 2 and wraps to 0.
 	 */
-	private View.OnTouchListener langTouch2 = new View.OnTouchListener() {
+	private View.OnTouchListener unitTouch = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
@@ -207,7 +207,7 @@ public class SettingsActivity extends MRAActivity {
 					((ImageView) v).setImageResource(R.drawable.all_btn_a_right_click);
 				break;
 			case MotionEvent.ACTION_UP:
-				int num = Isort2;
+				int num = unitIndex;
 				if (v.getId() == R.id.leftImgFL2) {
 					((ImageView) v).setImageResource(R.drawable.all_btn_a_left);
 					num--;
@@ -221,7 +221,7 @@ public class SettingsActivity extends MRAActivity {
 				else if (num >= unit.length)
 					num = 0;
 
-				Isort2 = num;
+				unitIndex = num;
 				unitTextFL.setText(unit[num]);
 				break;
 			}
