@@ -216,8 +216,7 @@ public class LoginActivity extends MRAActivity {
 		//系統時間
 		Calendar CDate = Calendar.getInstance();
 		Date NowDate = CDate.getTime();
-		String input_time = DateFormat.format("yyyy-MM-dd kk:mm:ss", NowDate).toString();
-		return input_time;
+		return DateFormat.format("yyyy-MM-dd kk:mm:ss", NowDate).toString();
 	}
 
 	private void saveLoginData(String value) {

@@ -675,12 +675,10 @@ public class MainActivity extends  MRAActivity {
 
     /**
      * Converts feet and inches to whole centimetres, for example 5 ft 7 in is 67 in, times 2.54
-     * gives 170.18, which becomes "170". f2 is boxed, so a null value throws when it is unboxed.
+     * gives 170.18, which becomes "170". inch is boxed, so a null value throws when it is unboxed.
      */
-    private String ImperialToMetric(float f1, Float f2) {// 英制轉換公制
-        String after = "" + Math.round((f1 * 12 + f2) * 2.54f);
-
-        return after;
+    private String ImperialToMetric(float ft, Float inch) {// 英制轉換公制
+        return "" + Math.round((ft * 12 + inch) * 2.54f);
     }
 
     /**
