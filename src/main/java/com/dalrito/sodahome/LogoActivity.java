@@ -57,7 +57,7 @@ public class LogoActivity extends MRAActivity {
      * Request code that onRequestPermissionsResult matches to recognise the reply to
      * checkAndRequestPermissions.
      */
-    private final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 2;
+    private final int REQUEST_PERMISSIONS = 2;
     /**
      * Each entry is checked on its own; only the ones not yet granted are requested.
      */
@@ -299,7 +299,7 @@ public class LogoActivity extends MRAActivity {
         }else {
             String[] array = new String[listPermissionsNeeded.size()];
             array = listPermissionsNeeded.toArray(array);
-            ActivityCompat.requestPermissions(activity, array, MY_PERMISSIONS_REQUEST_CALL_CAMERA);
+            ActivityCompat.requestPermissions(activity, array, REQUEST_PERMISSIONS);
         }
 
         // The return value is always true and says nothing about the grant state.
@@ -309,7 +309,7 @@ public class LogoActivity extends MRAActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_CAMERA:
+            case REQUEST_PERMISSIONS:
                 // Only the first result decides. A denial of that permission, or an empty result,
                 // closes this screen.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
