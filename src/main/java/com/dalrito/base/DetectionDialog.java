@@ -45,8 +45,8 @@ public class DetectionDialog {
         LayoutInflater factory = LayoutInflater.from(context);
         final View alert_view = factory.inflate(R.layout.dialog_detection_countdown, null);
 
-        TextView textNextDetection = (TextView) alert_view.findViewById(R.id.textNextDetection);
-        textCountdownSec = (TextView) alert_view.findViewById(R.id.textCountdown);
+        TextView textNextDetection = alert_view.findViewById(R.id.textNextDetection);
+        textCountdownSec = alert_view.findViewById(R.id.textCountdown);
         textNextDetection.setText("下一項訓練：" + Parameter.getTrainingTypeName(context, trainingType));
 
         AlertDialog.Builder myBuilder = new AlertDialog.Builder(context, R.style.FullWidthDialogStyle);

@@ -55,9 +55,9 @@ public class DialogDetectionNote {
         vh = new ViewHolder();
         LayoutInflater factory = LayoutInflater.from(context);
         final View alert_view = factory.inflate(R.layout.dialog_detection_note, null);
-        vh.detectTitle = (TextView) alert_view.findViewById(R.id.detectTitle);
-        vh.detectMessage = (TextView) alert_view.findViewById(R.id.detectMessage);
-        vh.detectSec = (TextView) alert_view.findViewById(R.id.detectSec);
+        vh.detectTitle = alert_view.findViewById(R.id.detectTitle);
+        vh.detectMessage = alert_view.findViewById(R.id.detectMessage);
+        vh.detectSec = alert_view.findViewById(R.id.detectSec);
         alert_view.setTag(vh);
         this.alert_view = alert_view;
         countSec = context.getString(R.string.dialogSec);

@@ -31,9 +31,9 @@ public class GameFinishDialog {
         LayoutInflater factory = LayoutInflater.from(context);
         final View alert_view = factory.inflate(R.layout.dialog_daily_finish, null);
 
-        TextView date = (TextView) alert_view.findViewById(R.id.date);
-        TextView text = (TextView) alert_view.findViewById(R.id.text);
-        TextView daily_btn_1 = (TextView) alert_view.findViewById(R.id.daily_btn_1);
+        TextView date = alert_view.findViewById(R.id.date);
+        TextView text = alert_view.findViewById(R.id.text);
+        TextView daily_btn_1 = alert_view.findViewById(R.id.daily_btn_1);
 
         // The formatted date uses dashes, which are turned into slashes, so yyyy-MM-dd is
         // displayed as yyyy/MM/dd.

@@ -39,10 +39,10 @@ public class GameNextDialog {
         LayoutInflater myFactory = LayoutInflater.from(context);
         final View alert_view = myFactory.inflate(R.layout.dialog_daily_next, null);
 
-        TextView title_tv = (TextView) alert_view.findViewById(R.id.title_tv);
-        TextView dialog_goNext = (TextView) alert_view.findViewById(R.id.dialog_goNext);
-        ListView listView = (ListView) alert_view.findViewById(R.id.listView);
-        LinearLayout llayout = (LinearLayout) alert_view.findViewById(R.id.llayout);
+        TextView title_tv = alert_view.findViewById(R.id.title_tv);
+        TextView dialog_goNext = alert_view.findViewById(R.id.dialog_goNext);
+        ListView listView = alert_view.findViewById(R.id.listView);
+        LinearLayout llayout = alert_view.findViewById(R.id.llayout);
 
         String text1 = context.getResources().getString(R.string.Daily_Next_Yes);
         String text2 = "";

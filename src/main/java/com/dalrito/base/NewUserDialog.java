@@ -136,18 +136,18 @@ public class NewUserDialog
 
 		dialog.setView(view);
 
-		RadioButton manRadioB = (RadioButton)view.findViewById(R.id.manRadio);
-		RadioButton womanRadioB = (RadioButton)view.findViewById(R.id.womanRadio);
-		Spinner weightEditB = (Spinner)view.findViewById(R.id.weightEdit);
-		EditText nameEditB = (EditText)view.findViewById(R.id.nameEdit);
+		RadioButton manRadioB = view.findViewById(R.id.manRadio);
+		RadioButton womanRadioB = view.findViewById(R.id.womanRadio);
+		Spinner weightEditB = view.findViewById(R.id.weightEdit);
+		EditText nameEditB = view.findViewById(R.id.nameEdit);
 		Variable.closeLockEditCopy(nameEditB);
-		EditText communityEditB = (EditText)view.findViewById(R.id.communityEdit);
-		EditText barcoceEditB = (EditText)view.findViewById(R.id.barcoceEdit);
-		Spinner birthYearEditB = (Spinner)view.findViewById(R.id.birYEdit);
-		Spinner birthMonthEditB = (Spinner)view.findViewById(R.id.birMEdit);
-		Spinner birthDayEditB = (Spinner)view.findViewById(R.id.birDEdit);
-		CheckBox chStatementB = (CheckBox)view.findViewById(R.id.chStatement);
-		TextView dialogTitle =(TextView)view.findViewById(R.id.dialogT);
+		EditText communityEditB = view.findViewById(R.id.communityEdit);
+		EditText barcoceEditB = view.findViewById(R.id.barcoceEdit);
+		Spinner birthYearEditB = view.findViewById(R.id.birYEdit);
+		Spinner birthMonthEditB = view.findViewById(R.id.birMEdit);
+		Spinner birthDayEditB = view.findViewById(R.id.birDEdit);
+		CheckBox chStatementB = view.findViewById(R.id.chStatement);
+		TextView dialogTitle = view.findViewById(R.id.dialogT);
 
 		manRadio = manRadioB;
 		womanRadio = womanRadioB;
@@ -172,7 +172,7 @@ public class NewUserDialog
 		if(Unit ==1) {
 
 			//set spinderH
-			final Spinner spinderHeight = (Spinner)view.findViewById(R.id.heightEdit);
+			final Spinner spinderHeight = view.findViewById(R.id.heightEdit);
 			String	item_height="";
 			int startHeight =60;
 			int stopHeight =250;
@@ -196,7 +196,7 @@ public class NewUserDialog
 			ArrayAdapter listAdapterHeight = new ArrayAdapter(context, R.layout.item_spinners, list);
 
 			//set spinder Weight
-			final Spinner spinderWeight = (Spinner)view.findViewById(R.id.weightEdit);
+			final Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 			String item_weight = "";
 			int startWeight =13;
             int stopWeight=300;
@@ -232,14 +232,14 @@ public class NewUserDialog
 			int[] h_array = MetricToImperial(inputHeight);
 
 			//set spinderH
-			Spinner spinderHeight = (Spinner) view.findViewById(R.id.heightEdit);
-			Spinner spinderHeight2 = (Spinner) view.findViewById(R.id.heightEdit2);
+			Spinner spinderHeight = view.findViewById(R.id.heightEdit);
+			Spinner spinderHeight2 = view.findViewById(R.id.heightEdit2);
 
 			int height_feet = h_array[0];
 			int height_inch = h_array[1];
 
 			//set spinder Weight
-			Spinner spinderWeight = (Spinner) view.findViewById(R.id.weightEdit);
+			Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 
 			// The feet list starts at 1, so 5 ft is index 4.
 			int index_H = height_feet-1;
@@ -435,8 +435,8 @@ public class NewUserDialog
 			}
 		});
 
-		Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
-		Button btnEnter = (Button)view.findViewById(R.id.btnEnter);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
+		Button btnEnter = view.findViewById(R.id.btnEnter);
 
 		btnCancel.setOnClickListener(dialogUpdateClick);
 		btnEnter.setOnClickListener(dialogUpdateClick);
@@ -515,17 +515,17 @@ public class NewUserDialog
 
 		dialog.setView(view);
 
-		RadioButton manRadioB = (RadioButton)view.findViewById(R.id.manRadio);
-		RadioButton womanRadioB = (RadioButton)view.findViewById(R.id.womanRadio);
-		Spinner weightEditB = (Spinner)view.findViewById(R.id.weightEdit);
-		EditText nameEditB = (EditText)view.findViewById(R.id.nameEdit);
+		RadioButton manRadioB = view.findViewById(R.id.manRadio);
+		RadioButton womanRadioB = view.findViewById(R.id.womanRadio);
+		Spinner weightEditB = view.findViewById(R.id.weightEdit);
+		EditText nameEditB = view.findViewById(R.id.nameEdit);
 		Variable.closeLockEditCopy(nameEditB);
-		EditText communityEditB = (EditText)view.findViewById(R.id.communityEdit);
-		EditText barcoceEditB = (EditText)view.findViewById(R.id.barcoceEdit);
-		Spinner birthYearEditB = (Spinner)view.findViewById(R.id.birYEdit);
-		Spinner birthMonthEditB = (Spinner)view.findViewById(R.id.birMEdit);
-		Spinner birthDayEditB = (Spinner)view.findViewById(R.id.birDEdit);
-		CheckBox chStatementB = (CheckBox)view.findViewById(R.id.chStatement);
+		EditText communityEditB = view.findViewById(R.id.communityEdit);
+		EditText barcoceEditB = view.findViewById(R.id.barcoceEdit);
+		Spinner birthYearEditB = view.findViewById(R.id.birYEdit);
+		Spinner birthMonthEditB = view.findViewById(R.id.birMEdit);
+		Spinner birthDayEditB = view.findViewById(R.id.birDEdit);
+		CheckBox chStatementB = view.findViewById(R.id.chStatement);
 
 		manRadio = manRadioB;
 		womanRadio = womanRadioB;
@@ -541,7 +541,7 @@ public class NewUserDialog
 		if(Unit ==1) {
 
 			//set spinderH
-			final Spinner spinderHeight = (Spinner)view.findViewById(R.id.heightEdit);
+			final Spinner spinderHeight = view.findViewById(R.id.heightEdit);
 			String	item_height="";
 			int startHeight =60;
 			int stopHeight =250;
@@ -561,7 +561,7 @@ public class NewUserDialog
 			ArrayAdapter listAdapterHeight = new ArrayAdapter(context, R.layout.item_spinners, list);
 
 			//set spinder Weight
-			final Spinner spinderWeight = (Spinner)view.findViewById(R.id.weightEdit);
+			final Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 			String item_weight = "";
 			int startWeight =13;
 			int stopWeight=300;
@@ -593,11 +593,11 @@ public class NewUserDialog
 		}else{
 
 			//set spinderH
-			Spinner spinderHeight = (Spinner) view.findViewById(R.id.heightEdit);
-			Spinner spinderHeight2 = (Spinner) view.findViewById(R.id.heightEdit2);
+			Spinner spinderHeight = view.findViewById(R.id.heightEdit);
+			Spinner spinderHeight2 = view.findViewById(R.id.heightEdit2);
 
 			//set spinder Weight
-			Spinner spinderWeight = (Spinner) view.findViewById(R.id.weightEdit);
+			Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 
 			int start_Num1 = 1;
 			int end_Num1 = 8;
@@ -722,7 +722,7 @@ public class NewUserDialog
 		RadioButton womanRadio = womanRadioB;
 		manRadio.setOnClickListener(radioListener);
 		womanRadio.setOnClickListener(radioListener);
-		final Spinner heightEditFinal =(Spinner) view.findViewById(R.id.heightEdit);
+		final Spinner heightEditFinal = view.findViewById(R.id.heightEdit);
 
 		heightEditFinal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -738,7 +738,7 @@ public class NewUserDialog
 			}
 		});
 
-		final Spinner weightEditFinal =(Spinner) view.findViewById(R.id.weightEdit);
+		final Spinner weightEditFinal = view.findViewById(R.id.weightEdit);
 		weightEdit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -820,8 +820,8 @@ public class NewUserDialog
 			}
 		});
 
-		Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
-		Button btnEnter = (Button)view.findViewById(R.id.btnEnter);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
+		Button btnEnter = view.findViewById(R.id.btnEnter);
 
 		btnCancel.setOnClickListener(dialogClick);
 		btnEnter.setOnClickListener(dialogClick);

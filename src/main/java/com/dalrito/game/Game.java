@@ -112,7 +112,7 @@ public class Game {
         tipHandler = new Handler();
         tipRunnable = new TipRunnable();
 
-        game_efImg = (ImageView) gameActivity.findViewById(R.id.game_efImg);
+        game_efImg = gameActivity.findViewById(R.id.game_efImg);
 
         timer = new Timer();
         orientation = gameActivity.getOrientation();
@@ -360,7 +360,7 @@ public class Game {
         protected boolean isRun = false;
         protected RotateAnimation rotate;
         protected boolean onShow = false;
-        protected FrameLayout GameFLayout = (FrameLayout) gameActivity.findViewById(R.id.GameFLayout);
+        protected FrameLayout GameFLayout = gameActivity.findViewById(R.id.GameFLayout);
         private View handView;
         /**
          * These are the 1-based topics that get the right hand. Topic 3 gives num 2, which matches
