@@ -174,8 +174,8 @@ public class NewUserDialog
 			//set spinderH
 			final Spinner spinderHeight = view.findViewById(R.id.heightEdit);
 			String	item_height="";
-			int startHeight =60;
-			int stopHeight =250;
+			int startHeight =Variable.HEIGHT_RANGE_MIN;
+			int stopHeight =Variable.HEIGHT_RANGE_MAX;
 			String[] list = new String[stopHeight-startHeight+1];
 			if(heightList_cm != null) {
 				list = heightList_cm;
@@ -198,8 +198,8 @@ public class NewUserDialog
 			//set spinder Weight
 			final Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 			String item_weight = "";
-			int startWeight =13;
-            int stopWeight=300;
+			int startWeight =Variable.WEIGHT_RANGE_MIN;
+            int stopWeight=Variable.WEIGHT_RANGE_MAX;
 			listWeight_kg = new String[stopWeight-startWeight+1];
 			if(WeightList_kg != null){
 				listWeight_kg =WeightList_kg;
@@ -243,8 +243,8 @@ public class NewUserDialog
 
 			// The feet list starts at 1, so 5 ft is index 4.
 			int index_H = height_feet-1;
-			int start_Num1 = 1;
-			int end_Num1 = 8;
+			int start_Num1 = Variable.HEIGHT_RANGE_MIN_FEET;
+			int end_Num1 = Variable.HEIGHT_RANGE_MAX_FEET;
 			ArrayList<String> list = new ArrayList<String>();
 			if(heightList_feet != null) {
 				list = heightList_feet;
@@ -257,8 +257,8 @@ public class NewUserDialog
 			}
 			ArrayAdapter listAdapterHeight = new ArrayAdapter(context, R.layout.item_spinners, list);
 
-			int start_Num2 = 0;
-			int end_Num2 = 11;
+			int start_Num2 = Variable.HEIGHT_RANGE_MIN_INCH;
+			int end_Num2 = Variable.HEIGHT_RANGE_MAX_INCH;
 			ArrayList<String> list2 = new ArrayList<String>();
 			if(heightList_inch != null) {
 				list2 = heightList_inch;
@@ -273,8 +273,8 @@ public class NewUserDialog
 
 			// Integer.parseInt throws NumberFormatException if this weight text is not a whole
 			// number.
-			int weightValueIndex = Integer.parseInt(Variable.UserDB.WEIGHT)-13;
-			int weightMinNum =13,weightMaxNum =300;
+			int weightValueIndex = Integer.parseInt(Variable.UserDB.WEIGHT)-Variable.WEIGHT_RANGE_MIN;
+			int weightMinNum =Variable.WEIGHT_RANGE_MIN,weightMaxNum =Variable.WEIGHT_RANGE_MAX;
 			listWeight_in = new ArrayList<String>();
 			if(WeightList_lb != null){
 				listWeight_in = WeightList_lb;
@@ -304,7 +304,7 @@ public class NewUserDialog
 		}
 
 		// Set Year
-		int startYear =1820;
+		int startYear =Variable.BIRY_RANGE_MIN;
 		// Only the first four characters of the formatted date are kept, which is the year.
 		String currentYear = (String)DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()).subSequence(0,4);
 		int stopYear = Integer.valueOf(currentYear);
@@ -324,7 +324,7 @@ public class NewUserDialog
 		}
 
         // The year list starts at 1820, so 1942 is index 122.
-        positionY = presetY-1820;
+        positionY = presetY-Variable.BIRY_RANGE_MIN;
 
 		ArrayAdapter listAdapterYear = new ArrayAdapter(context, R.layout.item_spinners, listYear);
 		Spinner spinderYear = birthYearEdit;
@@ -332,8 +332,8 @@ public class NewUserDialog
 		spinderYear.setSelection(positionY);
 
 		// Set Month
-		int startMouth =1;
-		int stopMouth =12;
+		int startMouth =Variable.BIRM_RANGE_MIN;
+		int stopMouth =Variable.BIRM_RANGE_MAX;
 		String item_month;
 		String[] list3 = new String[stopMouth];
 
@@ -487,7 +487,7 @@ public class NewUserDialog
 					String StandardStr = ImperialToMetric(tmpHeightF,tmpHeightI);
 					userDB.HEIGHT =StandardStr;
 					// spinner position maps back to the kilogram value
-					userDB.WEIGHT = String.valueOf(weightEdit.getSelectedItemPosition() + 13);
+					userDB.WEIGHT = String.valueOf(weightEdit.getSelectedItemPosition() + Variable.WEIGHT_RANGE_MIN);
 				}
 
 				onDialogClickListener.onDialogClick(userDB.User_Name,true);
@@ -543,8 +543,8 @@ public class NewUserDialog
 			//set spinderH
 			final Spinner spinderHeight = view.findViewById(R.id.heightEdit);
 			String	item_height="";
-			int startHeight =60;
-			int stopHeight =250;
+			int startHeight =Variable.HEIGHT_RANGE_MIN;
+			int stopHeight =Variable.HEIGHT_RANGE_MAX;
 			String[] list = new String[stopHeight-startHeight+1];
 			if(heightList_cm != null){
 				list =heightList_cm;
@@ -563,8 +563,8 @@ public class NewUserDialog
 			//set spinder Weight
 			final Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 			String item_weight = "";
-			int startWeight =13;
-			int stopWeight=300;
+			int startWeight =Variable.WEIGHT_RANGE_MIN;
+			int stopWeight=Variable.WEIGHT_RANGE_MAX;
 			listWeight_kg = new String[stopWeight-startWeight+1];
 			if(WeightList_kg != null){
 				listWeight_kg =WeightList_kg;
@@ -599,8 +599,8 @@ public class NewUserDialog
 			//set spinder Weight
 			Spinner spinderWeight = view.findViewById(R.id.weightEdit);
 
-			int start_Num1 = 1;
-			int end_Num1 = 8;
+			int start_Num1 = Variable.HEIGHT_RANGE_MIN_FEET;
+			int end_Num1 = Variable.HEIGHT_RANGE_MAX_FEET;
 			ArrayList<String> list = new ArrayList<String>();
 			if(heightList_feet != null) {
 				list = heightList_feet;
@@ -613,8 +613,8 @@ public class NewUserDialog
 			}
 			ArrayAdapter listAdapterHeight = new ArrayAdapter(context, R.layout.item_spinners, list);
 
-			int start_Num2 = 0;
-			int end_Num2 = 11;
+			int start_Num2 = Variable.HEIGHT_RANGE_MIN_INCH;
+			int end_Num2 = Variable.HEIGHT_RANGE_MAX_INCH;
 			ArrayList<String> list2 = new ArrayList<String>();
 			if(heightList_inch != null) {
 				list2 = heightList_inch;
@@ -627,7 +627,7 @@ public class NewUserDialog
 			}
 			ArrayAdapter listAdapterHeight2 = new ArrayAdapter(context, R.layout.item_spinners, list2);
 
-			int weightMinNum =13,weightMaxNum =300;
+			int weightMinNum =Variable.WEIGHT_RANGE_MIN,weightMaxNum =Variable.WEIGHT_RANGE_MAX;
 			listWeight_in = new ArrayList<String>();
 			if(WeightList_lb != null){
 				listWeight_in = WeightList_lb;
@@ -659,7 +659,7 @@ public class NewUserDialog
 		}
 
 		//set birthYear
-		int startYear =1820;
+		int startYear =Variable.BIRY_RANGE_MIN;
 		String currentYear = (String)DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()).subSequence(0,4);
 		int stopYear = Integer.valueOf(currentYear);
 
@@ -673,7 +673,7 @@ public class NewUserDialog
 			YearList = listYear;
 		}
 
-		positionY = presetY-1820;
+		positionY = presetY-Variable.BIRY_RANGE_MIN;
 
 		ArrayAdapter listAdapterYear = new ArrayAdapter(context, R.layout.item_spinners, listYear);
 		Spinner spinderYear = birthYearEdit;
@@ -681,8 +681,8 @@ public class NewUserDialog
 		spinderYear.setSelection(positionY);
 
 		//set birthMonth
-		int startMouth =1;
-		int stopMouth =12;
+		int startMouth =Variable.BIRM_RANGE_MIN;
+		int stopMouth =Variable.BIRM_RANGE_MAX;
 		String item_month;
 		String[] list3 = new String[stopMouth];
 		if(MonthList != null) {
@@ -745,7 +745,7 @@ public class NewUserDialog
 
 				// Converts the position back to kg, since the labels here are pounds. In the
 				// metric branch, the Enter handler reads the kg label directly instead.
-				selectWeight = position+13;
+				selectWeight = position+Variable.WEIGHT_RANGE_MIN;
 				String goods_Code = weightEditFinal.getSelectedItem().toString();
 
 			}
@@ -1012,8 +1012,8 @@ public class NewUserDialog
 	 */
 	private void refreshList5() {
 		listDay.clear();
-		int start =1;
-		positionYNum = positionY+1820;
+		int start =Variable.BIRD_RANGE_MIN;
+		positionYNum = positionY+Variable.BIRY_RANGE_MIN;
 		positionMNum = positionM+1;
 		// Starts at 30 so that months 4, 6, 9 and 11 need no branch of their own.
 		BIRD_RANGE_MAX = 30;

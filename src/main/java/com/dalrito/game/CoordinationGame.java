@@ -571,8 +571,8 @@ public class CoordinationGame extends Game {
 					rotate.setDuration(300);			
 					// REVERSE mode repeating without end, so the hand swings back and forth; each
 					// repeat toggles the device image.
-					rotate.setRepeatMode(2);
-					rotate.setRepeatCount(-1);
+					rotate.setRepeatMode(Animation.REVERSE);
+					rotate.setRepeatCount(Animation.INFINITE);
 					rotate.setInterpolator(AnimationUtils.loadInterpolator(gameActivity,android.R.anim.accelerate_interpolator));
 					rotate.setAnimationListener(new Animation.AnimationListener() {
 	

@@ -173,7 +173,7 @@ public class Game {
                                 }
                             });
                         } else {
-                            Variable.sound.playSound(28);
+                            Variable.sound.playSound(Variable.ready01);
                         }
 
                     } else if (i == 3) {

@@ -88,7 +88,7 @@ public class MemoryGame extends Game {
                         } catch (Exception e) {
                         }
                         Variable.protocol_App.Send_3A("33,33,33,33,33,33,33,33");
-                        Variable.sound.playSound(29);
+                        Variable.sound.playSound(Variable.start01);
                         Variable.protocol_App.Send_4A(1);
                         Variable.protocol_App.Send_4A(0);
                         ModuleClass.setDeviceColor(No_Light);
