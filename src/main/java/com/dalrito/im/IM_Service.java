@@ -87,15 +87,15 @@ public class IM_Service extends Service  {
 	   	if(DEBUG_MODE) Log.d(TAG, "Method:stopScan");
 	}  
 	 //string to upper-case hex
-	  public static String getStringToHex(String paramString)
+	  public static String getStringToHex(String text)
 	  { 
 	    String str = "";
 	    try
 	    {
-	      byte[] arrayOfByte = paramString.getBytes("ISO8859-1");
-	      for (int i = 0; i < arrayOfByte.length; i++)
+	      byte[] bytes = text.getBytes("ISO8859-1");
+	      for (int i = 0; i < bytes.length; i++)
 	      {
-	        int j = arrayOfByte[i];
+	        int j = bytes[i];
 	        // Java bytes are signed, so 0xFF reads as -1 and is moved back into 0..255.
 	        if (j < 0)
 	          j += 256;
@@ -105,68 +105,68 @@ public class IM_Service extends Service  {
 	          str = str + Integer.toHexString(j).toUpperCase();
 	      }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	      str = "";
 	    }
 	    return str;
 	  }
 	  
-	  public static String getHexToString(String paramString) {
+	  public static String getHexToString(String hex) {
 	    String str = "";
 	    // Reads two digits per byte; a trailing odd digit is ignored. "4142" gives "AB". Invalid
 	    // hex returns "".
-	    int i = paramString.length() / 2;
-	    byte[] arrayOfByte = new byte[i];
+	    int i = hex.length() / 2;
+	    byte[] bytes = new byte[i];
 	    try
 	    {
 	      for (int j = 0; j < i; j++)
 	      {
-	        String str1 = paramString.substring(0, 2);
-	        paramString = paramString.substring(2);
-	        int k = Integer.parseInt(str1, 16);
+	        String pair = hex.substring(0, 2);
+	        hex = hex.substring(2);
+	        int k = Integer.parseInt(pair, 16);
 	        if (k > 128)
 	          k -= 256;
-	        arrayOfByte[j] = (byte)k;
+	        bytes[j] = (byte)k;
 	      }
-	      str = new String(arrayOfByte, "ISO8859-1");
+	      str = new String(bytes, "ISO8859-1");
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	    return str;
 	  }
 
-	  public static String ByteToHex(byte paramByte)
+	  public static String ByteToHex(byte value)
 	  {
 	    // The shift binds tighter than the mask, so sign bits are masked off: (byte)0xA5 gives
 	    // "A5".
-	    return "" + "0123456789ABCDEF".charAt(0xF & paramByte >> 4) + "0123456789ABCDEF".charAt(paramByte & 0xF);
+	    return "" + "0123456789ABCDEF".charAt(0xF & value >> 4) + "0123456789ABCDEF".charAt(value & 0xF);
 	  }
 	  
-	  public static String HexToAscii(String AscToHex)
+	  public static String HexToAscii(String hex)
 	  {
-	    StringBuilder localStringBuilder = new StringBuilder();
+	    StringBuilder builder = new StringBuilder();
 	    int i = 0;
 	    // The input length must be even, or the last substring throws.
-	    while (i < AscToHex.length())
+	    while (i < hex.length())
 	    {
-	      String str = AscToHex.substring(i, i + 2);
-	      localStringBuilder.append((char)Integer.parseInt(str, 16));
+	      String str = hex.substring(i, i + 2);
+	      builder.append((char)Integer.parseInt(str, 16));
 	      i += 2;
 	    }
-	    return localStringBuilder.toString();
+	    return builder.toString();
 	  }
 	  
-	  public static byte[] AsciiToHex(String paramString)
+	  public static byte[] AsciiToHex(String text)
 	  {
-	    char[] arrayOfChar = paramString.toCharArray();
-	    byte[] arrayOfByte = new byte[arrayOfChar.length];
-	    for (int i = 0; i < arrayOfByte.length; i++)
-	      arrayOfByte[i] = (byte)arrayOfChar[i];
-	    return arrayOfByte;
+	    char[] chars = text.toCharArray();
+	    byte[] bytes = new byte[chars.length];
+	    for (int i = 0; i < bytes.length; i++)
+	      bytes[i] = (byte)chars[i];
+	    return bytes;
 	  }
 
 }
