@@ -39,55 +39,55 @@ public class AttentionPKGame extends Game {
 	public void setProblem() {
 		// randDevice: 0-empty, 1-red, 2-blue, 3-green
 		super.setProblem();
-		int[] tmp2 = new int[16];
+		int[] result = new int[16];
 		Random random = new Random();
-		int[] animalId = { 0, 1, 4, 5, 8, 9, 12, 13 };
+		int[] red = { 0, 1, 4, 5, 8, 9, 12, 13 };
 
 		// Swaps each slot with a random slot. Only entries 1-4 are used afterwards, which gives
 		// four distinct red positions.
-		for (int i = 0; i < animalId.length; i++) {
+		for (int i = 0; i < red.length; i++) {
 			int ranInt = random.nextInt(8);// 0~7
-			int a = animalId[ranInt];
-			animalId[ranInt] = animalId[i];
-			animalId[i] = a;
+			int a = red[ranInt];
+			red[ranInt] = red[i];
+			red[i] = a;
 		}
-		int[] db = { 2, 3, 6, 7, 10, 11, 14, 15 };
-		// the 1、2、3、4 index of db just for topic
+		int[] blue = { 2, 3, 6, 7, 10, 11, 14, 15 };
+		// the 1、2、3、4 index of blue just for topic
 		// each picked red position gets a paired blue position
 		for (int i = 1; i < 5; i++) {
 
 			// Red position p pairs with blue (p + 10) mod 16, e.g. 4 -> 14 and 9 -> 3. Distinct
-			// red picks therefore give four distinct blue ones, and only db[1..4] are used.
-			if (animalId[i] == 0)
-				db[i] = 10;
-			if (animalId[i] == 1)
-				db[i] = 11;
+			// red picks therefore give four distinct blue ones, and only blue[1..4] are used.
+			if (red[i] == 0)
+				blue[i] = 10;
+			if (red[i] == 1)
+				blue[i] = 11;
 
-			if (animalId[i] == 4)
-				db[i] = 14;
-			if (animalId[i] == 5)
-				db[i] = 15;
-			if (animalId[i] == 8)
-				db[i] = 2;
-			if (animalId[i] == 9)
-				db[i] = 3;
+			if (red[i] == 4)
+				blue[i] = 14;
+			if (red[i] == 5)
+				blue[i] = 15;
+			if (red[i] == 8)
+				blue[i] = 2;
+			if (red[i] == 9)
+				blue[i] = 3;
 
-			if (animalId[i] == 12)
-				db[i] = 6;
-			if (animalId[i] == 13)
-				db[i] = 7;
+			if (red[i] == 12)
+				blue[i] = 6;
+			if (red[i] == 13)
+				blue[i] = 7;
 
 		}
 
 		nowTopics.clear();
-		nowTopics.add(animalId[1]);
-		nowTopics.add(animalId[2]);
-		nowTopics.add(animalId[3]);
-		nowTopics.add(animalId[4]);
-		nowTopics.add(db[1]);
-		nowTopics.add(db[2]);
-		nowTopics.add(db[3]);
-		nowTopics.add(db[4]);
+		nowTopics.add(red[1]);
+		nowTopics.add(red[2]);
+		nowTopics.add(red[3]);
+		nowTopics.add(red[4]);
+		nowTopics.add(blue[1]);
+		nowTopics.add(blue[2]);
+		nowTopics.add(blue[3]);
+		nowTopics.add(blue[4]);
 		// Runs later on the UI thread and reads nowTopics at that point. The first four entries
 		// get red drawables and the last four get blue.
 		gameActivity.runOnUiThread(new Runnable() {
@@ -110,54 +110,54 @@ public class AttentionPKGame extends Game {
 		for (int i = 0; i < 16; i++) {
 			boolean isYes = false;
 			for (int j = 1; j < 5; j++) {
-				if (i == animalId[j]) {
+				if (i == red[j]) {
 					isYes = true;
-					tmp2[i] = 1; // 属于红玩家
+					result[i] = 1; // 属于红玩家
 					break;
-				} else if (i == db[j]) {
+				} else if (i == blue[j]) {
 					isYes = true;
-					tmp2[i] = 2; // 蓝玩家
+					result[i] = 2; // 蓝玩家
 					break;
 				}
 			}
 
 			if (!isYes) {
-				tmp2[i] = 0;
+				result[i] = 0;
 			}
 		}
 
 		for (int i = 0; i < 16; i++) {
 			if (Variable.DEBUG_MODE)
-				Log.d("result", "str2" + tmp2[i]);
+				Log.d("result", "str2" + result[i]);
 		}
 
 		String str = "";
-		// Each group puts the higher index first: group k is tmp2[2k+1] then tmp2[2k], so
-		// tmp2[0]=1 and tmp2[1]=0 give "01". Eight groups joined by commas are the layout CheckAsk
+		// Each group puts the higher index first: group k is result[2k+1] then result[2k], so
+		// result[0]=1 and result[1]=0 give "01". Eight groups joined by commas are the layout CheckAsk
 		// splits back.
-		str += str + tmp2[1];
-		str += tmp2[0];
+		str += str + result[1];
+		str += result[0];
 		str += ",";
-		str = str + tmp2[3];
-		str += tmp2[2];
+		str = str + result[3];
+		str += result[2];
 		str += ",";
-		str = str + tmp2[5];
-		str += tmp2[4];
+		str = str + result[5];
+		str += result[4];
 		str += ",";
-		str = str + tmp2[7];
-		str += tmp2[6];
+		str = str + result[7];
+		str += result[6];
 		str += ",";
-		str = str + tmp2[9];
-		str += tmp2[8];
+		str = str + result[9];
+		str += result[8];
 		str += ",";
-		str = str + tmp2[11];
-		str += tmp2[10];
+		str = str + result[11];
+		str += result[10];
 		str += ",";
-		str = str + tmp2[13];
-		str += tmp2[12];
+		str = str + result[13];
+		str += result[12];
 		str += ",";
-		str = str + tmp2[15];
-		str += tmp2[14];
+		str = str + result[15];
+		str += result[14];
 		// android to device
 		if (Variable.DEBUG_MODE)
 			Log.d("result", "str" + str);
@@ -166,7 +166,7 @@ public class AttentionPKGame extends Game {
 		// randDevice is the state that later presses are checked against.
 		randDevice = new int[16]; // 寫到randdevice
 		for (int i = 0; i < 16; i++) {
-			randDevice[i] = tmp2[i];
+			randDevice[i] = result[i];
 		}
 	}
 
@@ -175,49 +175,49 @@ public class AttentionPKGame extends Game {
 		// randDevice: 0-empty, 1-red, 2-blue, 3-green
 		super.setProblem();
 		// Same flow as setProblem, but red uses devices 0-7 and blue uses 8-15.
-		int[] tmp2 = new int[16];
+		int[] result = new int[16];
 		Random random = new Random();
-		int[] animalId = { 0, 1, 2, 3, 4, 5, 6, 7 }; // red，就是這些id表示可是紅色的LED燈號
+		int[] red = { 0, 1, 2, 3, 4, 5, 6, 7 }; // red，就是這些id表示可是紅色的LED燈號
 
-		for (int i = 0; i < animalId.length; i++) {
+		for (int i = 0; i < red.length; i++) {
 			int ranInt = random.nextInt(8);// 0~7
-			int a = animalId[ranInt];
-			animalId[ranInt] = animalId[i];
-			animalId[i] = a;
+			int a = red[ranInt];
+			red[ranInt] = red[i];
+			red[i] = a;
 		}
 		// Red p in 0-3 pairs with p+12 and p in 4-7 with p+4, e.g. 2 -> 14 and 6 -> 10. Only
-		// db[1..4] are overwritten and used.
-		int[] db = { 8, 9, 10, 11, 12, 13, 14, 15 };
+		// blue[1..4] are overwritten and used.
+		int[] blue = { 8, 9, 10, 11, 12, 13, 14, 15 };
 		for (int i = 1; i < 5; i++) { // 這裡是要先決定OK/Answer的位置囉!
 			// 這裡是一對一對選的唷
 			// 都是隨機亮出來的
-			if (animalId[i] == 0)
-				db[i] = 12;
-			if (animalId[i] == 1)
-				db[i] = 13;
-			if (animalId[i] == 2)
-				db[i] = 14;
-			if (animalId[i] == 3)
-				db[i] = 15;
-			if (animalId[i] == 4)
-				db[i] = 8;
-			if (animalId[i] == 5)
-				db[i] = 9;
-			if (animalId[i] == 6)
-				db[i] = 10;
-			if (animalId[i] == 7)
-				db[i] = 11;
+			if (red[i] == 0)
+				blue[i] = 12;
+			if (red[i] == 1)
+				blue[i] = 13;
+			if (red[i] == 2)
+				blue[i] = 14;
+			if (red[i] == 3)
+				blue[i] = 15;
+			if (red[i] == 4)
+				blue[i] = 8;
+			if (red[i] == 5)
+				blue[i] = 9;
+			if (red[i] == 6)
+				blue[i] = 10;
+			if (red[i] == 7)
+				blue[i] = 11;
 		}
 
 		nowTopics.clear();
-		nowTopics.add(animalId[1]);
-		nowTopics.add(animalId[2]);
-		nowTopics.add(animalId[3]);
-		nowTopics.add(animalId[4]);
-		nowTopics.add(db[1]);
-		nowTopics.add(db[2]);
-		nowTopics.add(db[3]);
-		nowTopics.add(db[4]);
+		nowTopics.add(red[1]);
+		nowTopics.add(red[2]);
+		nowTopics.add(red[3]);
+		nowTopics.add(red[4]);
+		nowTopics.add(blue[1]);
+		nowTopics.add(blue[2]);
+		nowTopics.add(blue[3]);
+		nowTopics.add(blue[4]);
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -236,11 +236,11 @@ public class AttentionPKGame extends Game {
 		for (int i = 0; i <= 7; i++) { // 基本上有亮的都設1 Red, and ps 0-7為紅色燈
 			boolean isYes = false;
 			for (int j = 1; j < 5; j++) {
-				if (i == animalId[j]) {
+				if (i == red[j]) {
 					if (Variable.DEBUG_MODE)
-						Log.d("RABBITS", "i" + i + "  result" + animalId[j]);
+						Log.d("RABBITS", "i" + i + "  result" + red[j]);
 					isYes = true;
-					tmp2[i] = 1;
+					result[i] = 1;
 					break;
 				}
 			}
@@ -248,18 +248,18 @@ public class AttentionPKGame extends Game {
 			if (!isYes) {
 				if (Variable.DEBUG_MODE)
 					Log.d("RABBITS", "i" + i);
-				tmp2[i] = 0;
+				result[i] = 0;
 			}
 		}
 
 		for (int i = 8; i < 16; i++) { // i=8 to 15, 基本上都設2, and ps 8-15為籃色燈
 			boolean isYes = false;
 			for (int j = 1; j < 5; j++) {
-				if (i == db[j]) {
+				if (i == blue[j]) {
 					if (Variable.DEBUG_MODE)
-						Log.d("RABBITS", "i" + i + "  result" + animalId[j]);
+						Log.d("RABBITS", "i" + i + "  result" + red[j]);
 					isYes = true;
-					tmp2[i] = 2;
+					result[i] = 2;
 					break;
 				}
 
@@ -268,39 +268,39 @@ public class AttentionPKGame extends Game {
 			if (!isYes) {
 				if (Variable.DEBUG_MODE)
 					Log.d("RABBITS", "i" + i);
-				tmp2[i] = 0;
+				result[i] = 0;
 			}
 		}
 
 		for (int i = 0; i < 16; i++) {
 			if (Variable.DEBUG_MODE)
-				Log.d("result", "str2" + tmp2[i]);
+				Log.d("result", "str2" + result[i]);
 		}
 
 		String str = "";
-		str += str + tmp2[1];
-		str += tmp2[0];
+		str += str + result[1];
+		str += result[0];
 		str += ",";
-		str = str + tmp2[3];
-		str += tmp2[2];
+		str = str + result[3];
+		str += result[2];
 		str += ",";
-		str = str + tmp2[5];
-		str += tmp2[4];
+		str = str + result[5];
+		str += result[4];
 		str += ",";
-		str = str + tmp2[7];
-		str += tmp2[6];
+		str = str + result[7];
+		str += result[6];
 		str += ",";
-		str = str + tmp2[9];
-		str += tmp2[8];
+		str = str + result[9];
+		str += result[8];
 		str += ",";
-		str = str + tmp2[11];
-		str += tmp2[10];
+		str = str + result[11];
+		str += result[10];
 		str += ",";
-		str = str + tmp2[13];
-		str += tmp2[12];
+		str = str + result[13];
+		str += result[12];
 		str += ",";
-		str = str + tmp2[15];
-		str += tmp2[14];
+		str = str + result[15];
+		str += result[14];
 		// android to device
 		if (Variable.DEBUG_MODE)
 			Log.d("result", "str" + str);
@@ -308,7 +308,7 @@ public class AttentionPKGame extends Game {
 		Variable.protocol_App.Send_3APK(str);
 		randDevice = new int[16]; // 紀錄這些燈要顯示哪些顏色
 		for (int i = 0; i < 16; i++) {
-			randDevice[i] = tmp2[i];
+			randDevice[i] = result[i];
 		}
 	}
 
@@ -338,14 +338,14 @@ public class AttentionPKGame extends Game {
 			if (strAry[i].equals("00")) {
 				continue;
 			}
-			boolean aa = false;
+			boolean isRed = false;
 			if (i == 0 || i % 2 == 0) {
 				// team red
-				aa = true;
+				isRed = true;
 			}
 			else {
 				// team blue
-				aa = false;
+				isRed = false;
 			}
 
 			if (strAry[i].charAt(0) == '1') {
@@ -356,15 +356,15 @@ public class AttentionPKGame extends Game {
 					// empty for the presser. A repeated report for the same device then finds 0
 					// and does nothing.
 					randDevice[i * 2 + 1] = 0;
-					if (aa) PK_Red++;
+					if (isRed) PK_Red++;
 					else PK_Blue++;
 
-					SetShowLight(i * 2 + 1, aa);
+					SetShowLight(i * 2 + 1, isRed);
 				}
 
 				else if (randDevice[i * 2 + 1] == 3) { // pressGreenLight
 					randDevice[i * 2 + 1] = 0;
-					pressGreenLight(i * 2 + 1, aa);
+					pressGreenLight(i * 2 + 1, isRed);
 				}
 			}
 			if (strAry[i].charAt(1) == '1') {
@@ -372,15 +372,15 @@ public class AttentionPKGame extends Game {
 					Log.d("line", "line++" + randDevice[i * 2]);
 				if (randDevice[i * 2] == 1 || randDevice[i * 2] == 2) {
 					randDevice[i * 2] = 0;
-					if (aa) PK_Red++;
+					if (isRed) PK_Red++;
 					else PK_Blue++;
 
-					SetShowLight(i * 2, aa);
+					SetShowLight(i * 2, isRed);
 				}
 
 				else if (randDevice[i * 2] == 3) { // pressGreenLight
 					randDevice[i * 2] = 0;
-					pressGreenLight(i * 2, aa);
+					pressGreenLight(i * 2, isRed);
 				}
 			}
 		}
@@ -439,12 +439,12 @@ public class AttentionPKGame extends Game {
 	 * counts: 1 if blue has more, 0 if red has more, 2 on a tie. With red 3 empty and blue 5,
 	 * Winner is 1.
 	 */
-	private boolean CheckWinner(boolean num) { // num true:red false:blue
+	private boolean CheckWinner(boolean isRed) { // true:red false:blue
 		if (Variable.DEBUG_MODE) {
-			Log.d("num--", "num++++" + num);
+			Log.d("num--", "num++++" + isRed);
 		}
 		int empty = 0;
-		if (num) { // ***** if red is true*****
+		if (isRed) { // ***** if red is true*****
 			int[] array = resultblue_;
 			for (int index : array) {// count empty
 				if (randDevice[index] == 0) {
@@ -734,13 +734,13 @@ public class AttentionPKGame extends Game {
 	}
 	
 	// hint map
-	private void SetShowLight(int num, boolean yes) {
-		// yes means red hit a device, false means blue did. A random empty device on the
+	private void SetShowLight(int num, boolean isRed) {
+		// isRed means red hit a device, false means blue did. A random empty device on the
 		// opponent's side lights green when getGreenRandom allows it, and in the opponent's colour
 		// otherwise. When no device is empty, CheckWinner runs and "Answer-0" is not sent.
 		if (Variable.DEBUG_MODE)
 			Log.d("reac", "NUM=" + num);
-		if (yes) { // Red device
+		if (isRed) { // Red device
 			int newpos = GetEmpty(1);// get empty grid light
 
 			if (Variable.DEBUG_MODE)
@@ -852,13 +852,13 @@ public class AttentionPKGame extends Game {
 
 	}
 
-	private void pressGreenLight(int num, boolean yes) {
+	private void pressGreenLight(int num, boolean isRed) {
 		// Hitting green lights up to two empty devices on the presser's own side in the presser's
 		// colour. The second GetEmpty runs after the first device is set, so it cannot return the
 		// same one. With a single vacancy, only one device lights.
 		if (Variable.DEBUG_MODE)
 			Log.d("Game", "pressGreenLight:" + num);
-		if (yes) { // red players's device
+		if (isRed) { // red players's device
 			if (Variable.DEBUG_MODE)
 				Log.d("Game", "Red push");
 			int newpos = GetEmpty(0);

@@ -412,23 +412,23 @@ public class ReactionPKGame extends Game{
 
 
     /**
-     * num is true after a player 1 hit, which placed a light on the blue set, so that branch ends
+     * isPlay1 is true after a player 1 hit, which placed a light on the blue set, so that branch ends
      * the round only when the blue set has no 0 left. The false branch mirrors this for the red
      * set. Returns true when the round ended. Otherwise Winner tracks the lead: 0 when the blue
      * set has fewer empties, 1 when the red set has fewer, 2 on a tie. For example, blue 3 empty
      * and red 1 empty gives Winner 1.
      */
-    private boolean CheckWinner(boolean num) {
+    private boolean CheckWinner(boolean isPlay1) {
 
-        if(Variable.DEBUG_MODE) Log.d("num--","num++++"+ num);
-        if (num) {
+        if(Variable.DEBUG_MODE) Log.d("num--","num++++"+ isPlay1);
+        if (isPlay1) {
             int blueEmpty = 0;
-            for(int result1:resultblue_) {
-                if (randDevice[result1] == 0) blueEmpty++;
+            for(int device:resultblue_) {
+                if (randDevice[device] == 0) blueEmpty++;
             }
             int redEmpty = 0;
-            for(int result2:resultRed_) {
-                if (randDevice[result2] == 0) redEmpty++;
+            for(int device:resultRed_) {
+                if (randDevice[device] == 0) redEmpty++;
             }
             if (blueEmpty == 0)
             {
@@ -479,12 +479,12 @@ public class ReactionPKGame extends Game{
 
         } else {
             int redEmpty = 0;
-            for(int result3:resultRed_) {
-                if (randDevice[result3] == 0) redEmpty++;
+            for(int device:resultRed_) {
+                if (randDevice[device] == 0) redEmpty++;
             }
             int blueEmpty = 0;
-            for(int result4:resultblue_) {
-                if (randDevice[result4] == 0) blueEmpty++;
+            for(int device:resultblue_) {
+                if (randDevice[device] == 0) blueEmpty++;
             }
             if (redEmpty == 0)
             {
@@ -720,8 +720,8 @@ public class ReactionPKGame extends Game{
         int resultId;
         if (who == 1)
         {
-            for(int result5:resultblue_) {
-                resultId = result5;
+            for(int device:resultblue_) {
+                resultId = device;
                 if (randDevice[resultId] == 0)
                 {
                     // Always true on this fresh array, so vacancy equals the number of stored
@@ -743,8 +743,8 @@ public class ReactionPKGame extends Game{
         else
         {
             vacancyLimit = 0;
-            for(int result6:resultRed_) {
-                resultId = result6;
+            for(int device:resultRed_) {
+                resultId = device;
                 if (randDevice[resultId] == 0)
                 {
                     if (randvacancy[vacancyLimit] == -1)
