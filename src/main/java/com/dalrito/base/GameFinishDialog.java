@@ -22,8 +22,8 @@ public class GameFinishDialog {
      * Stored in a static field, so the last listener set on any instance handles clicks for every
      * dialog shown.
      */
-    public void setOnDialogClickListener(OnDialogClickListener x) {
-        this.onDialogClickListener = x;
+    public void setOnDialogClickListener(OnDialogClickListener listener) {
+        this.onDialogClickListener = listener;
     }
 
     public static void showDialog(final Context context) { //AlertDialog

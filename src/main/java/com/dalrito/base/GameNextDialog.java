@@ -26,8 +26,8 @@ public class GameNextDialog {
     private static GameNextMachine_Adapter adapter2 = null;
     private static ListView listView_;
 
-    public void setOnDialogClickListener(OnDialogClickListener x) {
-        this.onDialogClickListener = x;
+    public void setOnDialogClickListener(OnDialogClickListener listener) {
+        this.onDialogClickListener = listener;
     }
 
     /**

@@ -50,7 +50,7 @@ public class AttentionGame extends Game{
 		oldAnswer2 = -1;
 		oldAnswer3 = -1;
 		oldAnswer4 = -1;
-		boolean click = false;
+		boolean isRepeat = false;
 		int icnt2 = 0;
 
 		//Random set topic
@@ -59,14 +59,14 @@ public class AttentionGame extends Game{
 		// randDevice.length.
 		do{
 			x = (int)(Math.random() * randDevice.length);
-			click = false;
+			isRepeat = false;
 			for(int y=0;y<nowTopics.size();y++){
 				if(randDevice[x] == nowTopics.get(y)){
-					click = true;
+					isRepeat = true;
 					break;
 				}
 			}
-			if(!click){
+			if(!isRepeat){
 				nowTopics.add(randDevice[x]);
 			}
 		}while(nowTopics.size() < redLightNum);
@@ -74,22 +74,22 @@ public class AttentionGame extends Game{
 		//Random set blue light
 		do{
 			x = (int)(Math.random() * randDevice.length);
-			click = false;
+			isRepeat = false;
 			for(int y=0;y<nowTopics.size();y++){
 				if(randDevice[x] == nowTopics.get(y)){
-					click = true;
+					isRepeat = true;
 					break;
 				}
 			}
-			if(!click){
+			if(!isRepeat){
 				for(int y=0;y<icnt2;y++){
 					if(randDevice[x] == blueLight[y]){
-						click = true;
+						isRepeat = true;
 						break;
 					}
 				}
 			}
-			if(!click){
+			if(!isRepeat){
 				blueLight[icnt2] = randDevice[x];
 				icnt2++;
 			}

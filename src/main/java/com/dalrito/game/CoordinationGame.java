@@ -631,10 +631,10 @@ public class CoordinationGame extends Game {
 						
 						for(int j=0; j < handView.length ;j++){	
 							
-							CoordTipRunnable.this.handView[j].clearAnimation();
-							CoordTipRunnable.this.GameFLayout.removeView(CoordTipRunnable.this.handView[j]);
+							handView[j].clearAnimation();
+							GameFLayout.removeView(handView[j]);
 						}
-						CoordTipRunnable.this.handView = null;
+						handView = null;
 					}
 				});
 				// Pending tip runs are also removed, so a cancelled tip does not start again.
@@ -647,12 +647,12 @@ public class CoordinationGame extends Game {
 		 * Removes a single hand by its index in handView.
 		 */
 		public void Cancel(final int num) {
-			if(CoordTipRunnable.this.handView != null){
+			if(handView != null){
 				gameActivity.runOnUiThread(new Runnable() {								
 					@Override
 					public void run() {
-						CoordTipRunnable.this.handView[num].clearAnimation();
-						CoordTipRunnable.this.GameFLayout.removeView(CoordTipRunnable.this.handView[num]);
+						handView[num].clearAnimation();
+						GameFLayout.removeView(handView[num]);
 					}
 				});
 			}

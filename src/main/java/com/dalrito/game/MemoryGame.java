@@ -33,22 +33,22 @@ public class MemoryGame extends Game {
     public void setProblem() {
         nowTopics.clear();
         Variable.protocol_App.Send_3A("22,22,22,22,22,22,22,22");
-        int temp;
+        int index;
         boolean isRepeat;
 
         // pick redNum distinct devices
         for (int i = 0; i < redNum; i++) {
             // This is rejection sampling, so redNum must not exceed the distinct entries of
             // randDevice or the loop never ends. Level 7 draws 7 from a pool of 9.
-            temp = (int) (Math.random() * randDevice.length);
+            index = (int) (Math.random() * randDevice.length);
             isRepeat = false;
             for (int t = 0; t < nowTopics.size(); t++) {
-                if (randDevice[temp] == nowTopics.get(t)) {
+                if (randDevice[index] == nowTopics.get(t)) {
                     isRepeat = true;
                 }
             }
             if (isRepeat == false) {
-                nowTopics.add(randDevice[temp]);
+                nowTopics.add(randDevice[index]);
             } else {
                 // A duplicate pick does not count, so the same slot is retried.
                 i--;
@@ -139,13 +139,13 @@ public class MemoryGame extends Game {
     }
 
     @Override
-    public void CheckAsk(String dash) {
+    public void CheckAsk(String answers) {
         // With more than one device left each press is checked here. The last one is passed on to
         // the base class.
         if (nowTopics.size() > 1) {
             tipRunnable.Cancel();
             // each comma-separated field holds the states of two devices
-            String[] temp = dash.split(",");
+            String[] fields = answers.split(",");
             // nowTopics holds the devices still to press, in the order shown; the head is the
             // expected one.
             int nowAnswer = nowTopics.get(0);
@@ -153,11 +153,11 @@ public class MemoryGame extends Game {
             // Device n is char n % 2 of field (n - 1) / 2, so device 5 is field 2 char 1 and
             // device 6 is field 2 char 0. While the previous correct device still reads '1' the
             // report is ignored, so a held press is not checked against the next device.
-            if (oldAnswer != -1 && temp[(oldAnswer - 1) / 2].charAt(oldAnswer % 2) == '1') {
+            if (oldAnswer != -1 && fields[(oldAnswer - 1) / 2].charAt(oldAnswer % 2) == '1') {
                 return;
             }
 
-            if (temp[(nowAnswer - 1) / 2].charAt(nowAnswer % 2) == '1') {
+            if (fields[(nowAnswer - 1) / 2].charAt(nowAnswer % 2) == '1') {
                 oldAnswer = nowAnswer;
 
                 if (Variable.DEBUG_MODE) {
@@ -201,16 +201,16 @@ public class MemoryGame extends Game {
         } else {
             // Reached with at most one device left; get(0) throws on an empty list.
             int nowAnswer = nowTopics.get(0);
-            String[] temp = dash.split(",");
+            String[] fields = answers.split(",");
 
-            if (oldAnswer != -1 && temp[(oldAnswer - 1) / 2].charAt(oldAnswer % 2) == '1') {
+            if (oldAnswer != -1 && fields[(oldAnswer - 1) / 2].charAt(oldAnswer % 2) == '1') {
                 tipRunnable.Cancel();
                 return;
             }
 
             // Only a press of the expected device gets the sound and blue light; super.CheckAsk
             // marks the answer either way.
-            if (temp[(nowAnswer - 1) / 2].charAt(nowAnswer % 2) == '1') {
+            if (fields[(nowAnswer - 1) / 2].charAt(nowAnswer % 2) == '1') {
                 Variable.sound.play(1);
                 ModuleClass.setDeviceColor(nowAnswer, Blue_Light, Constant_Light);
             }
@@ -218,7 +218,7 @@ public class MemoryGame extends Game {
 
             // Reset before handing over so the next round starts with no held device.
             oldAnswer = -1;
-            super.CheckAsk(dash);
+            super.CheckAsk(answers);
         }
     }
 

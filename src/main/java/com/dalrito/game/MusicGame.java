@@ -18,17 +18,17 @@ public class MusicGame extends Game {
     public void setProblem() {
         // nowTopics is cleared after the base call, so only the device picked here is the target.
         super.setProblem();
-        int temp2;
+        int index;
         nowTopics.clear();
-        temp2 = (int) (Math.random() * randDevice.length);
-        nowTopics.add(randDevice[temp2]);
+        index = (int) (Math.random() * randDevice.length);
+        nowTopics.add(randDevice[index]);
         gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Device numbers are 1-based; the view arrays are 0-based.
-                int temp = nowTopics.get(0) - 1;
-                gameActivity.deviceView[temp].setBackgroundResource(redViewId[temp]);
+                int viewIndex = nowTopics.get(0) - 1;
+                gameActivity.deviceView[viewIndex].setBackgroundResource(redViewId[viewIndex]);
             }
         });
         if (nowTopics.size() > 0) {

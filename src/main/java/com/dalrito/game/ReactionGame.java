@@ -17,19 +17,19 @@ public class ReactionGame extends Game {
     @Override
     public void setProblem() {
         super.setProblem();
-        int temp2;
+        int index;
         // Cleared after the base call so the list holds only the device picked here.
         nowTopics.clear();
-        temp2 = (int) (Math.random() * randDevice.length);
-        nowTopics.add(randDevice[temp2]);
+        index = (int) (Math.random() * randDevice.length);
+        nowTopics.add(randDevice[index]);
 
         gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Converts the 1-based device number to the 0-based view index.
-                int temp = nowTopics.get(0) - 1;
-                gameActivity.deviceView[temp].setBackgroundResource(redViewId[temp]);
+                int viewIndex = nowTopics.get(0) - 1;
+                gameActivity.deviceView[viewIndex].setBackgroundResource(redViewId[viewIndex]);
             }
         });
         if (nowTopics.size() > 0) {

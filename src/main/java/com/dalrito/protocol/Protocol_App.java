@@ -242,27 +242,27 @@ public class Protocol_App {
 				ClearData();
 				if (strAry.length % 11 == 0) {
 
-					String[] str = new String[strAry.length / 11];
-					Arrays.fill(str, "");
-					int index2 = 0;
+					String[] frames = new String[strAry.length / 11];
+					Arrays.fill(frames, "");
+					int frameIndex = 0;
 					for (int j = 0; j < strAry.length; j++) {
 
 						if (strAry[j].equals("B3"))
-							str[index2] = "";
-						if (!str[index2].equals(""))
-							str[index2] += ",";
-						str[index2] += strAry[j];
+							frames[frameIndex] = "";
+						if (!frames[frameIndex].equals(""))
+							frames[frameIndex] += ",";
+						frames[frameIndex] += strAry[j];
 						// A frame is 32 characters: 11 two-character fields plus 10 commas.
 						// Reaching that length closes the current frame, and a "B3" field always
 						// starts a new one.
-						if (str[index2].length() >= 32) {
-							index2++;
-							if (index2 >= str.length)
+						if (frames[frameIndex].length() >= 32) {
+							frameIndex++;
+							if (frameIndex >= frames.length)
 								break;
 						}
 					}
-					for (int j = 0; j < str.length; j++)
-						Receive(str[j]);
+					for (int j = 0; j < frames.length; j++)
+						Receive(frames[j]);
 
 					return;
 				}
@@ -475,10 +475,10 @@ public class Protocol_App {
 		public void updata(String[] update) {
 			String modify = "";
 			for (int i = 0; i < send.length - 1; i++) {
-				int send2 = Integer.parseInt(send[i], 16);
-				int update2 = Integer.parseInt(update[i], 16);
+				int sendValue = Integer.parseInt(send[i], 16);
+				int updateValue = Integer.parseInt(update[i], 16);
 
-				send[i] = Integer.toHexString(send2 + update2);
+				send[i] = Integer.toHexString(sendValue + updateValue);
 				if (send[i].length() < 2)
 					send[i] = "0" + send[i];
 				if (!modify.equals(""))
