@@ -428,7 +428,7 @@ public class Variable {
      */
     public static void UserDBSend() {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
-        String text, text2, text3;
+        String birthYear, birthMonth, birthDay;
         arrayList = UserDB.SelectUPdateUser();
         if (arrayList.size() != 0) {
             for (int i = 0; i < arrayList.size(); i++) {
@@ -438,11 +438,11 @@ public class Variable {
                 memberData.setarea_name(arrayList.get(i).get("User_Community").toString());
                 memberData.setsex(arrayList.get(i).get("User_Gender").toString());
 
-                text = arrayList.get(i).get("User_Birth").toString();
-                text2 = arrayList.get(i).get("User_Birth_Month").toString();
-                text3 = arrayList.get(i).get("User_Birth_Day").toString();
+                birthYear = arrayList.get(i).get("User_Birth").toString();
+                birthMonth = arrayList.get(i).get("User_Birth_Month").toString();
+                birthDay = arrayList.get(i).get("User_Birth_Day").toString();
 
-                memberData.setbirthday(text + "-" + text2 + "-" + text3);
+                memberData.setbirthday(birthYear + "-" + birthMonth + "-" + birthDay);
                 memberData.setapp_name("soda");
                 memberData.setins_upload("false");
                 memberData.setupd_upload("true");
