@@ -19,6 +19,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -1090,7 +1091,7 @@ public class Variable {
 
             }
         });
-        editText.setImeOptions(268435456);
+        editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     }
 
     public static String checkSpoz(String packageName, PackageManager packageManager) {
