@@ -95,19 +95,19 @@ public class Sound {
 		start = soundPool.load(NowActivity, R.raw.start, 1);
 		gameover = soundPool.load(NowActivity, R.raw.gameover, 1);
 		
-		Config mProject = Config.getInstance(NowActivity);
+		Config config = Config.getInstance(NowActivity);
 		String language = Variable.getSysLanguage();
-		int voiceStyle = mProject.getLanguageItem();
+		int voiceStyle = config.getLanguageItem();
 		
 		IsTaiwanese = false;
 		
 		// If the system language has changed since it was last saved, the voice style resets to
 		// Chinese and both values are stored. Guides can then play only when the language is
 		// unchanged and the stored style is lang_Taiwanese.
-		if (!language.contentEquals(mProject.getLanguage())) {
+		if (!language.contentEquals(config.getLanguage())) {
 			voiceStyle = lang_Chinese;
-			mProject.setLanguageItem(voiceStyle);
-			mProject.setLanguage(language);
+			config.setLanguageItem(voiceStyle);
+			config.setLanguage(language);
 		}
 		if (voiceStyle == lang_Taiwanese) IsTaiwanese = true;
 		
@@ -182,18 +182,18 @@ public class Sound {
     public void UpdateSound() {
         // Guide, game and wait sounds are not reloaded, since every guide array holds the same
         // resources. Only the voices chosen by language change.
-        Config mProject = Config.getInstance(NowActivity);
+        Config config = Config.getInstance(NowActivity);
         String language = Variable.getSysLanguage();
-        int voiceStyle = mProject.getLanguageItem();
+        int voiceStyle = config.getLanguageItem();
 
         IsTaiwanese = false;
 
         // This is the same reset rule as in the constructor: a new system language forces the
         // Chinese style and turns off Taiwanese guides.
-        if (!language.contentEquals(mProject.getLanguage())) {
+        if (!language.contentEquals(config.getLanguage())) {
             voiceStyle = lang_Chinese;
-            mProject.setLanguageItem(voiceStyle);
-            mProject.setLanguage(language);
+            config.setLanguageItem(voiceStyle);
+            config.setLanguage(language);
         }
         if (voiceStyle == lang_Taiwanese) IsTaiwanese = true;
 
