@@ -335,96 +335,96 @@ public class Sound {
 	 */
 	public void playSound(int what) {
 		switch (what) {
-		case 0x00:
+		case Variable.start:
 			// The arguments are left and right volume, priority, loop count 0 (play once) and rate
 			// 1 (normal speed).
 			soundPool.play(start, 1, 1, 0, 0, 1);
 			break;
-		case 0x01:
+		case Variable.gameover:
 			soundPool.play(gameover, 1, 1, 0, 0, 1);
 			break;
-		case 0x02:
+		case Variable.wrong01:
 			soundPool.play(wrong01, 1, 1, 0, 0, 1);
 			break;
-		case 0x03:
+		case Variable.wrong02:
 			soundPool.play(wrong02, 1, 1, 0, 0, 1);
 			break;
-		case 0x04:
+		case Variable.wrong03:
 			soundPool.play(wrong03, 1, 1, 0, 0, 1);
 			break;
-		case 0x05:
+		case Variable.wrong04:
 			soundPool.play(wrong04, 1, 1, 0, 0, 1);
 			break;
-		case 0x06:
+		case Variable.wrong05:
 			soundPool.play(wrong05, 1, 1, 0, 0, 1);
 			break;
-		case 0x07:
+		case Variable.right01:
 			soundPool.play(right01, 1, 1, 0, 0, 1);
 			break;
-		case 0x08:
+		case Variable.right02:
 			soundPool.play(right02, 1, 1, 0, 0, 1);
 			break;
-		case 0x09:
+		case Variable.right03:
 			soundPool.play(right03, 1, 1, 0, 0, 1);
 			break;
-		case 0x0a:
+		case Variable.right04:
 			soundPool.play(right04, 1, 1, 0, 0, 1);
 			break;
-		case 0x0b:
+		case Variable.right05:
 			soundPool.play(right05, 1, 1, 0, 0, 1);
 			break;
-		case 0x0c:
+		case Variable.right06:
 			soundPool.play(right06, 1, 1, 0, 0, 1);
 			break;
-		case 0x0d:
+		case Variable.click:
 			soundPool.play(click, 1, 1, 0, 0, 1);
 			break;
-		case 0x0e:
+		case Variable.press:
 			soundPool.play(press, 1, 1, 0, 0, 1);
 			break;
-		case 0x0f:
+		case Variable.cc:
 			soundPool.play(cc, 1, 1, 0, 0, 1);
 			break;
-		case 0x10:
+		case Variable.dd:
 			soundPool.play(dd, 1, 1, 0, 0, 1);
 			break;
-		case 0x11:
+		case Variable.ee:
 			soundPool.play(ee, 1, 1, 0, 0, 1);
 			break;
-		case 0x12:
+		case Variable.ff:
 			soundPool.play(ff, 1, 1, 0, 0, 1);
 			break;
-		case 0x13:
+		case Variable.gg:
 			soundPool.play(gg, 1, 1, 0, 0, 1);
 			break;
-		case 0x14:
+		case Variable.aa:
 			soundPool.play(aa, 1, 1, 0, 0, 1);
 			break;
-		case 0x15:
+		case Variable.bb:
 			soundPool.play(bb, 1, 1, 0, 0, 1);
 			break;
-		case 0x16:
+		case Variable.cccc:
 			soundPool.play(cccc, 1, 1, 0, 0, 1);
 			break;
-		case 0x17:
+		case Variable.dddd:
 			soundPool.play(dddd, 1, 1, 0, 0, 1);
 			break;
-		case 0x18:
+		case Variable.eeee:
 			soundPool.play(eeee, 1, 1, 0, 0, 1);
 			break;
-		case 0x19:
+		case Variable.ggg:
 			soundPool.play(ggg, 1, 1, 0, 0, 1);
 			break;
-		case 0x1a:
+		case Variable.aaa:
 			soundPool.play(aaa, 1, 1, 0, 0, 1);
 			break;
-		case 0x1b:
+		case Variable.bbb:
 			soundPool.play(bbb, 1, 1, 0, 0, 1);
 			break;
-		case 0x1c:
+		case Variable.ready01:
 			soundPool.play(ready01, 1, 1, 0, 0, 1);
 			break;
-		case 0x1d:
+		case Variable.start01:
 			soundPool.play(start01, 1, 1, 0, 0, 1);
 			break;
 		}
