@@ -49,18 +49,18 @@ public class ApSearchAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView,ViewGroup parent) {
         // User_Name is stored encrypted and decrypted only for display.
-        String tv1 = ApiEncrypt.decryptData(list.get(position).get("User_Name").toString());
-        String img = list.get(position).get("User_ID").toString();
-        String tv2 = list.get(position).get("User_Score").toString();
+        String name = ApiEncrypt.decryptData(list.get(position).get("User_Name").toString());
+        String userId = list.get(position).get("User_ID").toString();
+        String score = list.get(position).get("User_Score").toString();
 				
 		if(convertView==null){
             convertView = myinflater.inflate(R.layout.item_wifi, null);
             viewTag = new ViewTag(
-                    (TextView)convertView.findViewById(R.id.item_id),
-                    (TextView)convertView.findViewById(R.id.item_tv1),
-                    (TextView)convertView.findViewById(R.id.item_tv2),
-                    (TextView)convertView.findViewById(R.id.item_modify),
-                    (TextView)convertView.findViewById(R.id.item_del)
+                    convertView.findViewById(R.id.item_id),
+                    convertView.findViewById(R.id.item_tv1),
+                    convertView.findViewById(R.id.item_tv2),
+                    convertView.findViewById(R.id.item_modify),
+                    convertView.findViewById(R.id.item_del)
                     );
             // Runs only for newly inflated rows; a recycled view was already processed.
             MRAActivity.LayoutScanner(convertView);
@@ -71,17 +71,17 @@ public class ApSearchAdapter extends BaseAdapter{
             viewTag = (ViewTag) convertView.getTag();
         }
         
-        viewTag.item_img.setText(img);
+        viewTag.item_img.setText(userId);
         // In audit mode the displayed name is masked.
         if(Variable.IsAuditMode){
             if(Variable.DEBUG_MODE) {
-                Log.w("LOGIN_", tv1);
+                Log.w("LOGIN_", name);
             }
-            viewTag.item_tv1.setText(getNameConfidential(tv1));
+            viewTag.item_tv1.setText(getNameConfidential(name));
         }else{
-            viewTag.item_tv1.setText(tv1);
+            viewTag.item_tv1.setText(name);
         }
-        viewTag.item_tv2.setText(tv2);
+        viewTag.item_tv2.setText(score);
         // Listeners are replaced on every bind so that a recycled row reports its current
         // position. They pass the stored, still-encrypted User_Name.
         viewTag.item_modify.setOnClickListener(new View.OnClickListener() {
