@@ -503,17 +503,17 @@ public class Parameter {
                                                 me.getResources().getString(R.string.info_reaction);
     }
     public static String goBackAiExercisePackageName(){
-        switch (com.dalrito.library.Parameter.SODA_community){
-            case com.dalrito.library.Parameter.SODA_community:
-                return com.dalrito.library.Parameter.AI_Exercise_Specialty;
-            case com.dalrito.library.Parameter.SODA_health:
-                return com.dalrito.library.Parameter.AI_Exercise_Specialty;
-            case com.dalrito.library.Parameter.MeSODA_personal:
-                return com.dalrito.library.Parameter.AI_Exercise;
-            case com.dalrito.library.Parameter.MeSODA_community:
-                return com.dalrito.library.Parameter.AI_Exercise_Specialty;
+        switch (SODA_community){
+            case SODA_community:
+                return AI_Exercise_Specialty;
+            case SODA_health:
+                return AI_Exercise_Specialty;
+            case MeSODA_personal:
+                return AI_Exercise;
+            case MeSODA_community:
+                return AI_Exercise_Specialty;
             default:
-                return com.dalrito.library.Parameter.AI_Exercise_Specialty;
+                return AI_Exercise_Specialty;
         }
     }
 
