@@ -1396,7 +1396,7 @@ public class GameActivity extends MRAActivity {
 
 		// 更新個人遊戲Rate
 
-		if (Variable.nowItem < 5) {
+		if (Variable.nowItem < Variable.ReactionPKMode) {
 			Variable.setAverScore(Variable.nowItem, game.Score);
 		}
 

@@ -137,7 +137,7 @@ public class PrescriptionActivity extends MRAActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Items 2 and 3 have a minimum time of 2; the others have 1. The maximum is always
                 // 15.
-                if (Variable.nowItem == 2 || Variable.nowItem == 3)
+                if (Variable.nowItem == Variable.CoordinationMode || Variable.nowItem == Variable.MemoryMode)
                     minTime = 2;
                 else
                     minTime = 1;
